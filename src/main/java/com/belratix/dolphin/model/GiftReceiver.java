@@ -1,0 +1,71 @@
+package com.belratix.dolphin.model;
+
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.GameContext;
+
+import java.util.List;
+
+public class GiftReceiver {
+    private static GiftReceiver handler = null;
+
+    private GiftReceiver() {
+    }
+
+    public static GiftReceiver instance() {
+        if (GiftReceiver.handler == null) {
+            GiftReceiver.handler = new GiftReceiver();
+        }
+        return GiftReceiver.handler;
+    }
+
+    public void acceptGift(final String giftId) {
+        if (GameContext.instance_2().news != null) {
+            final List<?> gifts = GameContext.instance_2().news.getArray("receivedGifts");
+            if (gifts != null) {
+                for (int totalCount = gifts.size(), i = 0; i < totalCount; ++i) {
+                    final ReceivedGiftItem rgi = (ReceivedGiftItem) gifts.get(i);
+                    if (rgi != null && (rgi.giftId == giftId || (giftId != null && giftId.equals(rgi.giftId)))) {
+                        if (rgi.hasAcceptedGift) {
+                            return;
+                        }
+                        rgi.hasAcceptedGift = true;
+                        final String senderName = (rgi.senderName != null) ? rgi.senderName : "";
+                        if (BoardManager.instance_2().storeItem(rgi.itemId, rgi.itemQuantity, senderName)) {
+                            if (!GiftSender.instance().isPotentialGiftRecipient(rgi.senderAccountId)) {
+                                gifts.remove(i);
+                            }
+                            final ChangeEvent.AcceptGift changeEvent = new ChangeEvent.AcceptGift();
+                            changeEvent.time = GameContext.instance_2().now();
+                            changeEvent.giftId = giftId;
+                            GameContext.instance_2().addChangeEvent(changeEvent);
+                            break;
+                        }
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public void ignoreGift(final String giftId) {
+        if (GameContext.instance_2().news != null) {
+            final List<?> gifts = GameContext.instance_2().news.getArray("receivedGifts");
+            if (gifts != null) {
+                for (int totalCount = gifts.size(), i = 0; i < totalCount; ++i) {
+                    final ReceivedGiftItem rgi = (ReceivedGiftItem) gifts.get(i);
+                    if (rgi != null && (rgi.giftId == giftId || (giftId != null && giftId.equals(rgi.giftId)))) {
+                        if (rgi.hasAcceptedGift) {
+                            return;
+                        }
+                        gifts.remove(i);
+                        final ChangeEvent.IgnoreGift ignoreEvent = new ChangeEvent.IgnoreGift();
+                        ignoreEvent.time = GameContext.instance_2().now();
+                        ignoreEvent.giftId = giftId;
+                        GameContext.instance_2().addChangeEvent(ignoreEvent);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}
