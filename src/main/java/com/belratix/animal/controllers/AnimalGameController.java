@@ -158,7 +158,7 @@ public class AnimalGameController extends GameControllerBase {
     }
     
 	public void switchToNewBoard(Board newBoard, boolean saveCameraPosition) {
-	    CallCenter.getGameActivity().preloadedTextures = new HashSet<String>();
+	    CallCenter.getGameActivity().preloadedTextures = new HashSet<Integer>();
 		switchBoardTime = GameContext.instance().nowAsDouble();
 		super.switchToNewBoard(newBoard, saveCameraPosition);
 		deallocCameraAvatars();

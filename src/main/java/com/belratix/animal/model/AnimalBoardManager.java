@@ -1254,7 +1254,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 		GameContext gcontext = GameContext.instance();
 		HashMap<Integer, Integer> items = gcontext.board.itemCounts();
 		
-		Iterator<Object> iterator = gcontext.storedItems().values().iterator();
+		Iterator<UserItem> iterator = gcontext.storedItems().values().iterator();
 		while (iterator.hasNext()) {
 			UserItem userItem = (UserItem) iterator.next();
 			if (userItem.count != 0) {

@@ -100,7 +100,7 @@ public class BreedingSlotView extends FrameLayout implements Refreshable, Setupa
 	public void refresh() {
 		UserSlot breedingInfo = null;
         if (GameContext.instance().userSlots != null) {
-            breedingInfo = GameContext.instance().userSlots.get(Integer.toString(slot));
+            breedingInfo = (UserSlot) GameContext.instance().userSlots.get(Integer.toString(slot));
         }
 
 		slotButton.setEnabled(enabled);
@@ -165,7 +165,7 @@ public class BreedingSlotView extends FrameLayout implements Refreshable, Setupa
 		if (slot <= BreedingActivity.breedingSlotsAllowed()) {
             UserSlot breedingInfo = null;
             if (GameContext.instance().userSlots != null) {
-    			breedingInfo = GameContext.instance().userSlots.get(Integer.toString(slot));
+    			breedingInfo = (UserSlot) GameContext.instance().userSlots.get(Integer.toString(slot));
             }
 
             if( (breedingInfo != null) && (breedingInfo.itemId != 0)) {

@@ -10,7 +10,7 @@ public class BoardManager extends AnimalBoardManager
 {
 	private static BoardManager instance = null;
 
-	public static AnimalBoardManager instance()
+	public static BoardManager instance()
 	{
 		return instance_2();
 	}

@@ -108,7 +108,7 @@ public class BlockExpansionDialogView extends DialogView {
         } else {
             	      	
         	// add expansion
-        	Expansion availableExpansion = BoardManager.instance().addExpansion(expansionId, false);
+        	com.belratix.dolphin.model.UserExpansion availableExpansion = BoardManager.instance().addExpansion(expansionId, false);
             if (null != availableExpansion) {
                 dismiss();
 

@@ -1,0 +1,88 @@
+package com.belratix.base.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belratix.base.RootAppBase;
+import com.belratix.base.activity.S8ActivityBase;
+import com.belratix.base.view.DialogView;
+import com.belratix.base.view.ProcessingView;
+
+import java.util.ArrayList;
+
+/** Overlays (dialogs and full-screen views) stacked over the current page, and the touch-eating processing spinner. */
+public class ViewUtil {
+    /** Epoch seconds until which dialogs wait before they show. */
+    public static int dontShowDialogsUntil;
+
+    private static final ArrayList<View> overlays = new ArrayList<View>();
+
+    /** Puts the view full-screen on top of the current page; touches do not pass through it. */
+    public static void showOverlay(View view) {
+        RootAppBase app = RootAppBase.instance();
+        S8ActivityBase page = app == null ? null : app.currentActivity();
+        if (page == null) {
+            return;
+        }
+        hideOverlay(view);
+        view.setClickable(true);
+        page.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        overlays.add(view);
+    }
+
+    public static void hideOverlay(View view) {
+        overlays.remove(view);
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** Whether an overlay shows; overlays whose page content was replaced under them no longer count. */
+    public static boolean showingOverlay() {
+        overlays.removeIf(v -> v.getParent() == null);
+        return !overlays.isEmpty();
+    }
+
+    /** The back key over an overlay: closes it if it may be closed (a dialog that is not dismissable stays); false when none shows. */
+    public static boolean handleBackPressed() {
+        if (!showingOverlay()) {
+            return false;
+        }
+        View top = overlays.get(overlays.size() - 1);
+        if (!(top instanceof DialogView)) {
+            hideOverlay(top);
+        } else if (((DialogView) top).isDismissable()) {
+            ((DialogView) top).dismiss();
+        }
+        return true;
+    }
+
+    /** Shows or hides the spinner over the current page; callable from any thread. */
+    public static void setProcessing(final boolean processing) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    setProcessing(processing);
+                }
+            });
+            return;
+        }
+        RootAppBase app = RootAppBase.instance();
+        if (app == null) {
+            return;
+        }
+        S8ActivityBase page = app.currentActivity();
+        if (app.processingView != null && (!processing || app.processingView.getContext() != page)) {
+            if (app.processingView.getParent() != null) {
+                ((ViewGroup) app.processingView.getParent()).removeView(app.processingView);
+            }
+            app.processingView = null;
+        }
+        if (processing && app.processingView == null && page != null) {
+            app.processingView = new ProcessingView(page);
+            page.addContentView(app.processingView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+}

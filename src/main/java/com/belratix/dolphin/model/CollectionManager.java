@@ -1,0 +1,39 @@
+package com.belratix.dolphin.model;
+
+import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
+
+import java.util.Random;
+
+/**
+ * Collectible drops: each queued action may find one collection part, drawn from GameContext.ensemblePartFrequencies
+ * ({"<part item id>": chance per action, 0..1}); the find rides on the event as collectionItemId.
+ */
+public class CollectionManager {
+    private static CollectionManager instance;
+
+    private final Random random = new Random();
+
+    public static synchronized CollectionManager instance() {
+        if (instance == null) {
+            instance = new CollectionManager();
+        }
+        return instance;
+    }
+
+    public void selectCollectibleItem(ChangeEvent changeEvent) {
+        StormHashMap chances = GameContext.instance().ensemblePartFrequencies;
+        if (chances == null || changeEvent.collectionItemId != 0) {
+            return;
+        }
+        float draw = random.nextFloat();
+        float cumulative = 0;
+        for (String itemId : chances.keySet()) {
+            cumulative += chances.getFloat(itemId);
+            if (draw < cumulative) {
+                changeEvent.collectionItemId = Integer.parseInt(itemId);
+                return;
+            }
+        }
+    }
+}

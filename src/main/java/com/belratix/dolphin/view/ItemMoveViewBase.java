@@ -1,0 +1,73 @@
+package com.belratix.dolphin.view;
+
+import android.content.Context;
+import android.view.View;
+
+import com.belratix.app.R;
+import com.belratix.app.model.Cell;
+import com.belratix.base.activity.CallCenter;
+import com.belratix.base.util.S8LayoutInflater;
+
+/**
+ * The confirm / cancel buttons that follow an item being placed or moved on the board. Confirm runs
+ * {@link #confirmAction()}; cancel gives the move up (GameActivity.cancelMove).
+ */
+public class ItemMoveViewBase extends TutorialDialogView {
+    protected Cell cell;
+    private long lastUpdated;
+
+    public ItemMoveViewBase(Context context) {
+        super(context);
+        S8LayoutInflater.getInflater(getContext()).inflate(R.layout.item_move_view, this, true);
+        findViewById(R.id.confirm_button).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                confirmAction();
+            }
+        });
+        findViewById(R.id.cancel_button).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                hide();
+                CallCenter.getGameActivity().cancelMove();
+            }
+        });
+        setVisibility(View.GONE);
+    }
+
+    public void update(Cell cell) {
+        this.cell = cell;
+        refresh();
+    }
+
+    public void confirmAction() {
+        hide();
+    }
+
+    public void refresh() {
+        if (cell == null) {
+            hide();
+            return;
+        }
+        lastUpdated = System.currentTimeMillis();
+        placeAbove(cell.getPoint().add(cell.getItem().getOffset()), 120, 60);
+    }
+
+    public void show() {
+        if (cell != null) {
+            showFloating();
+            refresh();
+        }
+    }
+
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+
+    public boolean showing() {
+        return getVisibility() == View.VISIBLE && getParent() != null;
+    }
+
+    /** Seconds since the last refresh. */
+    public double timeSinceLastUpdate() {
+        return (System.currentTimeMillis() - lastUpdated) / 1000.0;
+    }
+}

@@ -1,0 +1,161 @@
+package com.belratix.dolphin.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.app.model.AppConstants;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.app.model.Item;
+import com.belratix.base.StormHashMap;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward.RewardType;
+import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
+import com.belratix.dolphin.drive.BillboardPrimitive;
+import com.belratix.dolphin.drive.geometry.Rect;
+import com.belratix.dolphin.model.UserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+/** The board's scene objects: reward bookkeeping, micro-tappables, the frame an item shows, animation timing. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneObjectsTest {
+    private GameContext gc;
+
+    @Before
+    public void setUp() {
+        gc = GameContext.instance_2();
+        gc.userInfo = new UserInfo();
+        gc.userInfo.serverTime = 1000000;
+        gc.userInfo.clientTime = System.currentTimeMillis() / 1000;
+        gc.appConstants = new AppConstants();
+        gc.appConstants.rewardEnableFlags = 63;
+        gc.appConstants.cashRewardPileAmount = 2000;
+        gc.driveStarData = new StormHashMap();
+        gc.items = new HashMap<Integer, Item>();
+    }
+
+    @Test
+    public void collectedRewardsAreCreditedOnceAndSentCashIsNotCountedTwice() {
+        InteractiveReward reward = InteractiveReward.instance();
+        InteractiveRewardDriveStar star = reward.interactiveRewardDriveStar();
+        reward.delegate = star;
+        gc.userInfo.cash = 100;
+        reward.addReward(RewardType.Cash, 5000, new Rect(2, 3, 1, 1));
+        reward.addReward(RewardType.Experience, 30, new Rect(2, 3, 1, 1));
+        assertEquals(3, star.rewardBillboards.getArray(RewardType.Cash.toString()).size());
+        assertEquals(100, gc.userInfo.cash);
+        assertEquals(30, gc.userInfo.experience);
+        assertEquals(0, gc.userInfo.displayExperience);
+
+        // a sync reports the harvest: the server's cash includes the piles, the client takes them back (AppBase)
+        star.markAsSentToServer();
+        long serverCash = 5100;
+        for (Object pile : star.rewardBillboards.getArray(RewardType.Cash.toString())) {
+            RewardBillboardPrimitive b = (RewardBillboardPrimitive) pile;
+            assertTrue(b.sentToServer);
+            serverCash -= b.value;
+        }
+        gc.userInfo.cash = serverCash;
+
+        reward.instantlyCollectAll();
+        reward.collectAll();
+        assertEquals(5100, gc.userInfo.cash);
+        assertEquals(30, gc.userInfo.displayExperience);
+        assertEquals(0, star.billboardList().length);
+
+        reward.addReward(RewardType.Cash, 10, new Rect(0, 0, 1, 1));
+        reward.cancelAll();
+        reward.collectAll();
+        assertEquals(5100, gc.userInfo.cash);
+    }
+
+    @Test
+    public void microTappablePaysItsReward() {
+        Robolectric.buildActivity(GameActivity.class).create().get();
+        StormHashMap info = new StormHashMap();
+        info.put("id", 7);
+        info.put("cash", 25);
+        info.put("experience", 3);
+        gc.microTappableRewardInfo = new ArrayList<Object>(Arrays.asList(info));
+        MicroTappableDriveStar star = MicroTappable.instance().microTappableDriveStar();
+        int shown = star.billboardList().length;
+        star.addMicroTappableBillboard(0, 4, 5);
+        BillboardPrimitive[] bonuses = star.billboardList();
+        assertEquals(shown + 1, bonuses.length);
+        BillboardPrimitive bonus = bonuses[shown];
+        assertEquals(4.5f, bonus.getPosition().x + bonus.getOffset().x, 0.001f);
+
+        MicroTappable.instance().collect((MicroTappableBillboardPrimitive) bonus);
+        assertEquals(25, gc.userInfo.cash);
+        assertEquals(3, gc.userInfo.experience);
+        assertEquals(shown, star.billboardList().length);
+    }
+
+    @Test
+    public void itemStarShowsTheFrameOfItsCellsState() {
+        Item item = new Item();
+        item.id = 50;
+        item.width = 120;
+        item.height = 120;
+        item.maturity = 100;
+        item.itemView = new StormHashMap();
+        item.itemView.put("textures", new ArrayList<Object>(Arrays.asList("seed.s8i", "half.s8i", "ripe.s8i")));
+        StormHashMap build = new StormHashMap();
+        build.put("texture", "scaffold.s8i");
+        item.itemView.put("buildStage", build);
+        gc.items.put(50, item);
+        int now = gc.now();
+        Cell cell = new Cell(240, 360, 50, now + 60);
+        BuildingDriveStar star = new BuildingDriveStar(cell);
+
+        star.refresh();
+        assertEquals("scaffold.s8i", star.billboard().getTextureFile());
+        cell.setStartTime(now - 50);
+        star.refresh();
+        assertEquals("half.s8i", star.billboard().getTextureFile());
+        cell.setStartTime(now - 100);
+        star.refresh();
+        assertEquals("ripe.s8i", star.billboard().getTextureFile());
+        assertEquals(2f, star.billboard().getPosition().x, 0);
+    }
+
+    @Test
+    public void animationInterpolatesOverItsDuration() {
+        AnimatedBillboardPrimitive billboard = new AnimatedBillboardPrimitive(null);
+        BillboardAnimation grow = new BillboardAnimation();
+        grow.duration = 1000;
+        grow.targetWidth = 3;
+        billboard.animate(grow);
+        grow.startTime = System.currentTimeMillis() - 500;
+        billboard.draw();
+        assertEquals(0.5, grow.interpolate, 0.05);
+        assertEquals(2f, billboard.width, 0.1f);
+
+        grow.startTime = System.currentTimeMillis() - 1500;
+        billboard.draw();
+        assertEquals(3f, billboard.width, 0);
+        assertNull(billboard.getAnimation());
+
+        BillboardAnimation loop = new BillboardAnimation();
+        loop.repeat = true;
+        loop.duration = 1000;
+        loop.startTime = System.currentTimeMillis() - 2250;
+        loop.update();
+        assertEquals(0.25, loop.interpolate, 0.05);
+        loop.stop();
+        loop.update();
+        assertEquals(0, loop.interpolate, 0);
+    }
+}
