@@ -1,0 +1,56 @@
+package com.misavik.petshop32;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belratix.app.activity.GameActivity;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.AppConfigBase;
+import com.belratix.server.GameServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** For the start and the tests: the stand-in server, and the game screen launched as Android would, logged in and loaded. */
+public final class GameSession implements AutoCloseable {
+    public final GameServerStandIn server;
+    public final ActivityController<GameActivity> controller;
+    public final GameActivity game;
+
+    private GameSession(GameServerStandIn server) {
+        this.server = server;
+        AppConfigBase.serverHost = server.host();
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
+        if (!waitUntil(() -> AppBase.instance_2().hasLoaded)) {
+            throw new IllegalStateException("the game did not load");
+        }
+    }
+
+    public static GameSession start() throws IOException {
+        return new GameSession(GameServerStandIn.start());
+    }
+
+    /** Runs the main thread's work (and lets the server's answers arrive) until done holds, 10 s at most. */
+    public static boolean waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+    }
+}
