@@ -519,7 +519,7 @@ public class AppBase extends RootAppBase {
 							showMandatoryDialog(notice);
 						}
 					} else if (GameContext.instance_2().androidMarketProductInfos!=null
-							&&!GameContext.instance_2().androidMarketProductInfos.isEmpty()) {
+							&&!GameContext.instance_2().androidMarketProductInfos.isEmpty() && (pendingMandatoryNotice instanceof SaleNotice || pendingMandatoryNotice instanceof GiftSaleNotice)) {
 						if (pendingMandatoryNotice instanceof SaleNotice) {
 							SaleNotice notice = (SaleNotice) pendingMandatoryNotice;
 							SaleDialogView view = new SaleDialogView(currentActivity(), notice);

@@ -156,15 +156,31 @@ public class StormApi {
         });
     }
 
+    /** Has the server verify a paid gem purchase and credit the product's gems; the answer carries the dialog to show. */
+    public void verifyPurchase(String productId, int quantity, StormApiRequestDelegate d) {
+        Map<String, String> params = params(delegate);
+        params.put("productId", productId);
+        params.put("quantity", String.valueOf(quantity));
+        call("verifyPurchase", params, d, (result, json) -> {
+            if (result.getBoolean("success") && GameContext.instance().userInfo != null) {
+                GameContext.instance().userInfo.favorAmount += result.getInt("creditedFavorAmount");
+            }
+        });
+    }
+
+    /** The purchases: the pending changes and totals are synced first, so the server charges the totals the player sees. */
     public void buyItem(int itemId, StormApiRequestDelegate d) {
+        applyChanges(null);
         callAndMerge("buyItem", d, "itemId", String.valueOf(itemId));
     }
 
     public void buyCrate(int crateId, StormApiRequestDelegate d) {
+        applyChanges(null);
         callAndMerge("buyCrate", d, "crateId", String.valueOf(crateId));
     }
 
     public void buyCash(int favorAmount, StormApiRequestDelegate d) {
+        applyChanges(null);
         callAndMerge("buyCash", d, "favorAmount", String.valueOf(favorAmount));
     }
 

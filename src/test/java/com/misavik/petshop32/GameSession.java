@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** For the start and the tests: the stand-in server, and the game screen launched as Android would, logged in and loaded. */
 public final class GameSession implements AutoCloseable {
@@ -33,6 +34,13 @@ public final class GameSession implements AutoCloseable {
 
     public static GameSession start() throws IOException {
         return new GameSession(GameServerStandIn.start());
+    }
+
+    /** As start(), with the server's data prepared first (e.g. a player who last came yesterday). */
+    public static GameSession start(Consumer<GameServerStandIn> prepare) throws IOException {
+        GameServerStandIn server = GameServerStandIn.start();
+        prepare.accept(server);
+        return new GameSession(server);
     }
 
     /** Runs the main thread's work (and lets the server's answers arrive) until done holds, 10 s at most. */

@@ -873,8 +873,8 @@ public class AnimalBoardManager extends BoardManagerBase {
 			gcontext.addChangeEvent(changeEvent);
 			
 			UserSlot breedingInfo = (UserSlot) gcontext.userSlots.get(String.valueOf(slot));
-            breedingInfo.flags |= UserSlot.BreedingFlags.BREEDING_FLAG_FERTILIZED.ordinal();
             int cost = breedingInfo.fertilizeCost();
+            breedingInfo.flags |= UserSlot.BreedingFlags.BREEDING_FLAG_FERTILIZED.ordinal();
             UserInfo userInfo = gcontext.userInfo;
             userInfo.adjustFavorAmount(cost);
             
@@ -900,6 +900,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 	
 	public boolean unlockPen(int pen, int favorCost) {
 		GameContext gcontext = GameContext.instance();
+		int coinCost = this.crossBreedingUnlockCoinCost();
 		if(favorCost > gcontext.userInfo.favorAmount) {
 			DialogManager.instance().showDialog(CallCenter.getGameActivity().getApplicationContext(), "dialogInsufficientFP");
 			return false;
@@ -939,7 +940,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			   gcontext.userPens.put(String.valueOf(pen), newUserPen);
 			   gcontext.userInfo.adjustFavorAmount(favorCost);
 			   if(favorCost == 0) {
-					int cost = this.crossBreedingUnlockCoinCost() ;
+					int cost = coinCost;
 					UserInfo userInfo = gcontext.userInfo;
 					userInfo.cash -= cost;
 					userInfo.totalSpentCash += cost;
@@ -1087,8 +1088,8 @@ public class AnimalBoardManager extends BoardManagerBase {
 			gcontext.addChangeEvent(changeEvent);
 			
 			UserPen userPen = (UserPen) gcontext.userPens.get(Integer.toString(pen));
-            userPen.flags |= UserPen.CrossBreedingFlags.CROSS_BREEDING_FLAG_FERTILIZED.ordinal();
             int cost = userPen.fertilizeCost();
+            userPen.flags |= UserPen.CrossBreedingFlags.CROSS_BREEDING_FLAG_FERTILIZED.ordinal();
             UserInfo userInfo = gcontext.userInfo;
             userInfo.adjustFavorAmount(cost);
             

@@ -39,18 +39,29 @@ public class ViewUtil {
         }
     }
 
-    /** Whether an overlay shows; overlays whose page content was replaced under them no longer count. */
+    /** Whether an overlay shows over the current page; those whose page content was replaced, or on a page left behind, do not count. */
     public static boolean showingOverlay() {
+        return top() != null;
+    }
+
+    private static View top() {
         overlays.removeIf(v -> v.getParent() == null);
-        return !overlays.isEmpty();
+        RootAppBase app = RootAppBase.instance();
+        S8ActivityBase page = app == null ? null : app.currentActivity();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            if (page != null && overlays.get(i).getRootView() == page.getWindow().getDecorView()) {
+                return overlays.get(i);
+            }
+        }
+        return null;
     }
 
     /** The back key over an overlay: closes it if it may be closed (a dialog that is not dismissable stays); false when none shows. */
     public static boolean handleBackPressed() {
-        if (!showingOverlay()) {
+        View top = top();
+        if (top == null) {
             return false;
         }
-        View top = overlays.get(overlays.size() - 1);
         if (!(top instanceof DialogView)) {
             hideOverlay(top);
         } else if (((DialogView) top).isDismissable()) {

@@ -78,7 +78,7 @@ public class GiftRecipientActivity extends S8Activity {
 
     protected void buttonTapped(int id) {
         if (id == R.id.close_button) {
-            AppBase.jumpToPage(onClosePageName, onCloseEnterAnimation, onCloseExitAnimation, AppBase.menuSlideInSound);
+            AppBase.jumpToPage(onClosePageName == null ? "GameActivity" : onClosePageName, onCloseEnterAnimation, onCloseExitAnimation, AppBase.menuSlideInSound);
         } else if (id == R.id.send_button) {
             StringBuilder recipients = new StringBuilder();
             for (CheckBox box : checkBoxes) {

@@ -3,10 +3,11 @@ package com.belratix.dolphin.activity;
 import android.view.View;
 
 import com.belratix.app.R;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.AppBase;
 
-/** The main menu: the hub of the Help, Mastery Sets and Settings pages, which flip back to it. */
+/** The main menu: the hub of the Help, Mastery Sets, Settings, neighbours, profile and messages pages. */
 public class MainMenuActivity extends S8Activity {
     @Override
     protected void onCreate() {
@@ -24,6 +25,19 @@ public class MainMenuActivity extends S8Activity {
 
     public void showSettings(View sender) {
         open("SettingsActivity");
+    }
+
+    public void showNeighbors(View sender) {
+        CallCenter.set("SocialActivity", "currentSection", "neighborList");
+        open("SocialActivity");
+    }
+
+    public void showProfile(View sender) {
+        open("ProfileActivity");
+    }
+
+    public void showMessages(View sender) {
+        open("MessageCenterActivity");
     }
 
     private void open(String page) {

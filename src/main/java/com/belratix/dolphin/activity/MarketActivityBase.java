@@ -453,7 +453,9 @@ public class MarketActivityBase extends S8Activity implements S8ScrollView.Adapt
             return;
         }
         if (!isCustomization && viewIsReady && item.getVariations().size() > 1) {
-            new CustomizeDialogView(this, item).show();
+            CustomizeDialogView colours = new CustomizeDialogView(this, item);
+            colours.refresh();
+            colours.show();
         } else if (item.isVirtual()) {
             buyItemDirect(itemId);
         } else if (checkIfUserCanBuyItem(item, 1, true)) {

@@ -2,6 +2,7 @@ package com.belratix.dolphin.controllers;
 
 import android.util.Log;
 
+import com.belratix.animal.model.AnimalAvatar;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.helpers.ActionQueue;
@@ -24,9 +25,12 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.BoardFeature;
 import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.model.OnBoardExpansion;
+import com.belratix.dolphin.model.PromoterAvatar;
+import com.belratix.dolphin.promotion.model.PromotionAdAvatar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The game's controller: the board shown in the world (home or a neighbour's), the selected cell, the visitors and
@@ -130,8 +134,23 @@ public class GameControllerBase extends RootGameController {
         }
     }
 
-    /** Called by the loop while visitors may come in; the animal games bring them. */
+    /** Called by the loop while visitors may come in (the animal games bring them): a promoter walks into the home shop with the first avatar ad. */
     public void addAvatarToWorld() {
+        StormHashMap ads = GameContext.instance().ads == null ? null : GameContext.instance().ads.getDictionary("avatar");
+        List<?> list = ads == null ? null : ads.getArray("ads");
+        knownAvatars.removeIf(a -> a.isPromoter() && !a.isActive());
+        for (Avatar avatar : knownAvatars) {
+            if (avatar.isPromoter()) {
+                return;
+            }
+        }
+        if (list != null && !list.isEmpty() && GameContext.instance().isCurrentBoardHome()) {
+            PromoterAvatar promoter = new PromoterAvatar((PromotionAdAvatar) list.get(0));
+            promoter.state = AnimalAvatar.AvatarState.Fresh;
+            if (promoter.enter()) {
+                knownAvatars.add(promoter);
+            }
+        }
     }
 
     /** Sends every visitor out of the shop. */

@@ -20,8 +20,8 @@ public class DriveEngine {
         currentScene.tick();
     }
 
-    /** No picture: the renderer stand-in draws nothing (the caller says so to the player). */
+    /** The frame as the screen shows it: the renderer stand-in draws nothing, so a cleared picture of the screen's size. */
     public static Bitmap takeScreenShotGivenOrientation(int orientation) {
-        return null;
+        return Bitmap.createBitmap(ScreenMetrics.orientedWidth(), ScreenMetrics.orientedHeight(), Bitmap.Config.ARGB_8888);
     }
 }

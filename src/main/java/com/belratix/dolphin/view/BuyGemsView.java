@@ -8,6 +8,7 @@ import com.belratix.app.R;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.ProductInfo;
 import com.belratix.base.util.S8LayoutInflater;
 import com.belratix.base.util.StoreManager;
@@ -19,7 +20,7 @@ import com.belratix.dolphin.utilities.DialogManager;
 
 import java.util.ArrayList;
 
-/** The gem store: every gem package of the Play store (GameContext.androidMarketProductInfos) in two columns. */
+/** The gem store: every gem package of the Play store (GameContext.androidMarketProductInfos) in two columns, and free gems (the offer wall). */
 public class BuyGemsView extends DialogView implements StoreManager.Delegate {
     public BuyGemsView(Context context) {
         super(context);
@@ -44,6 +45,12 @@ public class BuyGemsView extends DialogView implements StoreManager.Delegate {
             onSale |= products.get(i).discount != 0;
         }
         findViewById(R.id.sale_tag_image_view).setVisibility(onSale ? View.VISIBLE : View.GONE);
+        findViewById(R.id.earn_favor_points_image_view).setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                dismiss();
+                CallCenter.getGameActivity().showOfferWall("BuyGemsView");
+            }
+        });
     }
 
     private void buyGems(ProductInfo product) {

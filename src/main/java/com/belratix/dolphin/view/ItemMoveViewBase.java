@@ -4,12 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.belratix.app.R;
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.S8LayoutInflater;
 
 /**
- * The confirm / cancel buttons that follow an item being placed or moved on the board. Confirm runs
+ * The confirm / cancel buttons that follow an item being placed or moved on the board (the item rides the cursor). Confirm runs
  * {@link #confirmAction()}; cancel gives the move up (GameActivity.cancelMove).
  */
 public class ItemMoveViewBase extends TutorialDialogView {
@@ -35,6 +36,7 @@ public class ItemMoveViewBase extends TutorialDialogView {
 
     public void update(Cell cell) {
         this.cell = cell;
+        Cursor.instance().setAttachedCell(cell);
         refresh();
     }
 

@@ -1,0 +1,377 @@
+package com.belratix.app.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belratix.animal.model.AnimalAvatar;
+import com.belratix.animal.view.AnimalActionConfirmationView;
+import com.belratix.animal.view.HabitatDetailsView;
+import com.belratix.animal.view.ZooRatingDialogView;
+import com.belratix.app.R;
+import com.belratix.app.controllers.GameController;
+import com.belratix.app.model.Avatar;
+import com.belratix.app.model.Board;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
+import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
+import com.belratix.dolphin.drive.BillboardPrimitive;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.DriveStar;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.model.PlayerData;
+import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
+import com.belratix.dolphin.view.FullScreenGuideOverlayView;
+import com.belratix.dolphin.view.GuideOverlayView;
+import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
+import com.belratix.dolphin.view.RewardBillboardPrimitive;
+import com.belratix.server.GameServerStandIn;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.misavik.petshop32.GameSession;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Issue 7's jobs on the game screen (second half): a habitat's details and its "Buy Mate", the shop rating, the
+ * tutorial's first steps, random bonuses, the level-up refill, a server dialog's action, visitors, particles, and
+ * a mate bought without the coins for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenEventsTest {
+
+    @Test
+    public void tapHabitatForDetailsAndBuyMateThenCollectItsXp() throws Exception {
+        try (GameSession s = GameSession.start(GameScreenEventsTest::noBonuses)) {
+            UserInfo user = clearLeftovers();
+            Cell puppies = Board.currentBoard().firstCellWithItemId(101);
+            AnimalActionConfirmationView confirm = openBuyMate(s);
+            long cash = user.cash;
+            int xp = user.experience;
+            int shownXp = user.displayExperience;
+            confirm.findViewById(R.id.accepted_button).performClick();
+            assertTrue(until(() -> puppies.numberOfAnimals(true) == 3));
+            assertEquals(cash - 500, user.cash);
+            assertEquals(101, ((ChangeEvent.BuyAnimal) lastEvent()).itemId);
+            assertEquals(xp + 10, user.experience);
+            assertEquals("the XP floats over the habitat until tapped", shownXp, user.displayExperience);
+            RewardBillboardPrimitive pile = null;
+            for (BillboardPrimitive b : billboards(InteractiveReward.instance().interactiveRewardDriveStar())) {
+                pile = ((RewardBillboardPrimitive) b).value == 10 ? (RewardBillboardPrimitive) b : pile;
+            }
+            tapAt(s, pile.billboardCenter());
+            assertEquals(shownXp + 10, user.displayExperience);
+            assertTrue(!billboards(InteractiveReward.instance().interactiveRewardDriveStar()).contains(pile));
+        }
+    }
+
+    @Test
+    public void notEnoughCoinsForAMate() throws Exception {
+        try (GameSession s = GameSession.start(GameScreenEventsTest::noBonuses)) {
+            UserInfo user = clearLeftovers();
+            user.cash = 499;
+            AnimalActionConfirmationView confirm = openBuyMate(s);
+            int events = GameContext.instance().changeEvents.size();
+            confirm.findViewById(R.id.accepted_button).performClick();
+            frames(1);
+            MessageDialogView refused = shown(s, MessageDialogView.class);
+            assertEquals("You need more coins.", ((TextView) refused.findViewById(R.id.description_label)).getText().toString());
+            assertEquals(2, Board.currentBoard().firstCellWithItemId(101).numberOfAnimals(true));
+            assertEquals(499, user.cash);
+            assertEquals(events, GameContext.instance().changeEvents.size());
+        }
+    }
+
+    @Test
+    public void shopRatingShowsTheWeakestOfItsStars() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.game.findViewById(R.id.rating_button).performClick();
+            ZooRatingDialogView rating = shown(s, ZooRatingDialogView.class);
+            // level 2 asks for 2 kinds of animal (1: 2 stars), 1 baby (none: 1 star), 1 attraction point (a plant: 5), 6 expansions (none: 1)
+            assertEquals(s.game.getString(R.string.improve_nursery), ((TextView) rating.findViewById(R.id.description_label)).getText().toString());
+            assertEquals(225, GameContext.instance().userInfo.happiness);
+            rating.findViewById(R.id.close_button).performClick();
+            assertNull(shown(s, ZooRatingDialogView.class));
+        }
+    }
+
+    @Test
+    public void tutorialFirstStepsGuideThePlayer() throws Exception {
+        String steps = "[{\"message\": \"Your puppies are hungry. Tap them!\", \"action\": \"feedAnimal\", \"itemId\": 101, \"arrows\": [{\"x\": 2, \"z\": 2}]},"
+                + " {\"message\": \"Well done! Your shop is open.\", \"duration\": -1, \"action\": \"close\"}]";
+        try (GameSession s = GameSession.start(server -> {
+            noBonuses(server);
+            server.player().set("tutorialData", json(steps));
+        })) {
+            clearLeftovers();
+            assertNotNull(shown(s, GuideOverlayView.class));
+            assertEquals(View.INVISIBLE, s.game.findViewById(R.id.main_menu_button).getVisibility());
+            s.game.findViewById(R.id.rating_button).performClick();
+            assertNull("no rating during the tutorial", shown(s, ZooRatingDialogView.class));
+            tap(s, 6.5f, 2.5f);
+            assertNull("the plant is off the arrow", GameController.instance().selectedCell);
+            tap(s, 3, 3);
+            assertTrue(until(() -> performed("tutorialStep:1")));
+            FullScreenGuideOverlayView done = shown(s, FullScreenGuideOverlayView.class);
+            frames(1);
+            done.performClick();
+            assertTrue(performed("tutorialComplete"));
+            assertNull(GameContext.instance().tutorialData);
+            assertEquals(View.VISIBLE, s.game.findViewById(R.id.main_menu_button).getVisibility());
+        }
+    }
+
+    @Test
+    public void randomBonusCollectedByATap() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            UserInfo user = clearLeftovers();
+            // the loop's check (every 10 s), run here: its timer and last-bonus time are static and keep the clock of earlier tests
+            Field last = MicroTappable.class.getDeclaredField("previousMicroTappableTime");
+            last.setAccessible(true);
+            last.setInt(MicroTappable.instance(), 0);
+            MicroTappable.instance().update();
+            List<BillboardPrimitive> bonuses = billboards(MicroTappable.instance().microTappableDriveStar());
+            assertTrue(!bonuses.isEmpty());
+            long cash = user.cash;
+            int xp = user.experience;
+            DriveEngine.currentScene.focusCameraOnPoint(bonuses.get(0).getPosition());
+            tapAt(s, bonuses.get(0).billboardCenter());
+            assertEquals(cash + 10, user.cash);
+            assertEquals(xp + 1, user.experience);
+            assertEquals(1, ((ChangeEvent.MicroTappable) lastEvent()).tappableId);
+            assertEquals(bonuses.size() - 1, billboards(MicroTappable.instance().microTappableDriveStar()).size());
+        }
+    }
+
+    @Test
+    public void levelUpRefillsEnergy() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            PlayerData.instance().addToEnergy(-6);
+            assertEquals(PlayerData.instance().maxEnergy() - 6, energy());
+            GameContext.instance().userInfo.setExperience(60);
+            frames(1);
+            assertEquals("3", ((TextView) s.game.findViewById(R.id.level_label)).getText().toString());
+            assertEquals(PlayerData.instance().maxEnergy(), energy());
+            MessageDialogView message = shown(s, MessageDialogView.class);
+            assertEquals(s.game.getString(R.string.level_up_message, 3), ((TextView) message.findViewById(R.id.description_label)).getText().toString());
+        }
+    }
+
+    @Test
+    public void serverDialogActionOpensTheMarketOnItsItem() throws Exception {
+        try (GameSession s = GameSession.start(server -> server.player().putArray("mandatoryNotices").addObject()
+                .put("_class", "MandatoryNotice").put("text", "New plants in the market!").put("hasButton", true)
+                .put("buttonText", "Shop").put("action", "showMarket:6,0,i,201"))) {
+            assertTrue(until(() -> shown(s, MessageDialogView.class) != null));
+            shown(s, MessageDialogView.class).findViewById(R.id.main_button).performClick();
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MarketActivity.class.getName(), intent.getComponent().getClassName());
+            MarketActivity market = Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
+            assertEquals(6, market.currentCategory);
+            boolean plantShown = false;
+            for (TextView label : views(market.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+                plantShown |= label.getId() == R.id.name_label && "Potted Plant".contentEquals(label.getText());
+            }
+            assertTrue(plantShown);
+        }
+    }
+
+    @Test
+    public void visitorsComeInByTheDoorAndWalkTheFloorToTheAnimals() throws Exception {
+        // six walkway tiles: the shop draws 0.2 visitors a tile (the ad's promoter counts as one)
+        try (GameSession s = GameSession.start(server -> {
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText() + ";1080,1080,205,0,0,0,0;1200,1080,205,0,0,0,0;1080,1200,205,0,0,0,0;1200,1200,205,0,0,0,0");
+        })) {
+            List<AnimalAvatar> visitors = new ArrayList<AnimalAvatar>();
+            assertTrue(until(() -> {
+                for (DriveStar star : DriveEngine.currentScene.stars()) {
+                    if (star.getModel() instanceof Avatar && ((Avatar) star.getModel()).walking() && !((Avatar) star.getModel()).isPromoter()) {
+                        visitors.add((Avatar) star.getModel());
+                    }
+                }
+                return !visitors.isEmpty();
+            }, 20000));
+            AnimalAvatar visitor = visitors.get(0);
+            assertTrue("at the door in the left wall", visitor.x < 1 && visitor.z == 5);
+            while (visitor.walking()) {
+                assertNull("around the items", Board.currentBoard().getCell(Vertex.make(visitor.x, 0, visitor.z)));
+                until(() -> false, 100);
+            }
+            assertTrue(visitor.state == AnimalAvatar.AvatarState.Kneel || visitor.state == AnimalAvatar.AvatarState.Ponder);
+            assertTrue("beside the puppies", Math.abs(visitor.x - 3) <= 2 && Math.abs(visitor.z - 3) <= 2);
+        }
+    }
+
+    @Test
+    public void particleShownWhenAnAnimalIsFed() throws Exception {
+        try (GameSession s = GameSession.start(GameScreenEventsTest::noBonuses)) {
+            clearLeftovers();
+            Cell puppies = Board.currentBoard().firstCellWithItemId(101);
+            assertNull(particle(puppies));
+            tap(s, 3, 3);
+            assertTrue(until(() -> particle(puppies) != null));
+            assertTrue(lastEvent() instanceof ChangeEvent.FeedAnimal);
+            frames(GameContext.instance().appConstants.maxParticleDuration + 1);
+            assertNull(particle(puppies));
+        }
+    }
+
+    /** Nothing of these tests is left lying on the board for the next ones. */
+    @After
+    public void pickUpLeftovers() {
+        clearLeftovers();
+    }
+
+    /** The server's player gets no random bonuses (they could lie over what a test taps). */
+    private static void noBonuses(GameServerStandIn server) {
+        ((ObjectNode) server.player().get("appConstants")).put("maxNumberMicroTappable", 0);
+    }
+
+    /** Rewards and bonuses left on the board by earlier tests (the game's singletons outlive a test) are picked up. */
+    private static UserInfo clearLeftovers() {
+        InteractiveReward.instance().instantlyCollectAll();
+        for (BillboardPrimitive bonus : billboards(MicroTappable.instance().microTappableDriveStar())) {
+            MicroTappable.instance().collect((MicroTappableBillboardPrimitive) bonus);
+        }
+        return GameContext.instance().userInfo;
+    }
+
+    private static JsonNode json(String text) {
+        try {
+            return new ObjectMapper().readTree(text);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean performed(String action) {
+        for (ChangeEvent event : GameContext.instance().changeEvents) {
+            if (event instanceof ChangeEvent.PerformAction && action.equals(((ChangeEvent.PerformAction) event).action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the hungry puppies (they are fed), taps them again for their details and asks for a mate. */
+    private static AnimalActionConfirmationView openBuyMate(GameSession s) throws InterruptedException {
+        tap(s, 3, 3);
+        frames(1);
+        tap(s, 3, 3);
+        HabitatDetailsView details = HabitatDetailsView.instance();
+        assertTrue(details.showing());
+        TextView button = details.findViewById(R.id.button);
+        assertEquals("Buy Mate", button.getText().toString());
+        button.performClick();
+        AnimalActionConfirmationView confirm = shown(s, AnimalActionConfirmationView.class);
+        assertEquals("Would you like to buy one Puppy?", ((TextView) confirm.findViewById(R.id.buy_label)).getText().toString());
+        return confirm;
+    }
+
+    private static ParticleEmittersBillboardPrimitive particle(Cell cell) {
+        BillboardPrimitive[] list = cell.associatedView().billboardList();
+        return (ParticleEmittersBillboardPrimitive) list[list.length - 1];
+    }
+
+    private static int energy() throws Exception {
+        Field energy = PlayerData.class.getDeclaredField("energy");
+        energy.setAccessible(true);
+        return energy.getInt(PlayerData.instance());
+    }
+
+    /** Touches the board at a board point (in cells) as a finger would. */
+    private static void tap(GameSession s, float x, float z) {
+        tapAt(s, Vertex.make(x, 0, z));
+    }
+
+    private static void tapAt(GameSession s, Vertex v) {
+        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(v);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the game run for that long (its loop, its clock, the server's answers). */
+    private static void frames(int seconds) throws InterruptedException {
+        until(() -> false, seconds * 1000);
+    }
+
+    /** Lets the game run until done holds, 15 s at most; whether it does. */
+    private static boolean until(BooleanSupplier done) throws InterruptedException {
+        return until(done, 15000);
+    }
+
+    private static boolean until(BooleanSupplier done, long ms) throws InterruptedException {
+        for (long t = 0; !done.getAsBoolean() && t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    private static List<BillboardPrimitive> billboards(DriveStar star) {
+        return billboards(star, new ArrayList<BillboardPrimitive>());
+    }
+
+    private static List<BillboardPrimitive> billboards(DriveStar star, List<BillboardPrimitive> out) {
+        out.clear();
+        for (BillboardPrimitive b : star.billboardList()) {
+            if (b != null) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    private static ChangeEvent lastEvent() {
+        List<ChangeEvent> events = GameContext.instance().changeEvents;
+        return events.get(events.size() - 1);
+    }
+
+    /** The topmost view of that type over the page, or null. */
+    private static <T extends View> T shown(GameSession s, Class<T> type) {
+        List<T> found = views(s.game.getWindow().getDecorView(), type, new ArrayList<T>());
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    private static <T extends View> List<T> views(View root, Class<T> type, List<T> found) {
+        if (type.isInstance(root) && root.isShown()) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+}

@@ -1,0 +1,252 @@
+package com.belratix.dolphin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belratix.animal.activity.MasterySetActivity;
+import com.belratix.app.R;
+import com.belratix.app.model.BoardManager;
+import com.belratix.app.model.Cell;
+import com.belratix.app.model.GameContext;
+import com.belratix.base.RootAppBase;
+import com.belratix.base.view.MessageDialogView;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.utilities.DialogManager;
+import com.belratix.dolphin.view.ConstructableItemView;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
+import com.belratix.dolphin.view.QuestPartRowView;
+import com.belratix.dolphin.view.SaveScreenShotDialogView;
+import com.misavik.petshop32.GameSession;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+
+/**
+ * Issue 10's jobs through the real pages: follow a quest and collect its reward, build a constructable from its
+ * parts, the main menu with Help and Mastery Sets, the sound switch, and the shop photo.
+ * Named in run order: the quest test gains the part its quest asks for before the constructable test buys parts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class QuestAndMenuJobsTest {
+    /** The page the last jump started, created and shown as Android would; it must be of the class given. */
+    private static <T extends Activity> T follow(Class<T> page) {
+        Intent intent = shadowOf(RootAppBase.instance()).getNextStartedActivity();
+        assertNotNull("no page was opened", intent);
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(page, intent).setup().get();
+    }
+
+    private static void assertJumpedTo(Class<?> page) {
+        Intent intent = shadowOf(RootAppBase.instance()).getNextStartedActivity();
+        assertNotNull("no page was opened", intent);
+        assertEquals(page.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The view on top of the page (the last overlay ViewUtil showed). */
+    private static View top(Activity page) {
+        ViewGroup content = page.findViewById(android.R.id.content);
+        return content.getChildAt(content.getChildCount() - 1);
+    }
+
+    /** A finger tap on the board at the cell's centre. */
+    private static void tapCell(GameSession s, Cell cell) {
+        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+        }
+    }
+
+    /** The player has bought a Grooming Salon (parts: 2 scissors, 1 hair dryer) and placed it; tapping it opens its parts page. */
+    private static ConstructableActivity openSalon(GameSession s) {
+        Cell salon = BoardManager.instance().addCell(Vertex.make(9, 0, 9), 501);
+        assertTrue(salon.isUnderConstruction());
+        tapCell(s, salon);
+        ConstructableActivity page = follow(ConstructableActivity.class);
+        assertEquals(salon, page.cell);
+        return page;
+    }
+
+    @Test
+    public void collectsQuestReward() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.game.findViewById(R.id.quest_manager_button).performClick();
+            QuestMenuActivity menu = follow(QuestMenuActivity.class);
+            ListView list = menu.findViewById(R.id.quest_table_view);
+            assertEquals(3, list.getAdapter().getCount());
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals("Salon supplies", ((TextView) row.findViewById(R.id.quest_menu_row_botton)).getText().toString());
+            assertEquals(View.VISIBLE, row.findViewById(R.id.quest_new_label).getVisibility());
+            row.findViewById(R.id.quest_menu_row_botton).performClick();
+
+            QuestPartActivity part = follow(QuestPartActivity.class);
+            assertEquals("Salon supplies", part.quest.title);
+            assertFalse(part.quest.isNew());
+            assertEquals("+200", ((TextView) part.findViewById(R.id.quest_part_cash_label)).getText().toString());
+            assertEquals("+5", ((TextView) part.findViewById(R.id.quest_part_xp_label)).getText().toString());
+            ListView tasks = part.findViewById(R.id.quest_part_table_view);
+            assertEquals(2, tasks.getAdapter().getCount());
+            QuestPartRowView task = (QuestPartRowView) tasks.getAdapter().getView(1, null, tasks);
+            assertEquals("Collect 1 Scissors", ((TextView) task.findViewById(R.id.in_progress_name_label)).getText().toString());
+            assertEquals("0/1", ((TextView) task.findViewById(R.id.in_progress_step_label)).getText().toString());
+            part.findViewById(R.id.back_button).performClick();
+            assertJumpedTo(QuestMenuActivity.class);
+
+            ConstructableActivity salon = openSalon(s);
+            UserInfo user = GameContext.instance().userInfo;
+            long cash = user.cash;
+            int experience = user.experience;
+            salon.partViews[0].buyOneButton.performClick();
+            assertTrue(QuestManager.instance().isCompletedQuest(part.quest));
+            assertEquals(cash + 200, user.cash);
+            assertEquals(experience + 5, user.experience);
+
+            salon.closeButton.performClick();
+            assertJumpedTo(s.game.getClass());
+            s.controller.pause().resume();
+            assertTrue(GameSession.waitUntil(() -> top(s.game) instanceof QuestCompleteDialogView));
+            top(s.game).findViewById(R.id.finish_button).performClick();
+            assertFalse(top(s.game) instanceof QuestCompleteDialogView);
+        }
+    }
+
+    @Test
+    public void constructableGetsPartsThenIsBuilt() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            UserInfo user = GameContext.instance().userInfo;
+            ConstructableActivity page = openSalon(s);
+            ConstructableItemView scissors = page.partViews[0], dryer = page.partViews[1];
+            assertEquals("Scissors", scissors.partLabel.getText().toString());
+            assertEquals("0 / 2", scissors.quantityLabel.getText().toString());
+            assertEquals("4", page.buyAllButton.getText().toString());
+            assertFalse(page.buildButton.isEnabled());
+
+            user.favorAmount = 2;
+            dryer.buyOneButton.performClick();
+            assertEquals(0, user.favorAmount);
+            assertEquals(View.VISIBLE, dryer.completedImageView.getVisibility());
+            ChangeEvent.BuyPart bought = (ChangeEvent.BuyPart) GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1);
+            assertEquals(512, bought.itemId);
+            assertEquals(501, bought.constructableId);
+            assertEquals("2", page.buyAllButton.getText().toString());
+
+            scissors.buyOneButton.performClick();
+            assertEquals(0, user.favorAmount);
+            assertEquals("0 / 2", scissors.quantityLabel.getText().toString());
+            assertTrue(top(page) instanceof MessageDialogView);
+            ((MessageDialogView) top(page)).dismiss();
+
+            user.favorAmount = 10;
+            page.buyAllButton.performClick();
+            assertEquals(8, user.favorAmount);
+            assertEquals("2 / 2", scissors.quantityLabel.getText().toString());
+            assertTrue(page.buildButton.isEnabled());
+            page.buildButton.performClick();
+            assertFalse(page.cell.isUnderConstruction());
+            assertEquals(0, BoardManager.instance().numberOfItemsInStorage(511));
+            assertTrue(GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1) instanceof ChangeEvent.BuildConstructable);
+            assertJumpedTo(s.game.getClass());
+        }
+    }
+
+    @Test
+    public void mainMenuOpensHelpAndMasterySets() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.game.findViewById(R.id.main_menu_button).performClick();
+            MainMenuActivity menu = follow(MainMenuActivity.class);
+            menu.findViewById(R.id.help_button).performClick();
+            HelpActivity help = follow(HelpActivity.class);
+            String url = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
+            assertEquals("http://" + s.server.host() + "/help", url);
+            HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+            assertEquals(200, page.getResponseCode());
+            assertTrue(new String(page.getInputStream().readAllBytes()).contains("Pet Shop Story help"));
+            help.onBackPressed();
+            assertJumpedTo(MainMenuActivity.class);
+
+            menu.findViewById(R.id.mastery_set_button).performClick();
+            follow(MasterySetActivity.class).findViewById(R.id.back_button).performClick();
+            assertJumpedTo(MainMenuActivity.class);
+
+            DialogManager.instance().handleAction(menu, "navigateToMainMenuController");
+            assertJumpedTo(MainMenuActivity.class);
+        }
+    }
+
+    @Test
+    public void settingsSwitchSoundEffectsOff() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            UserInfo user = GameContext.instance().userInfo;
+            ShadowSoundPool sounds = shadowOf(RootAppBase.instance().soundPool);
+            s.game.findViewById(R.id.main_menu_button).performClick();
+            follow(MainMenuActivity.class).findViewById(R.id.settings_button).performClick();
+            assertTrue(sounds.wasResourcePlayed(R.raw.main_menu_flip));
+            SettingsActivity settings = follow(SettingsActivity.class);
+            CompoundButton effects = settings.findViewById(R.id.effects_switch);
+            try {
+                assertTrue(effects.isChecked());
+                effects.performClick();
+                assertFalse(user.isEffectsSoundEnabled());
+                sounds.clearPlayed();
+                settings.findViewById(R.id.back_button).performClick();
+                assertJumpedTo(MainMenuActivity.class);
+                assertFalse(sounds.wasResourcePlayed(R.raw.main_menu_flip));
+            } finally {
+                user.effectsSoundEnabled = true;
+                user.cacheSettings();
+            }
+        }
+    }
+
+    @Test
+    public void takesAndSavesShopPhoto() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.game.findViewById(R.id.camera_button).performClick();
+            ScreenShotActivity camera = follow(ScreenShotActivity.class);
+            camera.findViewById(R.id.camera_button).performClick();
+            assertTrue(GameSession.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return top(camera) instanceof SaveScreenShotDialogView;
+            }));
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+            top(camera).findViewById(R.id.save_to_photos_button).performClick();
+            File[] saved = pictures.listFiles();
+            assertEquals(1, saved.length);
+            assertTrue(saved[0].getName().startsWith("pet_shop_story-") && saved[0].length() > 0);
+            assertEquals("Your photo has been saved!", ((TextView) s.game.findViewById(R.id.info_message_label)).getText().toString());
+            assertJumpedTo(s.game.getClass());
+        }
+    }
+}
