@@ -33,12 +33,16 @@ public final class GameSession implements AutoCloseable {
     }
 
     public static GameSession start() throws IOException {
-        return new GameSession(GameServerStandIn.start());
+        return start(server -> { });
     }
 
-    /** As start(), with the server's data prepared first (e.g. a player who last came yesterday). */
+    /**
+     * As start(), with the server's data prepared first (e.g. a player who last came yesterday). Random bonuses are off
+     * unless prepare turns them on: one dropped under a finger would take the tap meant for the board.
+     */
     public static GameSession start(Consumer<GameServerStandIn> prepare) throws IOException {
         GameServerStandIn server = GameServerStandIn.start();
+        server.player().with("appConstants").put("maxNumberMicroTappable", 0);
         prepare.accept(server);
         return new GameSession(server);
     }

@@ -5,10 +5,11 @@ import android.view.View;
 import com.belratix.app.R;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 
 /**
  * The category picker opened from an empty spot of the shop: a tapped category (button tag = category number) opens
- * the market on it; the item bought is placed on that spot.
+ * the market on it; the item bought is placed on that spot (closing the picker forgets the spot).
  */
 public class CategoryActivity extends S8Activity {
 
@@ -25,6 +26,7 @@ public class CategoryActivity extends S8Activity {
     }
 
     public void dismissed(View sender) {
+        SelectionHelper.instance().cancelMarketReplay();
         AppBase.jumpToPage("GameActivity", 0, R.anim.slide_down, AppBase.menuSlideInSound);
     }
 }

@@ -13,6 +13,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.CallCenter;
 import com.belratix.base.activity.S8ActivityBase;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
@@ -21,6 +22,7 @@ import com.belratix.base.view.S8ScrollView;
 import com.belratix.base.view.Setupable;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.StormApi;
+import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
 import com.belratix.dolphin.model.PlayerData;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.utilities.DialogManager;
@@ -422,13 +424,15 @@ public class MarketActivityBase extends S8Activity implements S8ScrollView.Adapt
         if (TutorialParser.instance().isUserInTutorial()) {
             TutorialParser.instance().marketClosedNoSelection();
         }
+        SelectionHelper.instance().cancelMarketReplay();
         forceClose();
     }
 
-    /** Leaves the page for onClosePageName, if this page is the one showing. */
+    /** Leaves the page for onClosePageName, if this page is the one showing, and tells the game the market closed. */
     public void forceClose() {
         if (AppBase.instance().currentActivity() == this) {
             AppBase.jumpToPage(onClosePageName, onCloseEnterAnimation, onCloseExitAnimation, AppBase.menuSlideInSound);
+            CallCenter.getGameActivity().marketViewDidClose();
         }
     }
 

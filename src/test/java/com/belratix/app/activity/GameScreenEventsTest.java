@@ -39,7 +39,6 @@ import com.belratix.dolphin.view.FullScreenGuideOverlayView;
 import com.belratix.dolphin.view.GuideOverlayView;
 import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
-import com.belratix.server.GameServerStandIn;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -69,7 +68,7 @@ public class GameScreenEventsTest {
 
     @Test
     public void tapHabitatForDetailsAndBuyMateThenCollectItsXp() throws Exception {
-        try (GameSession s = GameSession.start(GameScreenEventsTest::noBonuses)) {
+        try (GameSession s = GameSession.start()) {
             UserInfo user = clearLeftovers();
             Cell puppies = Board.currentBoard().firstCellWithItemId(101);
             AnimalActionConfirmationView confirm = openBuyMate(s);
@@ -94,7 +93,7 @@ public class GameScreenEventsTest {
 
     @Test
     public void notEnoughCoinsForAMate() throws Exception {
-        try (GameSession s = GameSession.start(GameScreenEventsTest::noBonuses)) {
+        try (GameSession s = GameSession.start()) {
             UserInfo user = clearLeftovers();
             user.cash = 499;
             AnimalActionConfirmationView confirm = openBuyMate(s);
@@ -127,7 +126,6 @@ public class GameScreenEventsTest {
         String steps = "[{\"message\": \"Your puppies are hungry. Tap them!\", \"action\": \"feedAnimal\", \"itemId\": 101, \"arrows\": [{\"x\": 2, \"z\": 2}]},"
                 + " {\"message\": \"Well done! Your shop is open.\", \"duration\": -1, \"action\": \"close\"}]";
         try (GameSession s = GameSession.start(server -> {
-            noBonuses(server);
             server.player().set("tutorialData", json(steps));
         })) {
             clearLeftovers();
@@ -150,7 +148,7 @@ public class GameScreenEventsTest {
 
     @Test
     public void randomBonusCollectedByATap() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        try (GameSession s = GameSession.start(server -> server.player().with("appConstants").put("maxNumberMicroTappable", 2))) {
             UserInfo user = clearLeftovers();
             // the loop's check (every 10 s), run here: its timer and last-bonus time are static and keep the clock of earlier tests
             Field last = MicroTappable.class.getDeclaredField("previousMicroTappableTime");
@@ -232,7 +230,7 @@ public class GameScreenEventsTest {
 
     @Test
     public void particleShownWhenAnAnimalIsFed() throws Exception {
-        try (GameSession s = GameSession.start(GameScreenEventsTest::noBonuses)) {
+        try (GameSession s = GameSession.start()) {
             clearLeftovers();
             Cell puppies = Board.currentBoard().firstCellWithItemId(101);
             assertNull(particle(puppies));
@@ -251,10 +249,6 @@ public class GameScreenEventsTest {
     }
 
     /** The server's player gets no random bonuses (they could lie over what a test taps). */
-    private static void noBonuses(GameServerStandIn server) {
-        ((ObjectNode) server.player().get("appConstants")).put("maxNumberMicroTappable", 0);
-    }
-
     /** Rewards and bonuses left on the board by earlier tests (the game's singletons outlive a test) are picked up. */
     private static UserInfo clearLeftovers() {
         InteractiveReward.instance().instantlyCollectAll();
@@ -285,6 +279,7 @@ public class GameScreenEventsTest {
     private static AnimalActionConfirmationView openBuyMate(GameSession s) throws InterruptedException {
         tap(s, 3, 3);
         frames(1);
+        clearLeftovers(); // the feeding's experience pile may lie under the finger
         tap(s, 3, 3);
         HabitatDetailsView details = HabitatDetailsView.instance();
         assertTrue(details.showing());

@@ -20,6 +20,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.Setupable;
 import com.belratix.dolphin.activity.CategoryActivity;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -182,6 +183,19 @@ public class MarketJobsTest {
         }
     }
 
+    /** The mistake: an item above the player's level is shown locked and explains why instead of being bought. */
+    @Test
+    public void itemAboveLevelIsLocked() throws Exception {
+        try (GameSession s = GameSession.start(server -> ((ObjectNode) server.player().get("userInfo")).put("experience", 0))) {
+            MarketActivity market = openMarket(s, R.id.category_1_button);
+            tap(market, "Kitten");
+            assertTrue(((TextView) shown(market, MessageDialogView.class).findViewById(R.id.description_label)).getText().toString()
+                    .contains("Level 2"));
+            assertTrue(s.game.mode != 6);
+            assertEquals(5000, GameContext.instance().userInfo.cash);
+        }
+    }
+
     @Test
     public void buyCrateAndSeeItemWon() throws Exception {
         try (GameSession s = GameSession.start()) {
@@ -197,18 +211,24 @@ public class MarketJobsTest {
         }
     }
 
+    /** A tap on an empty lot opens the category picker; the food maker bought there is built on the lot. */
     @Test
-    public void emptyCellOpensCategoryPicker() throws Exception {
-        try (GameSession s = GameSession.start()) {
-            s.game.showMarketFromPlowed(); // no tap reaches it in the tree (its caller is missing): the entry itself
+    public void emptyLotOpensCategoryPicker() throws Exception {
+        try (GameSession s = GameSession.start(server -> {
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText() + ";960,240,2,0,0,0,0");
+        })) {
+            tapBoard(s, 8, 2);
             CategoryActivity picker = open(CategoryActivity.class);
-            picker.findViewById(R.id.category_6_button).performClick();
+            picker.findViewById(R.id.category_3_button).performClick();
             MarketActivity market = open(MarketActivity.class);
-            assertEquals(6, market.currentCategory);
-            tap(market, "Potted Plant");
+            assertEquals(3, market.currentCategory);
+            tap(market, "Pet Food Maker");
             backToGame(s);
-            confirmPlacement();
-            assertEquals(201, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
+            frames(2);
+            assertEquals(301, Board.currentBoard().getCell(Vertex.make(8, 0, 2)).itemId);
+            assertEquals(5000 - 400, GameContext.instance().userInfo.cash);
+            assertTrue(lastEvent() instanceof ChangeEvent.AddCell);
         }
     }
 

@@ -1,8 +1,10 @@
 package com.belratix.animal.controllers.helpers;
 
+import com.belratix.animal.view.ItemMoveView;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.GameController;
+import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.controllers.helpers.ActionTransitions;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
@@ -18,12 +20,14 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.AvatarBase;
 
 /**
- * Taps on the player's own board. Normal mode: a ready item is collected (action 3), a hungry animal fed (16), an
+ * Taps on the player's own board. Normal mode: an empty lot opens the market from it (the tap is replayed when the
+ * market closes), a ready item is collected (action 3), a hungry animal fed (16), an
  * item in preparation gets a confirm button for its next stage (mode 5, action 6 when tapped again), a
  * constructable opens its parts page, a factory its production page (idle), its actions (working) or pays its
  * finished contract; anything else is selected (its details show). Design mode (10) offers move/sell/store, sell
  * mode (8) sells, fertilize (11), contract (16) and feed (17) modes queue their action on valid cells. While an
- * item is being placed (modes 6, 9, 23) the input handler moves it instead.
+ * item is being placed (modes 6, 9, 23) the input handler moves it instead; the replayed tap in mode 6 builds the
+ * item bought on the lot when it can stand there (action 2), and further lots tapped get the same item.
  */
 public class AnimalSelectionHandler implements SelectionHandlerDelegate {
     private static AnimalSelectionHandler instance;
@@ -70,6 +74,11 @@ public class AnimalSelectionHandler implements SelectionHandlerDelegate {
             queueIfValid(5, cell, gvc.getCurrentItemId());
             return;
         case 6:
+            if (queueIfValid(2, cell, gvc.getCurrentItemId())) {
+                Cursor.instance().cancelMovingCell();
+                ItemMoveView.instance().hide();
+            }
+            return;
         case 9:
         case 23:
             return;
@@ -78,7 +87,12 @@ public class AnimalSelectionHandler implements SelectionHandlerDelegate {
             return;
         }
         Item item = cell.getItem();
-        if (cell.isInPreparation()) {
+        if (cell.itemId == 2) {
+            SelectionHelper.instance().cachedCellForMarket = cell;
+            SelectionHelper.instance().setCachedPointForMarket(point);
+            controller.setSelectedCell(cell);
+            gvc.showMarketFromPlowed();
+        } else if (cell.isInPreparation()) {
             controller.setSelectedCell(cell);
             ConfirmModel.instance().setAttachedCell(cell);
             ConfirmModel.instance().setSuggestedMode(5);
@@ -92,7 +106,7 @@ public class AnimalSelectionHandler implements SelectionHandlerDelegate {
                 }
             } else if (cell.secondaryItemId == 0) {
                 controller.setSelectedCell(cell);
-                gvc.showContractMarket(cell);
+                gvc.showMarketFromPlowed();
             } else {
                 gvc.showContractActions(cell);
             }
