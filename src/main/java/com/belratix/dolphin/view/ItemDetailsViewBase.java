@@ -94,14 +94,6 @@ public class ItemDetailsViewBase extends TutorialDialogView {
         }
     }
 
-    public void hide() {
-        setVisibility(View.GONE);
-    }
-
-    public boolean showing() {
-        return getVisibility() == View.VISIBLE && getParent() != null;
-    }
-
     /** Seconds since the last refresh. */
     public double timeSinceLastUpdate() {
         return (System.currentTimeMillis() - lastUpdated) / 1000.0;

@@ -79,8 +79,4 @@ public class ItemModifyViewBase extends TutorialDialogView {
             refresh();
         }
     }
-
-    public void hide() {
-        setVisibility(View.GONE);
-    }
 }

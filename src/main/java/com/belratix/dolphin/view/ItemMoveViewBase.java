@@ -60,14 +60,6 @@ public class ItemMoveViewBase extends TutorialDialogView {
         }
     }
 
-    public void hide() {
-        setVisibility(View.GONE);
-    }
-
-    public boolean showing() {
-        return getVisibility() == View.VISIBLE && getParent() != null;
-    }
-
     /** Seconds since the last refresh. */
     public double timeSinceLastUpdate() {
         return (System.currentTimeMillis() - lastUpdated) / 1000.0;

@@ -43,6 +43,15 @@ public class TutorialDialogView extends DialogView {
         return eatTouches || super.onTouchEvent(event);
     }
 
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+
+    /** Shown in a page (a floating view is hidden, not removed). */
+    public boolean showing() {
+        return getVisibility() == View.VISIBLE && getParent() != null;
+    }
+
     /**
      * Shows the view in the page's floating layer: a full-screen RelativeLayout over the page, made once per
      * page, that lets touches beside its children reach the board. Children place themselves by margins.
