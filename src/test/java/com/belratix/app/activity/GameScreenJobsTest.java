@@ -172,6 +172,7 @@ public class GameScreenJobsTest {
             assertTrue(run(() -> factory.secondaryItemId == 311));
             assertEquals(16, s.game.mode);
             s.game.findViewById(R.id.exit_market_mode_button).performClick();
+            collectRewards(s); // the contract's experience pile lies on the factory
             tap(s, factory);
             FactoryActionsView actions = find(s, FactoryActionsView.class);
             assertEquals("1", ((TextView) actions.findViewById(R.id.fertilize_cost_label)).getText().toString());

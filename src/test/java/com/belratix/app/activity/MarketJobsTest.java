@@ -23,6 +23,7 @@ import com.belratix.app.view.ItemModifyView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.Setupable;
 import com.belratix.dolphin.activity.CategoryActivity;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
@@ -116,6 +117,7 @@ public class MarketJobsTest {
             assertEquals("armed for more factories", 16, s.game.mode);
             s.game.onBackPressed();
 
+            InteractiveReward.instance().collectAll(); // the contract's pile lies on the factory
             factory.setStartTime(factory.getStartTime() - 300);
             long food = user.totalCollectedFood;
             tapBoard(s, 3, 7);
