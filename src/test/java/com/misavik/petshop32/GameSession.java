@@ -3,10 +3,14 @@ package com.misavik.petshop32;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.AppConfigBase;
+import com.belratix.dolphin.drive.DriveEngine;
+import com.belratix.dolphin.drive.geometry.CGPoint;
+import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.server.GameServerStandIn;
 
 import org.robolectric.Robolectric;
@@ -59,6 +63,14 @@ public final class GameSession implements AutoCloseable {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** A finger's tap (down, then up) on the board at that board point (in cells), through the camera. */
+    public void tap(Vertex point) {
+        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(point);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
+        }
     }
 
     @Override

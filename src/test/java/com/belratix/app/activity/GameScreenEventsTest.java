@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,7 +28,6 @@ import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveStar;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.PlayerData;
@@ -308,10 +306,7 @@ public class GameScreenEventsTest {
     }
 
     private static void tapAt(GameSession s, Vertex v) {
-        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(v);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
-        }
+        s.tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

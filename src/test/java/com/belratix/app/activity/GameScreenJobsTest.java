@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +19,6 @@ import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.BillboardPrimitive;
-import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.ConfirmSellDialogView;
@@ -225,10 +221,7 @@ public class GameScreenJobsTest {
     }
 
     private static void tapAt(GameSession s, Vertex v) {
-        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(v);
-        long t = SystemClock.uptimeMillis();
-        s.game.glview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        s.game.glview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        s.tap(v);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -275,10 +274,7 @@ public class MarketJobsTest {
 
     /** A finger tap on the board at that tile. */
     private static void tapBoard(GameSession s, float x, float z) {
-        com.belratix.dolphin.drive.geometry.CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(x + 0.5f, 0, z + 0.5f));
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
-        }
+        s.tap(Vertex.make(x + 0.5f, 0, z + 0.5f));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -287,10 +283,7 @@ public class MarketJobsTest {
         Vertex arrow = OnBoardExpansion.instance().associatedView().billboardList()[0].billboardCenter();
         Vertex focus = Vertex.make(DriveEngine.currentScene.getCamera().focus);
         DriveEngine.currentScene.focusCameraOnPoint(arrow);
-        com.belratix.dolphin.drive.geometry.CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(arrow);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
-        }
+        s.tap(arrow);
         DriveEngine.currentScene.focusCameraOnPoint(focus);
     }
 

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,8 +24,6 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.view.MessageDialogView;
-import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
@@ -82,10 +79,7 @@ public class QuestAndMenuJobsTest {
 
     /** A finger tap on the board at the cell's centre. */
     private static void tapCell(GameSession s, Cell cell) {
-        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
-        }
+        s.tap(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
     }
 
     /** The player has bought a Grooming Salon (parts: 2 scissors, 1 hair dryer) and placed it; tapping it opens its parts page. */

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -32,8 +31,6 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
-import com.belratix.dolphin.drive.DriveEngine;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.UserInfo;
@@ -125,10 +122,7 @@ public class SocialJobsTest {
     }
 
     private static void tapCell(GameSession s, Cell cell) {
-        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            s.game.getGLView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
-        }
+        s.tap(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,7 +29,6 @@ import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
-import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.model.PromoterAvatar;
 import com.belratix.dolphin.model.SaleNotice;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
@@ -80,10 +78,7 @@ public class StoreAndOfferJobsTest {
     /** A finger tap on the board where the model's first sign is drawn. */
     private static void tap(GameSession s, DriveModel model) {
         BillboardPrimitive sign = (BillboardPrimitive) model.associatedView().billboardList()[0];
-        CGPoint p = DriveEngine.currentScene.screenCoordinatesForVertex(sign.billboardCenter());
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            s.game.glview.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, p.x, p.y, 0));
-        }
+        s.tap(sign.billboardCenter());
     }
 
     @Test
