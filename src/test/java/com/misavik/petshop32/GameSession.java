@@ -1,9 +1,11 @@
 package com.misavik.petshop32;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.dolphin.AppBase;
@@ -63,6 +65,13 @@ public final class GameSession implements AutoCloseable {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /** A player's press on a view: only a view that is shown can be pressed. */
+    public static void press(View view) {
+        if (!view.isShown() || !view.performClick()) {
+            throw new AssertionError("not pressable: " + view);
+        }
     }
 
     /** A finger's tap (down, then up) on the board at that board point (in cells), through the camera. */

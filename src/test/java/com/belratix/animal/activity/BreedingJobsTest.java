@@ -1,5 +1,6 @@
 package com.belratix.animal.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -141,7 +142,7 @@ public class BreedingJobsTest {
     }
 
     private static void tap(Object o, int id) {
-        assertTrue(root(o).findViewById(id).performClick());
+        press(root(o).findViewById(id));
     }
 
     private static String text(Object o, int id) {

@@ -1,5 +1,6 @@
 package com.belratix.app.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -73,7 +74,7 @@ public class GameScreenEventsTest {
             long cash = user.cash;
             int xp = user.experience;
             int shownXp = user.displayExperience;
-            confirm.findViewById(R.id.accepted_button).performClick();
+            press(confirm.findViewById(R.id.accepted_button));
             assertTrue(until(() -> puppies.numberOfAnimals(true) == 3));
             assertEquals(cash - 500, user.cash);
             assertEquals(101, ((ChangeEvent.BuyAnimal) lastEvent()).itemId);
@@ -96,7 +97,7 @@ public class GameScreenEventsTest {
             user.cash = 499;
             AnimalActionConfirmationView confirm = openBuyMate(s);
             int events = GameContext.instance().changeEvents.size();
-            confirm.findViewById(R.id.accepted_button).performClick();
+            press(confirm.findViewById(R.id.accepted_button));
             frames(1);
             MessageDialogView refused = shown(s, MessageDialogView.class);
             assertEquals("You need more coins.", ((TextView) refused.findViewById(R.id.description_label)).getText().toString());
@@ -109,12 +110,12 @@ public class GameScreenEventsTest {
     @Test
     public void shopRatingShowsTheWeakestOfItsStars() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.game.findViewById(R.id.rating_button).performClick();
+            press(s.game.findViewById(R.id.rating_button));
             ZooRatingDialogView rating = shown(s, ZooRatingDialogView.class);
             // level 2 asks for 2 kinds of animal (1: 2 stars), 1 baby (none: 1 star), 1 attraction point (a plant: 5), 6 expansions (none: 1)
             assertEquals(s.game.getString(R.string.improve_nursery), ((TextView) rating.findViewById(R.id.description_label)).getText().toString());
             assertEquals(225, GameContext.instance().userInfo.happiness);
-            rating.findViewById(R.id.close_button).performClick();
+            press(rating.findViewById(R.id.close_button));
             assertNull(shown(s, ZooRatingDialogView.class));
         }
     }
@@ -129,7 +130,7 @@ public class GameScreenEventsTest {
             clearLeftovers();
             assertNotNull(shown(s, GuideOverlayView.class));
             assertEquals(View.INVISIBLE, s.game.findViewById(R.id.main_menu_button).getVisibility());
-            s.game.findViewById(R.id.rating_button).performClick();
+            press(s.game.findViewById(R.id.rating_button));
             assertNull("no rating during the tutorial", shown(s, ZooRatingDialogView.class));
             tap(s, 6.5f, 2.5f);
             assertNull("the plant is off the arrow", GameController.instance().selectedCell);
@@ -137,7 +138,7 @@ public class GameScreenEventsTest {
             assertTrue(until(() -> performed("tutorialStep:1")));
             FullScreenGuideOverlayView done = shown(s, FullScreenGuideOverlayView.class);
             frames(1);
-            done.performClick();
+            press(done);
             assertTrue(performed("tutorialComplete"));
             assertNull(GameContext.instance().tutorialData);
             assertEquals(View.VISIBLE, s.game.findViewById(R.id.main_menu_button).getVisibility());
@@ -186,7 +187,7 @@ public class GameScreenEventsTest {
                 .put("_class", "MandatoryNotice").put("text", "New plants in the market!").put("hasButton", true)
                 .put("buttonText", "Shop").put("action", "showMarket:6,0,i,201"))) {
             assertTrue(until(() -> shown(s, MessageDialogView.class) != null));
-            shown(s, MessageDialogView.class).findViewById(R.id.main_button).performClick();
+            press(shown(s, MessageDialogView.class).findViewById(R.id.main_button));
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MarketActivity.class.getName(), intent.getComponent().getClassName());
             MarketActivity market = Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
@@ -283,7 +284,7 @@ public class GameScreenEventsTest {
         assertTrue(details.showing());
         TextView button = details.findViewById(R.id.button);
         assertEquals("Buy Mate", button.getText().toString());
-        button.performClick();
+        press(button);
         AnimalActionConfirmationView confirm = shown(s, AnimalActionConfirmationView.class);
         assertEquals("Would you like to buy one Puppy?", ((TextView) confirm.findViewById(R.id.buy_label)).getText().toString());
         return confirm;

@@ -1,5 +1,6 @@
 package com.belratix.app.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +59,7 @@ public class GameScreenJobsTest {
             DailyBonusView bonus = find(s, DailyBonusView.class);
             assertEquals("150", ((TextView) bonus.findViewById(R.id.bonus_label)).getText().toString());
             assertEquals(5150, GameContext.instance().userInfo.cash);
-            bonus.findViewById(R.id.okay_button).performClick();
+            press(bonus.findViewById(R.id.okay_button));
             assertNull(find(s, DailyBonusView.class));
         }
     }
@@ -82,13 +83,13 @@ public class GameScreenJobsTest {
     @Test
     public void moveAnItem() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.game.findViewById(R.id.move_button).performClick();
+            press(s.game.findViewById(R.id.move_button));
             assertEquals(10, s.game.mode);
             Cell plant = cellAt(720, 240);
             tap(s, plant);
-            ItemModifyView.instance().findViewById(R.id.move_button).performClick();
+            press(ItemModifyView.instance().findViewById(R.id.move_button));
             tapAt(s, Vertex.make(8.5f, 0, 8.5f));
-            ItemMoveView.instance().findViewById(R.id.confirm_button).performClick();
+            press(ItemMoveView.instance().findViewById(R.id.confirm_button));
             assertEquals(960, plant.x);
             assertEquals(960, plant.z);
             assertTrue(GameContext.instance().getChangeEvents().contains("MoveCell"));
@@ -111,9 +112,9 @@ public class GameScreenJobsTest {
     @Test
     public void storeAnItem() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.game.findViewById(R.id.move_button).performClick();
+            press(s.game.findViewById(R.id.move_button));
             tap(s, cellAt(720, 240));
-            ItemModifyView.instance().findViewById(R.id.storage_button).performClick();
+            press(ItemModifyView.instance().findViewById(R.id.storage_button));
             assertNull(cellAt(720, 240));
             assertEquals(1, GameContext.instance().storedItems().get("201").count);
             assertTrue(GameContext.instance().getChangeEvents().contains("StoreCell,"));
@@ -161,18 +162,18 @@ public class GameScreenJobsTest {
                     shadowOf(s.game).getNextStartedActivity()).setup();
             FactoryItemView kibble = find(production.get().getWindow().getDecorView(), FactoryItemView.class);
             assertEquals("Kibble", ((TextView) kibble.findViewById(R.id.name_label)).getText().toString());
-            kibble.findViewById(R.id.item_button).performClick();
+            press(kibble.findViewById(R.id.item_button));
             production.pause();
             s.controller.resume();
             production.stop().destroy();
             assertTrue(run(() -> factory.secondaryItemId == 311));
             assertEquals(16, s.game.mode);
-            s.game.findViewById(R.id.exit_market_mode_button).performClick();
+            press(s.game.findViewById(R.id.exit_market_mode_button));
             collectRewards(s); // the contract's experience pile lies on the factory
             tap(s, factory);
             FactoryActionsView actions = find(s, FactoryActionsView.class);
             assertEquals("1", ((TextView) actions.findViewById(R.id.fertilize_cost_label)).getText().toString());
-            actions.findViewById(R.id.finish_dish_button).performClick();
+            press(actions.findViewById(R.id.finish_dish_button));
             assertEquals(24, GameContext.instance().userInfo.favorAmount);
             assertTrue(factory.canHarvestContract());
             assertTrue(GameContext.instance().getChangeEvents().contains("FertilizeCell,"));
@@ -201,10 +202,10 @@ public class GameScreenJobsTest {
     }
 
     private static void sell(GameSession s, Cell cell) {
-        s.game.findViewById(R.id.move_button).performClick();
+        press(s.game.findViewById(R.id.move_button));
         s.game.setSellMode(null);
         tap(s, cell);
-        find(s, ConfirmSellDialogView.class).findViewById(R.id.yes_button).performClick();
+        press(find(s, ConfirmSellDialogView.class).findViewById(R.id.yes_button));
     }
 
     /** Taps every coin, star and food pile lying on the board. */

@@ -1,5 +1,6 @@
 package com.belratix.app.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -84,14 +85,14 @@ public class MarketJobsTest {
     public void storeItemThenPlaceItFromStorage() throws Exception {
         try (GameSession s = GameSession.start()) {
             GameContext gc = GameContext.instance();
-            s.game.findViewById(R.id.move_button).performClick();
+            press(s.game.findViewById(R.id.move_button));
             tapBoard(s, 6, 2);
-            ItemModifyView.instance().findViewById(R.id.storage_button).performClick();
+            press(ItemModifyView.instance().findViewById(R.id.storage_button));
             assertNull(Board.currentBoard().firstCellWithItemId(201));
             assertEquals(1, gc.storedItems().get("201").count);
             assertTrue(lastEvent() instanceof ChangeEvent.StoreCell);
 
-            s.game.findViewById(R.id.storage_button).performClick();
+            press(s.game.findViewById(R.id.storage_button));
             tap(open(StorageActivity.class), "Potted Plant");
             backToGame(s);
             assertEquals(9, s.game.mode);
@@ -133,14 +134,14 @@ public class MarketJobsTest {
             Expansion block = (Expansion) gc.expansions.get("901");
             block.groupSize = gc.userInfo.groupSize + 1;
             tapExpansionArrow(s);
-            shown(s.game, BlockExpansionDialogView.class).findViewById(R.id.buy_button).performClick();
+            press(shown(s.game, BlockExpansionDialogView.class).findViewById(R.id.buy_button));
             assertNotNull(shown(s.game, com.belratix.base.view.MessageDialogView.class));
             assertNull(gc.board.userExpansion(901));
 
             block.groupSize = gc.userInfo.groupSize;
             shown(s.game, com.belratix.base.view.MessageDialogView.class).dismiss();
             tapExpansionArrow(s);
-            shown(s.game, BlockExpansionDialogView.class).findViewById(R.id.buy_button).performClick();
+            press(shown(s.game, BlockExpansionDialogView.class).findViewById(R.id.buy_button));
             assertNotNull(gc.board.userExpansion(901));
             assertEquals(0, gc.userInfo.cash);
             assertTrue(lastEvent() instanceof ChangeEvent.AddExpansion);
@@ -153,8 +154,8 @@ public class MarketJobsTest {
             MarketActivity market = openMarket(s, R.id.category_6_button);
             tap(market, "Red Rug");
             CustomizeDialogView colours = shown(market, CustomizeDialogView.class);
-            colours.findViewById(R.id.color_button_2).performClick();
-            colours.findViewById(R.id.buy_button).performClick();
+            press(colours.findViewById(R.id.color_button_2));
+            press(colours.findViewById(R.id.buy_button));
             backToGame(s);
             confirmPlacement();
             assertEquals(203, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
@@ -174,13 +175,13 @@ public class MarketJobsTest {
             assertTrue(s.game.mode != 6);
             assertEquals(1000, user.cash);
 
-            offer.findViewById(R.id.main_button).performClick();
+            press(offer.findViewById(R.id.main_button));
             assertTrue(GameSession.waitUntil(() -> GameContext.instance().userInfo.cash == 2000));
             assertEquals(25 - 1, GameContext.instance().userInfo.favorAmount);
             tap(market, "Play Park");
             backToGame(s);
             assertEquals(6, s.game.mode);
-            ItemMoveView.instance().findViewById(R.id.cancel_button).performClick();
+            press(ItemMoveView.instance().findViewById(R.id.cancel_button));
         }
     }
 
@@ -202,7 +203,7 @@ public class MarketJobsTest {
         try (GameSession s = GameSession.start()) {
             MarketActivity market = openMarket(s, R.id.category_97_button);
             tap(market, "Discovery Chest");
-            shown(market, com.belratix.dolphin.view.CrateInfoView.class).findViewById(R.id.main_button).performClick();
+            press(shown(market, com.belratix.dolphin.view.CrateInfoView.class).findViewById(R.id.main_button));
             assertTrue(GameSession.waitUntil(() -> shown(market, CrateResultView.class) != null));
             String won = ((TextView) shown(market, CrateResultView.class).findViewById(R.id.name_label)).getText().toString();
             assertTrue(won, Arrays.asList("Potted Plant", "Red Rug", "Play Park").contains(won));
@@ -221,7 +222,7 @@ public class MarketJobsTest {
         })) {
             tapBoard(s, 8, 2);
             CategoryActivity picker = open(CategoryActivity.class);
-            picker.findViewById(R.id.category_3_button).performClick();
+            press(picker.findViewById(R.id.category_3_button));
             MarketActivity market = open(MarketActivity.class);
             assertEquals(3, market.currentCategory);
             tap(market, "Pet Food Maker");
@@ -236,9 +237,9 @@ public class MarketJobsTest {
     // ---- acting as the player
 
     private static MarketActivity openMarket(GameSession s, int categoryButton) {
-        s.game.findViewById(R.id.market_button).performClick();
+        press(s.game.findViewById(R.id.market_button));
         MarketActivity market = open(MarketActivity.class);
-        market.findViewById(categoryButton).performClick();
+        press(market.findViewById(categoryButton));
         return market;
     }
 
@@ -265,7 +266,7 @@ public class MarketJobsTest {
                 while (!(tile instanceof Setupable)) {
                     tile = (View) tile.getParent();
                 }
-                tile.findViewById(R.id.item_button).performClick();
+                press(tile.findViewById(R.id.item_button));
                 return;
             }
         }
@@ -289,7 +290,7 @@ public class MarketJobsTest {
 
     /** Confirms the item riding the cursor (placed at the screen's centre) and lets the queued action run. */
     private static void confirmPlacement() throws InterruptedException {
-        ItemMoveView.instance().findViewById(R.id.confirm_button).performClick();
+        press(ItemMoveView.instance().findViewById(R.id.confirm_button));
         frames(1);
     }
 

@@ -1,5 +1,6 @@
 package com.belratix.dolphin.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -95,14 +96,14 @@ public class QuestAndMenuJobsTest {
     @Test
     public void collectsQuestReward() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.game.findViewById(R.id.quest_manager_button).performClick();
+            press(s.game.findViewById(R.id.quest_manager_button));
             QuestMenuActivity menu = follow(QuestMenuActivity.class);
             ListView list = menu.findViewById(R.id.quest_table_view);
             assertEquals(3, list.getAdapter().getCount());
             View row = list.getAdapter().getView(0, null, list);
             assertEquals("Salon supplies", ((TextView) row.findViewById(R.id.quest_menu_row_botton)).getText().toString());
             assertEquals(View.VISIBLE, row.findViewById(R.id.quest_new_label).getVisibility());
-            row.findViewById(R.id.quest_menu_row_botton).performClick();
+            press(row.findViewById(R.id.quest_menu_row_botton));
 
             QuestPartActivity part = follow(QuestPartActivity.class);
             assertEquals("Salon supplies", part.quest.title);
@@ -114,23 +115,23 @@ public class QuestAndMenuJobsTest {
             QuestPartRowView task = (QuestPartRowView) tasks.getAdapter().getView(1, null, tasks);
             assertEquals("Collect 1 Scissors", ((TextView) task.findViewById(R.id.in_progress_name_label)).getText().toString());
             assertEquals("0/1", ((TextView) task.findViewById(R.id.in_progress_step_label)).getText().toString());
-            part.findViewById(R.id.back_button).performClick();
+            press(part.findViewById(R.id.back_button));
             assertJumpedTo(QuestMenuActivity.class);
 
             ConstructableActivity salon = openSalon(s);
             UserInfo user = GameContext.instance().userInfo;
             long cash = user.cash;
             int experience = user.experience;
-            salon.partViews[0].buyOneButton.performClick();
+            press(salon.partViews[0].buyOneButton);
             assertTrue(QuestManager.instance().isCompletedQuest(part.quest));
             assertEquals(cash + 200, user.cash);
             assertEquals(experience + 5, user.experience);
 
-            salon.closeButton.performClick();
+            press(salon.closeButton);
             assertJumpedTo(s.game.getClass());
             s.controller.pause().resume();
             assertTrue(GameSession.waitUntil(() -> top(s.game) instanceof QuestCompleteDialogView));
-            top(s.game).findViewById(R.id.finish_button).performClick();
+            press(top(s.game).findViewById(R.id.finish_button));
             assertFalse(top(s.game) instanceof QuestCompleteDialogView);
         }
     }
@@ -147,7 +148,7 @@ public class QuestAndMenuJobsTest {
             assertFalse(page.buildButton.isEnabled());
 
             user.favorAmount = 2;
-            dryer.buyOneButton.performClick();
+            press(dryer.buyOneButton);
             assertEquals(0, user.favorAmount);
             assertEquals(View.VISIBLE, dryer.completedImageView.getVisibility());
             ChangeEvent.BuyPart bought = (ChangeEvent.BuyPart) GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1);
@@ -155,18 +156,18 @@ public class QuestAndMenuJobsTest {
             assertEquals(501, bought.constructableId);
             assertEquals("2", page.buyAllButton.getText().toString());
 
-            scissors.buyOneButton.performClick();
+            press(scissors.buyOneButton);
             assertEquals(0, user.favorAmount);
             assertEquals("0 / 2", scissors.quantityLabel.getText().toString());
             assertTrue(top(page) instanceof MessageDialogView);
             ((MessageDialogView) top(page)).dismiss();
 
             user.favorAmount = 10;
-            page.buyAllButton.performClick();
+            press(page.buyAllButton);
             assertEquals(8, user.favorAmount);
             assertEquals("2 / 2", scissors.quantityLabel.getText().toString());
             assertTrue(page.buildButton.isEnabled());
-            page.buildButton.performClick();
+            press(page.buildButton);
             assertFalse(page.cell.isUnderConstruction());
             assertEquals(0, BoardManager.instance().numberOfItemsInStorage(511));
             assertTrue(GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1) instanceof ChangeEvent.BuildConstructable);
@@ -177,9 +178,9 @@ public class QuestAndMenuJobsTest {
     @Test
     public void mainMenuOpensHelpAndMasterySets() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.game.findViewById(R.id.main_menu_button).performClick();
+            press(s.game.findViewById(R.id.main_menu_button));
             MainMenuActivity menu = follow(MainMenuActivity.class);
-            menu.findViewById(R.id.help_button).performClick();
+            press(menu.findViewById(R.id.help_button));
             HelpActivity help = follow(HelpActivity.class);
             String url = shadowOf((WebView) help.findViewById(R.id.web_view)).getLastLoadedUrl();
             assertEquals("http://" + s.server.host() + "/help", url);
@@ -189,8 +190,8 @@ public class QuestAndMenuJobsTest {
             help.onBackPressed();
             assertJumpedTo(MainMenuActivity.class);
 
-            menu.findViewById(R.id.mastery_set_button).performClick();
-            follow(MasterySetActivity.class).findViewById(R.id.back_button).performClick();
+            press(menu.findViewById(R.id.mastery_set_button));
+            press(follow(MasterySetActivity.class).findViewById(R.id.back_button));
             assertJumpedTo(MainMenuActivity.class);
 
             DialogManager.instance().handleAction(menu, "navigateToMainMenuController");
@@ -203,17 +204,17 @@ public class QuestAndMenuJobsTest {
         try (GameSession s = GameSession.start()) {
             UserInfo user = GameContext.instance().userInfo;
             ShadowSoundPool sounds = shadowOf(RootAppBase.instance().soundPool);
-            s.game.findViewById(R.id.main_menu_button).performClick();
-            follow(MainMenuActivity.class).findViewById(R.id.settings_button).performClick();
+            press(s.game.findViewById(R.id.main_menu_button));
+            press(follow(MainMenuActivity.class).findViewById(R.id.settings_button));
             assertTrue(sounds.wasResourcePlayed(R.raw.main_menu_flip));
             SettingsActivity settings = follow(SettingsActivity.class);
             CompoundButton effects = settings.findViewById(R.id.effects_switch);
             try {
                 assertTrue(effects.isChecked());
-                effects.performClick();
+                press(effects);
                 assertFalse(user.isEffectsSoundEnabled());
                 sounds.clearPlayed();
-                settings.findViewById(R.id.back_button).performClick();
+                press(settings.findViewById(R.id.back_button));
                 assertJumpedTo(MainMenuActivity.class);
                 assertFalse(sounds.wasResourcePlayed(R.raw.main_menu_flip));
             } finally {
@@ -226,16 +227,16 @@ public class QuestAndMenuJobsTest {
     @Test
     public void takesAndSavesShopPhoto() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.game.findViewById(R.id.camera_button).performClick();
+            press(s.game.findViewById(R.id.camera_button));
             ScreenShotActivity camera = follow(ScreenShotActivity.class);
-            camera.findViewById(R.id.camera_button).performClick();
+            press(camera.findViewById(R.id.camera_button));
             assertTrue(GameSession.waitUntil(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return top(camera) instanceof SaveScreenShotDialogView;
             }));
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-            top(camera).findViewById(R.id.save_to_photos_button).performClick();
+            press(top(camera).findViewById(R.id.save_to_photos_button));
             File[] saved = pictures.listFiles();
             assertEquals(1, saved.length);
             assertTrue(saved[0].getName().startsWith("pet_shop_story-") && saved[0].length() > 0);

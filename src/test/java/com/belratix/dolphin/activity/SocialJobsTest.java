@@ -1,5 +1,6 @@
 package com.belratix.dolphin.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -76,8 +77,8 @@ public class SocialJobsTest {
 
     /** Opens a page of the main menu from the game screen. */
     private static <T extends Activity> T fromMenu(GameSession s, int button, Class<T> page) {
-        s.game.findViewById(R.id.main_menu_button).performClick();
-        follow(MainMenuActivity.class).findViewById(button).performClick();
+        press(s.game.findViewById(R.id.main_menu_button));
+        press(follow(MainMenuActivity.class).findViewById(button));
         return follow(page);
     }
 
@@ -133,7 +134,7 @@ public class SocialJobsTest {
             long cash = user.cash;
             int experience = user.experience, karma = user.karmaAmount;
             SocialActivity social = fromMenu(s, R.id.neighbors_button, SocialActivity.class);
-            row(social, R.id.friends_list_table, NeighborRowView.class, "Alice").findViewById(R.id.visit_button).performClick();
+            press(row(social, R.id.friends_list_table, NeighborRowView.class, "Alice").findViewById(R.id.visit_button));
             backToGame(s);
             assertTrue(GameSession.waitUntil(() -> gc.isCurrentBoardForeign()));
             assertEquals(gc.foreignBoard, Board.currentBoard());
@@ -142,7 +143,7 @@ public class SocialJobsTest {
             assertEquals("Alice", ((TextView) s.game.findViewById(R.id.visitor_header).findViewById(R.id.visitor_name_label)).getText().toString());
             assertEquals("2", ((TextView) s.game.findViewById(R.id.watering_label)).getText().toString());
             assertTrue(top(s.game) instanceof NeighborVisitBonusView);
-            top(s.game).findViewById(R.id.okay_button).performClick();
+            press(top(s.game).findViewById(R.id.okay_button));
 
             Cell habitat = Board.currentBoard().getCell(Vertex.make(2.5f, 0, 2.5f));
             assertEquals(101, habitat.itemId);
@@ -154,7 +155,7 @@ public class SocialJobsTest {
             assertTrue(GameSession.waitUntil(() -> user.karmaAmount == karma + 1));
             assertEquals("1", ((TextView) s.game.findViewById(R.id.watering_label)).getText().toString());
 
-            s.game.findViewById(R.id.visitor_home_button).performClick();
+            press(s.game.findViewById(R.id.visitor_home_button));
             assertFalse(gc.isCurrentBoardForeign());
             assertEquals(gc.board, Board.currentBoard());
             assertEquals(View.GONE, s.game.findViewById(R.id.friend_menu_view).getVisibility());
@@ -166,18 +167,18 @@ public class SocialJobsTest {
         try (GameSession s = GameSession.start()) {
             GameContext gc = GameContext.instance();
             SocialActivity social = fromMenu(s, R.id.neighbors_button, SocialActivity.class);
-            row(social, R.id.friends_list_table, NeighborRequestRowView.class, "Carol").findViewById(R.id.accept_button).performClick();
+            press(row(social, R.id.friends_list_table, NeighborRequestRowView.class, "Carol").findViewById(R.id.accept_button));
             assertTrue(GameSession.waitUntil(() -> gc.groupMembers.size() == 3));
             assertTrue(names(gc.groupMembers).contains("Carol"));
             assertEquals(4, gc.userInfo.groupSize);
             assertNotNull(row(social, R.id.friends_list_table, NeighborRowView.class, "Carol"));
-            row(social, R.id.friends_list_table, NeighborRequestRowView.class, "Dave").findViewById(R.id.decline_button).performClick();
+            press(row(social, R.id.friends_list_table, NeighborRequestRowView.class, "Dave").findViewById(R.id.decline_button));
             assertTrue(GameSession.waitUntil(() -> gc.groupInvites.isEmpty()));
             assertEquals(3, gc.groupMembers.size());
             assertTrue(names(gc.suggestedGroupInvites).contains("Dave"));
 
-            social.findViewById(R.id.edit_button).performClick();
-            row(social, R.id.friends_list_table, NeighborRowView.class, "Bob").findViewById(R.id.delete_button).performClick();
+            press(social.findViewById(R.id.edit_button));
+            press(row(social, R.id.friends_list_table, NeighborRowView.class, "Bob").findViewById(R.id.delete_button));
             assertTrue(GameSession.waitUntil(() -> !names(gc.groupMembers).contains("Bob")));
             assertEquals(3, gc.userInfo.groupSize);
             assertEquals(null, row(social, R.id.friends_list_table, NeighborRowView.class, "Bob"));
@@ -188,18 +189,18 @@ public class SocialJobsTest {
     public void sendsGiftOncePerDay() throws Exception {
         try (GameSession s = GameSession.start()) {
             SocialActivity social = fromMenu(s, R.id.neighbors_button, SocialActivity.class);
-            row(social, R.id.friends_list_table, NeighborRowView.class, "Alice").findViewById(R.id.gift_button).performClick();
+            press(row(social, R.id.friends_list_table, NeighborRowView.class, "Alice").findViewById(R.id.gift_button));
             GiftActivity gifts = follow(GiftActivity.class);
             assertEquals(1001, gifts.recipientAccountId);
             ViewGroup list = gifts.findViewById(R.id.table_view);
             assertEquals("Potted Plant", ((TextView) list.getChildAt(0).findViewById(R.id.itemLabel)).getText().toString());
-            list.getChildAt(0).findViewById(R.id.send_button).performClick();
+            press(list.getChildAt(0).findViewById(R.id.send_button));
             SocialActivity back = follow(SocialActivity.class);
             StormHashMap alice = GameContext.instance().groupMembers.get(0);
             assertEquals("Alice", alice.getString("name"));
             assertFalse(alice.getBoolean("canSendGift"));
 
-            row(back, R.id.friends_list_table, NeighborRowView.class, "Alice").findViewById(R.id.gift_button).performClick();
+            press(row(back, R.id.friends_list_table, NeighborRowView.class, "Alice").findViewById(R.id.gift_button));
             assertTrue(topText(back).contains("already sent a gift to Alice today"));
             assertEquals(null, shadowOf(RootAppBase.instance()).getNextStartedActivity());
         }
@@ -212,7 +213,7 @@ public class SocialJobsTest {
             MessageCenterActivity messages = fromMenu(s, R.id.messages_button, MessageCenterActivity.class);
             View gift = ((ViewGroup) messages.findViewById(R.id.table_view)).getChildAt(0);
             assertTrue(((TextView) gift.findViewById(R.id.gift_send_label)).getText().toString().contains("Alice"));
-            gift.findViewById(R.id.accept_gift_button).performClick();
+            press(gift.findViewById(R.id.accept_gift_button));
             assertEquals(stored + 1, BoardManager.instance().numberOfItemsInStorage(202));
             assertEquals("g1", ((ChangeEvent.AcceptGift) lastEvent()).giftId);
             View row = ((ViewGroup) messages.findViewById(R.id.table_view)).getChildAt(0);
@@ -228,15 +229,15 @@ public class SocialJobsTest {
             CallCenter.set("ConstructableActivity", "cell", salon); // as a tap on the salon does (see QuestAndMenuJobsTest)
             AppBase.jumpToPage("ConstructableActivity", R.anim.slide_up, 0, 0);
             ConstructableActivity page = follow(ConstructableActivity.class);
-            page.partViews[0].askFriendsButton.performClick();
+            press(page.partViews[0].askFriendsButton);
             PartRequestActivity request = follow(PartRequestActivity.class);
             assertEquals(511, request.itemId);
             ViewGroup list = request.findViewById(R.id.table_view);
-            request.findViewById(R.id.send_button).performClick();
+            press(request.findViewById(R.id.send_button));
             assertTrue(topText(request).length() > 0);
             ((CheckBox) list.getChildAt(1)).setChecked(true);
             assertEquals("Bob", ((CheckBox) list.getChildAt(1)).getText().toString());
-            request.findViewById(R.id.send_button).performClick();
+            press(request.findViewById(R.id.send_button));
             assertTrue(GameSession.waitUntil(() -> top(request) instanceof MessageDialogView && topText(request).contains("Scissors")));
             jumpedTo(GameActivity.class);
         }
@@ -250,7 +251,7 @@ public class SocialJobsTest {
             ViewGroup wall = profile.findViewById(R.id.newsfeed_table);
             assertTrue(GameSession.waitUntil(() -> wall.getChildCount() == 1));
             ((EditText) profile.findViewById(R.id.wall_header_view).findViewById(R.id.message_label)).setText("Come and see my puppies");
-            profile.findViewById(R.id.wall_header_view).findViewById(R.id.post_comment_button).performClick();
+            press(profile.findViewById(R.id.wall_header_view).findViewById(R.id.post_comment_button));
             assertTrue(GameSession.waitUntil(() -> wall.getChildCount() == 2));
             assertEquals("Come and see my puppies", ((TextView) wall.getChildAt(0).findViewById(R.id.message_label)).getText().toString());
             assertEquals("Player", ((TextView) wall.getChildAt(0).findViewById(R.id.name_label)).getText().toString());
@@ -259,9 +260,9 @@ public class SocialJobsTest {
             try {
                 user.name = "";
                 ((EditText) profile.findViewById(R.id.wall_header_view).findViewById(R.id.message_label)).setText("Hello?");
-                profile.findViewById(R.id.wall_header_view).findViewById(R.id.post_comment_button).performClick();
+                press(profile.findViewById(R.id.wall_header_view).findViewById(R.id.post_comment_button));
                 assertTrue(top(profile) instanceof ChangeUserNameDialogView);
-                top(profile).findViewById(R.id.cancel_button).performClick();
+                press(top(profile).findViewById(R.id.cancel_button));
                 assertTrue(topText(profile).length() > 0);
                 assertEquals(profile.getString(R.string.wall_need_name), topText(profile));
                 assertEquals(2, wall.getChildCount());
@@ -275,9 +276,9 @@ public class SocialJobsTest {
     public void changesShopKeeperAvatar() throws Exception {
         try (GameSession s = GameSession.start()) {
             ProfileActivity profile = fromMenu(s, R.id.profile_button, ProfileActivity.class);
-            profile.findViewById(R.id.avatar_button).performClick();
+            press(profile.findViewById(R.id.avatar_button));
             assertTrue(top(profile) instanceof ChangeZooKeeperDialogView);
-            top(profile).findViewById(R.id.third_animal_button).performClick();
+            press(top(profile).findViewById(R.id.third_animal_button));
             assertEquals("{\"gender\":\"female\",\"index\":3}", GameContext.instance().userInfo.avatar);
             assertEquals("setAvatar:{\"gender\":\"female\",\"index\":3}", ((ChangeEvent.PerformAction) lastEvent()).action);
             assertFalse(top(profile) instanceof ChangeZooKeeperDialogView);

@@ -1,5 +1,6 @@
 package com.belratix.dolphin.activity;
 
+import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -91,13 +92,13 @@ public class StoreAndOfferJobsTest {
             new SaleDialogView(s.game, notice).show();
             SaleDialogView sale = shown(s.game, SaleDialogView.class);
             int gems = GameContext.instance().userInfo.favorAmount;
-            sale.findViewById(R.id.buy_button_1).performClick();
+            press(sale.findViewById(R.id.buy_button_1));
             assertEquals("Purchase failed. Please try again.", message(s.game));
             assertEquals(gems, GameContext.instance().userInfo.favorAmount);
 
             StoreManager.setPaid(true);
             try {
-                sale.findViewById(R.id.buy_button_2).performClick();
+                press(sale.findViewById(R.id.buy_button_2));
                 assertTrue(GameSession.waitUntil(() -> GameContext.instance().userInfo.favorAmount == gems + 50));
             } finally {
                 StoreManager.setPaid(false);
@@ -110,13 +111,13 @@ public class StoreAndOfferJobsTest {
     public void openGemStoreFromMarketAndShowOffersAction() throws Exception {
         try (GameSession s = GameSession.start()) {
             Activity market = Robolectric.buildActivity(MarketActivity.class, CallCenter.getActivityIntent(s.game, "MarketActivity")).setup().get();
-            market.findViewById(R.id.favor_button).performClick();
+            press(market.findViewById(R.id.favor_button));
             BuyGemsView store = shown(market, BuyGemsView.class);
             assertEquals(2, ((ViewGroup) store.findViewById(R.id.column01)).getChildCount() + ((ViewGroup) store.findViewById(R.id.column02)).getChildCount());
             store.dismiss();
             assertNull(shown(market, BuyGemsView.class));
             DialogManager.instance().showDialog(market, "dialogInsufficientFP");
-            shown(market, MessageDialogView.class).findViewById(R.id.main_button).performClick();
+            press(shown(market, MessageDialogView.class).findViewById(R.id.main_button));
             assertNotNull(shown(market, BuyGemsView.class));
         }
     }
@@ -125,7 +126,7 @@ public class StoreAndOfferJobsTest {
     public void openOfferWall() throws Exception {
         try (GameSession s = GameSession.start()) {
             MarketActivity.goToFPStore(null);
-            shown(s.game, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view).performClick();
+            press(shown(s.game, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
             Intent[] page = new Intent[1];
             assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
             assertEquals(OfferActivity.class.getName(), page[0].getComponent().getClassName());
@@ -136,7 +137,7 @@ public class StoreAndOfferJobsTest {
             try (InputStream in = new URL(url).openStream()) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Try Puppy Park"));
             }
-            offers.get().findViewById(R.id.close_button).performClick();
+            press(offers.get().findViewById(R.id.close_button));
             assertEquals(GameActivity.class.getName(), shadowOf(offers.get()).getNextStartedActivity().getComponent().getClassName());
             offers.pause().stop().destroy();
             s.controller.pause().resume();
@@ -165,7 +166,7 @@ public class StoreAndOfferJobsTest {
         try (GameSession s = GameSession.start(GameServerStandIn::promote)) {
             ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
             tap(s, PromotionAdBillboardModel.instance());
-            shown(s.game, PromotionAdDialogView.class).findViewById(R.id.main_button).performClick();
+            press(shown(s.game, PromotionAdDialogView.class).findViewById(R.id.main_button));
             assertEquals("http://" + s.server.host() + "/install?ad=1", app.getNextStartedActivity().getDataString());
             assertNull(shown(s.game, PromotionAdDialogView.class));
 
@@ -185,7 +186,7 @@ public class StoreAndOfferJobsTest {
                 return promoter[0] != null;
             }));
             tap(s, promoter[0]);
-            shown(s.game, PromotionAdDialogView.class).findViewById(R.id.main_button).performClick();
+            press(shown(s.game, PromotionAdDialogView.class).findViewById(R.id.main_button));
             assertEquals("com.example.puppypark.Main", app.getNextStartedActivity().getComponent().getClassName());
             assertTrue(GameSession.waitUntil(() -> !s.server.engagements.isEmpty()));
             assertEquals("ad=1&location=dialog", s.server.engagements.get(0));
