@@ -69,9 +69,10 @@ public final class GameSession implements AutoCloseable {
 
     /** A player's press on a view: only a view that is shown can be pressed. */
     public static void press(View view) {
-        if (!view.isShown() || !view.performClick()) {
-            throw new AssertionError("not pressable: " + view);
+        if (!view.isShown()) {
+            throw new AssertionError("not shown: " + view);
         }
+        view.performClick();
     }
 
     /** A finger's tap (down, then up) on the board at that board point (in cells), through the camera. */

@@ -419,6 +419,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 		setMode(16);
 
 		modeActionMenuView.setVisibility(View.VISIBLE);
+		exitMarketModeButton.setVisibility(View.VISIBLE);
 		marketMenuItemImageView.setVisibility(View.VISIBLE);
 		
 		Item item = Item.loadById(this.currentItemId);
