@@ -11,7 +11,7 @@ import com.belratix.base.util.S8LayoutInflater;
 
 /**
  * The confirm / cancel buttons that follow an item being placed or moved on the board (the item rides the cursor). Confirm runs
- * {@link #confirmAction()}; cancel gives the move up (GameActivity.cancelMove).
+ * {@link #confirmAction()}, and can be pressed only while the item may stand where it is; cancel gives the move up (GameActivity.cancelMove).
  */
 public class ItemMoveViewBase extends TutorialDialogView {
     protected Cell cell;
@@ -50,6 +50,7 @@ public class ItemMoveViewBase extends TutorialDialogView {
             return;
         }
         lastUpdated = System.currentTimeMillis();
+        findViewById(R.id.confirm_button).setEnabled(Cursor.instance().cursorValidAtCurrentPoint());
         placeAbove(cell.getPoint().add(cell.getItem().getOffset()), 120, 60);
     }
 

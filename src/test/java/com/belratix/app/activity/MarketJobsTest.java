@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Issue 8's jobs through the real pages: market, storage, food production, floor expansion, colours, crates, coin offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,11 @@ public class MarketJobsTest {
             tap(market, "Walkway");
             backToGame(s);
             assertEquals(6, s.game.mode);
+            View confirm = ItemMoveView.instance().findViewById(R.id.confirm_button);
+            tapBoard(s, 2, 2); // onto the puppies' habitat
+            assertTrue("a blocked spot cannot be confirmed", run(() -> !confirm.isEnabled()));
+            tapBoard(s, 4, 4);
+            assertTrue(run(confirm::isEnabled));
             confirmPlacement();
             assertEquals(205, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
             assertEquals(5000 - 10, user.cash);
@@ -292,6 +298,14 @@ public class MarketJobsTest {
     private static void confirmPlacement() throws InterruptedException {
         press(ItemMoveView.instance().findViewById(R.id.confirm_button));
         frames(1);
+    }
+
+    /** Lets the game loop run until done holds. */
+    private static boolean run(BooleanSupplier done) {
+        return GameSession.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            return done.getAsBoolean();
+        });
     }
 
     /** Lets the game loop run that long (the action queue times its actions by the wall clock). */
