@@ -450,13 +450,19 @@ public class MarketActivityBase extends S8Activity implements S8ScrollView.Adapt
         itemSelected(itemId, false);
     }
 
-    /** Buys the item for placing (colour variants are chosen first, isCustomization once chosen) and closes the market. */
+    /**
+     * Buys the item for placing (colour variants are chosen first, isCustomization once chosen) and closes the market;
+     * the fertilizer closes it in fertilize mode instead (a tapped cell is sped up for its gems).
+     */
     public void itemSelected(int itemId, boolean isCustomization) {
         Item item = Item.loadById(itemId);
         if (item == null) {
             return;
         }
-        if (!isCustomization && viewIsReady && item.getVariations().size() > 1) {
+        if (itemId == GameContext.instance().appConstants.fertilizerItemId) {
+            CallCenter.getGameActivity().setFertilizeMode();
+            forceClose();
+        } else if (!isCustomization && viewIsReady && item.getVariations().size() > 1) {
             CustomizeDialogView colours = new CustomizeDialogView(this, item);
             colours.refresh();
             colours.show();

@@ -240,6 +240,27 @@ public class MarketJobsTest {
         }
     }
 
+    /** The gem boost from the specials arms fertilize mode: a tapped food maker finishes its contract for a gem. */
+    @Test
+    public void gemBoostSpeedsUpAContract() throws Exception {
+        try (GameSession s = GameSession.start(server -> {
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText()
+                    .replace("240,720,301,0,0,0,0", "240,720,301,311,0," + System.currentTimeMillis() / 1000 + ",0"));
+        })) {
+            Cell factory = Board.currentBoard().firstCellWithItemId(301);
+            tap(openMarket(s, R.id.category_97_button), "Gem Boost");
+            backToGame(s);
+            assertEquals(11, s.game.mode);
+            tapBoard(s, 3, 7);
+            assertTrue(run(factory::canHarvestContract));
+            assertEquals(25 - 1, GameContext.instance().userInfo.favorAmount);
+            assertTrue(lastEvent() instanceof ChangeEvent.FertilizeCell);
+            s.game.onBackPressed();
+            assertEquals(0, s.game.mode);
+        }
+    }
+
     // ---- acting as the player
 
     private static MarketActivity openMarket(GameSession s, int categoryButton) {
