@@ -74,7 +74,7 @@ public class StormApiTest {
         assertEquals(5000, gc.userInfo.cash);
         assertEquals(0.8f, gc.appConstants.cameraSlope, 0f);
         assertEquals(Integer.valueOf(20), gc.levelSchedule.get(0));
-        assertEquals(5, gc.board.getCells().size());
+        assertEquals(6, gc.board.getCells().size());
         assertTrue(gc.userAnimals.get("101") instanceof UserAnimal);
 
         // new system data: kept for the offline cache, which stores it

@@ -47,7 +47,7 @@ public class GameScreenJobsTest {
             assertEquals("5000", text(s, R.id.cash_button));
             assertEquals("25", text(s, R.id.favor_button));
             assertEquals("2", text(s, R.id.level_label));
-            assertEquals(5, Board.currentBoard().getCells().size());
+            assertEquals(6, Board.currentBoard().getCells().size());
             assertEquals("Puppy", cellAt(240, 240).getItem().name);
         }
     }

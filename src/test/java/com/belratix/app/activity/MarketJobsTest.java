@@ -219,13 +219,10 @@ public class MarketJobsTest {
         }
     }
 
-    /** A tap on an empty lot opens the category picker; the food maker bought there is built on the lot. */
+    /** A tap on the starting board's empty lot opens the category picker; the food maker bought there is built on the lot, and that ends the buying. */
     @Test
     public void emptyLotOpensCategoryPicker() throws Exception {
-        try (GameSession s = GameSession.start(server -> {
-            ObjectNode board = (ObjectNode) server.player().get("board");
-            board.put("serializedCells", board.get("serializedCells").asText() + ";960,240,2,0,0,0,0");
-        })) {
+        try (GameSession s = GameSession.start()) {
             tapBoard(s, 8, 2);
             CategoryActivity picker = open(CategoryActivity.class);
             press(picker.findViewById(R.id.category_3_button));
@@ -237,6 +234,7 @@ public class MarketJobsTest {
             assertEquals(301, Board.currentBoard().getCell(Vertex.make(8, 0, 2)).itemId);
             assertEquals(5000 - 400, GameContext.instance().userInfo.cash);
             assertTrue(lastEvent() instanceof ChangeEvent.AddCell);
+            assertEquals(0, s.game.mode);
         }
     }
 

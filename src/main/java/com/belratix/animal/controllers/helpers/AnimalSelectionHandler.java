@@ -27,7 +27,7 @@ import com.belratix.dolphin.model.AvatarBase;
  * finished contract; anything else is selected (its details show). Design mode (10) offers move/sell/store, sell
  * mode (8) sells, fertilize (11), contract (16) and feed (17) modes queue their action on valid cells. While an
  * item is being placed (modes 6, 9, 23) the input handler moves it instead; the replayed tap in mode 6 builds the
- * item bought on the lot when it can stand there (action 2), and further lots tapped get the same item.
+ * item bought on the lot when it can stand there (action 2).
  */
 public class AnimalSelectionHandler implements SelectionHandlerDelegate {
     private static AnimalSelectionHandler instance;

@@ -131,6 +131,7 @@ public class AnimalSelectionManager implements SelectionManagerDelegate {
 			case 7:
 				if (cell != null && boardModel.updateCell(cell, wrapper.itemId)) {
 					newCell = cell;
+					gvc.doneWithMovingItem();
 				} else if (boardModel.addCell(point, wrapper.itemId) != null) {
 					newCell = ActionTransitions.getTargetCellForWrapper(wrapper);
 					if (item.isStamp() && canAffordItem(item)) {
