@@ -9,6 +9,8 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
+import com.belratix.dolphin.AppBase;
+import com.belratix.dolphin.utilities.DialogManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,11 +74,20 @@ public class QuestManager {
         advance("spendCash", item, cash);
     }
 
-    /** Coins paid straight into one task (a dialog's "spendCash:cash:questId:taskIndex" action). */
+    /**
+     * Coins paid straight into one task (a dialog's "spendCash:cash:questId:taskIndex" action): taken from the player,
+     * who is offered the coins missing instead when short of them (the task waits).
+     */
     public void spendCash(int cash, int questId, int taskIndex) {
+        UserInfo userInfo = GameContext.instance().userInfo;
         for (Quest quest : openQuests()) {
             QuestTask task = quest.questId == questId ? quest.taskAtIndex(taskIndex) : null;
             if (task != null && !isCompleteTask(task)) {
+                if (cash > userInfo.cash) {
+                    DialogManager.instance().showInsufficientCashDialogWithCashNeeded(AppBase.instance().currentActivity(), (int) (cash - userInfo.cash));
+                    return;
+                }
+                userInfo.cash -= cash;
                 ArrayList<QuestTask> progressed = new ArrayList<QuestTask>();
                 setProgress(task, progressForTask(task) + cash, progressed);
                 report(progressed);

@@ -2,6 +2,7 @@ package com.belratix.app.activity;
 
 import static com.misavik.petshop32.GameSession.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,14 +33,18 @@ import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.PlayerData;
+import com.belratix.dolphin.model.Quest;
+import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
 import com.belratix.dolphin.view.FullScreenGuideOverlayView;
 import com.belratix.dolphin.view.GuideOverlayView;
 import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
+import com.belratix.dolphin.view.RedeemDialogView;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.misavik.petshop32.GameSession;
 
@@ -197,6 +202,35 @@ public class GameScreenEventsTest {
                 plantShown |= label.getId() == R.id.name_label && "Potted Plant".contentEquals(label.getText());
             }
             assertTrue(plantShown);
+        }
+    }
+
+    /** A server dialog pays coins into a quest's task: short of them the player is offered them and the task waits, else they are taken. */
+    @Test
+    public void serverDialogActionPaysCoinsIntoAQuestTask() throws Exception {
+        try (GameSession s = GameSession.start(server -> {
+            server.player().with("userInfo").put("cash", 100);
+            ArrayNode notices = server.player().putArray("mandatoryNotices");
+            for (int i = 0; i < 2; i++) {
+                notices.addObject().put("_class", "MandatoryNotice").put("text", "Pay the salon's supplies!").put("hasButton", true)
+                        .put("buttonText", "Pay").put("action", "spendCash:150:3:1");
+            }
+        })) {
+            UserInfo user = GameContext.instance().userInfo;
+            Quest supplies = (Quest) GameContext.instance().quests.get("3");
+            assertTrue(until(() -> shown(s, MessageDialogView.class) != null));
+            press(shown(s, MessageDialogView.class).findViewById(R.id.main_button));
+            RedeemDialogView offer = shown(s, RedeemDialogView.class);
+            assertEquals("1,000 Coins", ((TextView) offer.findViewById(R.id.offer_title_label)).getText().toString());
+            assertEquals(100, user.cash);
+            assertFalse(QuestManager.instance().isCompletedQuest(supplies));
+
+            user.cash = 5000;
+            press(offer.closeButton);
+            assertTrue(until(() -> shown(s, MessageDialogView.class) != null));
+            press(shown(s, MessageDialogView.class).findViewById(R.id.main_button));
+            assertTrue(QuestManager.instance().isCompletedQuest(supplies));
+            assertEquals("the quest's 200 coins for the 150 paid", 5000 - 150 + 200, user.cash);
         }
     }
 
