@@ -181,9 +181,12 @@ public class MarketJobsTest {
             assertTrue(s.game.mode != 6);
             assertEquals(1000, user.cash);
 
+            int loggedIn = user.serverTime;
+            assertTrue(GameSession.waitUntil(() -> GameContext.instance().now() > loggedIn)); // a second after the login
             press(offer.findViewById(R.id.main_button));
             assertTrue(GameSession.waitUntil(() -> GameContext.instance().userInfo.cash == 2000));
             assertEquals(25 - 1, GameContext.instance().userInfo.favorAmount);
+            assertTrue("the clock does not go back", GameContext.instance().now() > loggedIn);
             tap(market, "Play Park");
             backToGame(s);
             assertEquals(6, s.game.mode);
