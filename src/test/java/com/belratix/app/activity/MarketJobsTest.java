@@ -47,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Issue 8's jobs through the real pages: market, storage, food production, floor expansion, colours, crates, coin offers. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,11 @@ public class MarketJobsTest {
             tap(market, "Walkway");
             backToGame(s);
             assertEquals(6, s.game.mode);
+            View confirm = ItemMoveView.instance().findViewById(R.id.confirm_button);
+            tapBoard(s, 2, 2); // onto the puppies' habitat
+            assertTrue("a blocked spot cannot be confirmed", run(() -> !confirm.isEnabled()));
+            tapBoard(s, 4, 4);
+            assertTrue(run(confirm::isEnabled));
             confirmPlacement();
             assertEquals(205, Board.currentBoard().getCell(Vertex.make(4, 0, 4)).itemId);
             assertEquals(5000 - 10, user.cash);
@@ -175,9 +181,12 @@ public class MarketJobsTest {
             assertTrue(s.game.mode != 6);
             assertEquals(1000, user.cash);
 
+            int loggedIn = user.serverTime;
+            assertTrue(GameSession.waitUntil(() -> GameContext.instance().now() > loggedIn)); // a second after the login
             press(offer.findViewById(R.id.main_button));
             assertTrue(GameSession.waitUntil(() -> GameContext.instance().userInfo.cash == 2000));
             assertEquals(25 - 1, GameContext.instance().userInfo.favorAmount);
+            assertTrue("the clock does not go back", GameContext.instance().now() > loggedIn);
             tap(market, "Play Park");
             backToGame(s);
             assertEquals(6, s.game.mode);
@@ -213,13 +222,10 @@ public class MarketJobsTest {
         }
     }
 
-    /** A tap on an empty lot opens the category picker; the food maker bought there is built on the lot. */
+    /** A tap on the starting board's empty lot opens the category picker; the food maker bought there is built on the lot, and that ends the buying. */
     @Test
     public void emptyLotOpensCategoryPicker() throws Exception {
-        try (GameSession s = GameSession.start(server -> {
-            ObjectNode board = (ObjectNode) server.player().get("board");
-            board.put("serializedCells", board.get("serializedCells").asText() + ";960,240,2,0,0,0,0");
-        })) {
+        try (GameSession s = GameSession.start()) {
             tapBoard(s, 8, 2);
             CategoryActivity picker = open(CategoryActivity.class);
             press(picker.findViewById(R.id.category_3_button));
@@ -231,6 +237,28 @@ public class MarketJobsTest {
             assertEquals(301, Board.currentBoard().getCell(Vertex.make(8, 0, 2)).itemId);
             assertEquals(5000 - 400, GameContext.instance().userInfo.cash);
             assertTrue(lastEvent() instanceof ChangeEvent.AddCell);
+            assertEquals(0, s.game.mode);
+        }
+    }
+
+    /** The gem boost from the specials arms fertilize mode: a tapped food maker finishes its contract for a gem. */
+    @Test
+    public void gemBoostSpeedsUpAContract() throws Exception {
+        try (GameSession s = GameSession.start(server -> {
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText()
+                    .replace("240,720,301,0,0,0,0", "240,720,301,311,0," + System.currentTimeMillis() / 1000 + ",0"));
+        })) {
+            Cell factory = Board.currentBoard().firstCellWithItemId(301);
+            tap(openMarket(s, R.id.category_97_button), "Gem Boost");
+            backToGame(s);
+            assertEquals(11, s.game.mode);
+            tapBoard(s, 3, 7);
+            assertTrue(run(factory::canHarvestContract));
+            assertEquals(25 - 1, GameContext.instance().userInfo.favorAmount);
+            assertTrue(lastEvent() instanceof ChangeEvent.FertilizeCell);
+            s.game.onBackPressed();
+            assertEquals(0, s.game.mode);
         }
     }
 
@@ -292,6 +320,14 @@ public class MarketJobsTest {
     private static void confirmPlacement() throws InterruptedException {
         press(ItemMoveView.instance().findViewById(R.id.confirm_button));
         frames(1);
+    }
+
+    /** Lets the game loop run until done holds. */
+    private static boolean run(BooleanSupplier done) {
+        return GameSession.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+            return done.getAsBoolean();
+        });
     }
 
     /** Lets the game loop run that long (the action queue times its actions by the wall clock). */
