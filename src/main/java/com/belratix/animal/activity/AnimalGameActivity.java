@@ -408,6 +408,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 		setMode(11);
 
 		modeActionMenuView.setVisibility(View.VISIBLE);
+		exitMarketModeButton.setVisibility(View.VISIBLE);
 		marketMenuItemImageView.setVisibility(View.VISIBLE);
 		
 		Item item = Item.loadById(this.currentItemId);

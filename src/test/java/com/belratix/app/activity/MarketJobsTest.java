@@ -257,7 +257,7 @@ public class MarketJobsTest {
             assertTrue(run(factory::canHarvestContract));
             assertEquals(25 - 1, GameContext.instance().userInfo.favorAmount);
             assertTrue(lastEvent() instanceof ChangeEvent.FertilizeCell);
-            s.game.onBackPressed();
+            press(s.game.findViewById(R.id.exit_market_mode_button));
             assertEquals(0, s.game.mode);
         }
     }
