@@ -139,6 +139,8 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
             startActivity(CallCenter.getActivityIntent(GameActivityBase.this, "ScreenShotActivity"), 0, 0); } });
         onClick(R.id.misavik_button, new Runnable() { public void run() {
             showMisaVikView(contentView.findViewById(R.id.game_app_list).getVisibility() != View.VISIBLE); } });
+        onClick(R.id.avatar_image_view, new Runnable() { public void run() {
+            startActivity(CallCenter.getActivityIntent(GameActivityBase.this, "VisitingActivity"), R.anim.slide_up, AppBase.menuSlideOutSound); } });
     }
 
     private void onClick(int id, final Runnable action) {
@@ -498,7 +500,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
 
     // home and neighbour boards
 
-    /** A neighbour's board: the visitor header and the way home replace the player's header and tools. */
+    /** A neighbour's board: the visitor header and the friend menu (the way home; the neighbour's avatar opens their page) replace the player's header and tools. */
     public void showFriendMenu() {
         setMode(0);
         displayStateHideAll();
@@ -591,7 +593,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     }
 
     private void showAvatar(String avatarJson) {
-        ((ImageView) contentView.findViewById(R.id.avatar_image_view)).setImageResource(ImageUtilExtensions.avatarThumbnailImageWithAvatar(avatarJson));
+        ((ImageView) contentView.findViewById(R.id.header_avatar_image_view)).setImageResource(ImageUtilExtensions.avatarThumbnailImageWithAvatar(avatarJson));
     }
 
     /** Moves the floating bubbles of the selected item along with the board. */

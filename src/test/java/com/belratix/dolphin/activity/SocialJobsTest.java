@@ -155,6 +155,18 @@ public class SocialJobsTest {
             assertTrue(GameSession.waitUntil(() -> user.karmaAmount == karma + 1));
             assertEquals("1", ((TextView) s.game.findViewById(R.id.watering_label)).getText().toString());
 
+            press(s.game.findViewById(R.id.avatar_image_view)); // the neighbour's page, where a comment goes on their wall
+            VisitingActivity page = follow(VisitingActivity.class);
+            assertEquals("Alice", ((TextView) page.findViewById(R.id.visitor_name_label)).getText().toString());
+            ViewGroup wall = page.findViewById(R.id.newsfeed_table);
+            assertTrue(GameSession.waitUntil(() -> wall.getChildCount() == 1));
+            ((EditText) page.findViewById(R.id.wall_header_view).findViewById(R.id.message_label)).setText("Sweet puppies!");
+            press(page.findViewById(R.id.wall_header_view).findViewById(R.id.post_comment_button));
+            assertTrue(GameSession.waitUntil(() -> wall.getChildCount() == 2));
+            assertEquals("Sweet puppies!", ((TextView) wall.getChildAt(0).findViewById(R.id.message_label)).getText().toString());
+            press(page.findViewById(R.id.close_button));
+            backToGame(s);
+
             press(s.game.findViewById(R.id.visitor_home_button));
             assertFalse(gc.isCurrentBoardForeign());
             assertEquals(gc.board, Board.currentBoard());
