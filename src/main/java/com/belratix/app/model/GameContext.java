@@ -17,6 +17,8 @@ public class GameContext extends GameContextBase {
 
     /** Promotions: {"dialog"|"avatar"|"billboard": {"ads": [...]}}. */
     public StormHashMap ads;
+    /** The karma board: the neighbours ranked by karma ({profileId, name, level, avatar, karma, happiness}). */
+    public ArrayList<Object> karmaBoard;
     /** {"receivedGifts": [ReceivedGiftItem]}. */
     public StormHashMap news;
     /** Particle emitters by effect file name. */

@@ -95,7 +95,7 @@ public class SocialActivity extends S8Activity {
         GameContext gc = GameContext.instance();
         inviteView.setVisibility("inviteFriend".equals(currentSection) ? View.VISIBLE : View.GONE);
         if ("karmaBoard".equals(currentSection)) {
-            for (Object item : list(gc.karmaList)) {
+            for (Object item : list(gc.karmaBoard)) {
                 KarmaRowView row = new KarmaRowView(this);
                 row.setWithKarmaItem((StormHashMap) item);
                 listView.addView(row);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belratix.app.R;
@@ -24,6 +25,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.app.view.KarmaRowView;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
@@ -282,6 +284,31 @@ public class SocialJobsTest {
                 user.name = name;
             }
         }
+    }
+
+    @Test
+    public void karmaBoardAndProfileShowKarmaLevels() throws Exception {
+        try (GameSession s = GameSession.start(server -> server.player().with("userInfo").put("karmaAmount", 20))) {
+            SocialActivity social = fromMenu(s, R.id.neighbors_button, SocialActivity.class);
+            press(social.findViewById(R.id.karma_board_button));
+            assertEquals(3, hearts(row(social, R.id.friends_list_table, KarmaRowView.class, "Alice"))); // karma 12
+            assertEquals(1, hearts(row(social, R.id.friends_list_table, KarmaRowView.class, "Bob"))); // karma 3
+            press(social.findViewById(R.id.close_button));
+            backToGame(s);
+            ProfileActivity profile = fromMenu(s, R.id.profile_button, ProfileActivity.class);
+            press(profile.findViewById(R.id.social_rating_button));
+            assertEquals("Karma level 4", ((TextView) top(profile).findViewById(R.id.karma_label)).getText().toString());
+        }
+    }
+
+    /** The full hearts of a row's karma rating. */
+    private static int hearts(View row) {
+        ViewGroup rating = row.findViewById(R.id.karma_rating_view);
+        int full = 0;
+        for (int i = 0; i < rating.getChildCount(); i++) {
+            full += shadowOf(((ImageView) rating.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.rating_heart_full ? 1 : 0;
+        }
+        return full;
     }
 
     @Test
