@@ -186,6 +186,7 @@ public class StoreAndOfferJobsTest {
                 return promoter[0] != null;
             }));
             tap(s, promoter[0]);
+            assertEquals("Play Puppy Park!", ((TextView) shown(s.game, PromotionAdDialogView.class).findViewById(R.id.label_view)).getText().toString());
             press(shown(s.game, PromotionAdDialogView.class).findViewById(R.id.main_button));
             assertEquals("com.example.puppypark.Main", app.getNextStartedActivity().getComponent().getClassName());
             assertTrue(GameSession.waitUntil(() -> !s.server.engagements.isEmpty()));

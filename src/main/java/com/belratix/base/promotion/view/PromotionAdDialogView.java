@@ -38,6 +38,7 @@ public class PromotionAdDialogView extends DialogView {
                 dismiss();
             }
         });
+        refresh();
     }
 
     /** Shows the ad's picture and texts. */
