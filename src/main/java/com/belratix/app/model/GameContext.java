@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class GameContext extends GameContextBase {
     private static GameContext instance;
 
-    /** Promotions: {"dialog"|"avatar"|"billboard": {"ads": [...]}}. */
+    /** Promotions: {"dialog"|"avatar"|"billboard"|"socialRow": {"ads": [...]}}. */
     public StormHashMap ads;
     /** The karma board: the neighbours ranked by karma ({profileId, name, level, avatar, karma, happiness}). */
     public ArrayList<Object> karmaBoard;

@@ -11,10 +11,12 @@ import com.belratix.app.view.FriendRequestRowView;
 import com.belratix.app.view.KarmaRowView;
 import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
+import com.belratix.app.view.PromotionAdSocialRowView;
 import com.belratix.base.StormApiRequestDelegate;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.activity.S8ActivityBase;
+import com.belratix.base.promotion.model.PromotionAdSocialRow;
 import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.AppBase;
@@ -26,7 +28,7 @@ import java.util.List;
 
 /**
  * The social page, by currentSection: "neighborList" (neighbour requests, then the neighbours: visit, gift, remove in
- * edit mode), "karmaBoard" (the community board) or "inviteFriend" (invite by name, or one of the suggested players).
+ * edit mode; then the social-row ads of GameContext.ads["socialRow"]), "karmaBoard" (the community board) or "inviteFriend" (invite by name, or one of the suggested players).
  */
 public class SocialActivity extends S8Activity {
     public String currentSection = "neighborList";
@@ -116,6 +118,12 @@ public class SocialActivity extends S8Activity {
                 NeighborRowView row = new NeighborRowView(this);
                 row.setEditing(editing);
                 row.setUp(member);
+                listView.addView(row);
+            }
+            StormHashMap ads = gc.ads == null ? null : gc.ads.getDictionary("socialRow");
+            for (Object ad : list(ads == null ? null : ads.getArray("ads"))) {
+                PromotionAdSocialRowView row = new PromotionAdSocialRowView(this);
+                row.setupWithObject((PromotionAdSocialRow) ad);
                 listView.addView(row);
             }
         }

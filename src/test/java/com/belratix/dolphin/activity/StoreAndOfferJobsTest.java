@@ -24,6 +24,7 @@ import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
+import com.belratix.base.promotion.view.PromotionAdSocialRowViewBase;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.BillboardPrimitive;
@@ -191,6 +192,16 @@ public class StoreAndOfferJobsTest {
             assertEquals("com.example.puppypark.Main", app.getNextStartedActivity().getComponent().getClassName());
             assertTrue(GameSession.waitUntil(() -> !s.server.engagements.isEmpty()));
             assertEquals("ad=1&location=dialog", s.server.engagements.get(0));
+
+            press(s.game.findViewById(R.id.main_menu_button)); // the neighbour list's ad launches the app too
+            press(Robolectric.buildActivity(MainMenuActivity.class, app.getNextStartedActivity()).setup().get().findViewById(R.id.neighbors_button));
+            ViewGroup list = Robolectric.buildActivity(SocialActivity.class, app.getNextStartedActivity()).setup().get().findViewById(R.id.friends_list_table);
+            PromotionAdSocialRowViewBase ad = (PromotionAdSocialRowViewBase) list.getChildAt(list.getChildCount() - 1);
+            assertEquals("Puppy Park: walk your pets with friends!", ad.description.getText().toString());
+            press(ad.actionButton);
+            assertEquals("com.example.puppypark.Main", app.getNextStartedActivity().getComponent().getClassName());
+            assertTrue(GameSession.waitUntil(() -> s.server.engagements.size() == 2));
+            assertEquals("ad=2", s.server.engagements.get(1));
         }
     }
 }
