@@ -2,26 +2,31 @@ package com.beltetor.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.beltetor.sdk.utilities.StringUtility;
 
 /**
- * Stand-in for the GetJar SDK's client (the offer wall where players earn gems): it never connects to GetJar,
- * so its listeners are never called; it only builds the intent of the earn page.
+ * Stand-in for the GetJar SDK's client (the offer wall where players earn gems): it connects to nothing, but reports
+ * itself connected once built (on the main thread, after the caller's code, as the SDK's connection does); it builds
+ * the intent of the earn page.
  */
 public class GetjarClient {
     private static final String ACTION_EARN = "com.beltetor.sdk.EARN";
 
-    /** Builds a client for the app's GetJar token. The listeners may be of any type: nothing calls them back. */
+    /** Builds a client for the app's GetJar token; the connection callbacks (if any) hear of its connection. */
     public static class Builder {
         private final String appToken;
+        private final GetjarConnectionCallbacks connectionCallbacks;
         private String accountPickerTitle;
 
-        public Builder(String appToken, Context context, Intent launchIntent, Object workFinishedListener, Object connectionCallbacks) {
+        public Builder(String appToken, Context context, Intent launchIntent, Object workFinishedListener, GetjarConnectionCallbacks connectionCallbacks) {
             if (StringUtility.isNullOrEmpty(appToken) || context == null) {
                 throw new IllegalArgumentException("'appToken' and 'context' are required");
             }
             this.appToken = appToken;
+            this.connectionCallbacks = connectionCallbacks;
         }
 
         public Builder setAccountPickerTitle(String title) {
@@ -30,6 +35,13 @@ public class GetjarClient {
         }
 
         public GetjarClient create() {
+            if (connectionCallbacks != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        connectionCallbacks.onConnected();
+                    }
+                });
+            }
             return new GetjarClient(appToken, accountPickerTitle);
         }
     }

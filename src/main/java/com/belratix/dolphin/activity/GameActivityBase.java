@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beltetor.sdk.GetjarClient;
+import com.beltetor.sdk.GetjarConnectionCallbacks;
 import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.Cursor;
@@ -74,8 +75,15 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     protected String currentHint;
     protected GetjarClient getjar;
     protected Intent _pendingResolutionIntent;
-    /** GetJar's callbacks; the GetJar client reports nothing back here, so none is needed. */
-    protected Object backgroundListener, onConnectionListener;
+    /** GetJar's callbacks: once the client has connected, the earn page asked for opens. */
+    protected Object backgroundListener;
+    protected GetjarConnectionCallbacks onConnectionListener = new GetjarConnectionCallbacks() {
+        public void onConnected() {
+            if (showingEarn) {
+                showGetJar();
+            }
+        }
+    };
     private View editMenuView, friendMenuView, visitorHeader, topHeaderMainView, navigationView, infoMessageView;
     private S8ImageView storageItemImageView;
     private TitleScreenView titleScreen;
@@ -722,7 +730,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     public void showOfferWallCallBack(StormHashMap response) {
     }
 
-    /** Hands the launch intent to GetJar, which connects on its own; the earn page is wanted once it has. */
+    /** Hands the launch intent to GetJar, which connects on its own; the earn page is wanted once it has (onConnectionListener). */
     public void enqueueGetjarIntent(Intent launchIntent) {
         setShowingEarn(true);
     }

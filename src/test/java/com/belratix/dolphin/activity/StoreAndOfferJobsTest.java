@@ -150,6 +150,19 @@ public class StoreAndOfferJobsTest {
     }
 
     @Test
+    public void getJarEarnPageOpensOnFirstTap() throws Exception {
+        try (GameSession s = GameSession.start(server -> server.player().with("appConstants").putObject("getJarInfo"))) {
+            press(s.game.findViewById(R.id.market_button));
+            Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
+            press(market.findViewById(R.id.favor_button));
+            press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
+            Intent[] page = new Intent[1];
+            assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
+            assertEquals("com.beltetor.sdk.EARN", page[0].getAction());
+        }
+    }
+
+    @Test
     public void licensingGivesNoLicencesAndRefusesAnEmptyProductId() throws Exception {
         Licensing licensing = new Licensing(new CommContext());
         CompletableFuture<List<GetjarLicense>> received = new CompletableFuture<List<GetjarLicense>>();
