@@ -3,10 +3,14 @@ package com.google.android.c2dm;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 /**
- * Stand-in for Google's C2DM push helper (the service is gone): the receiver keeps a registration id that a
- * REGISTRATION broadcast brings, and registerC2DM answers it ("" while unregistered, so no token is sent).
+ * Stand-in for Google's C2DM push helper (the service is gone): registerC2DM registers the app for the sender id
+ * (a new registration id when the sender is new, kept after) and answers the app's registration id; a REGISTRATION
+ * broadcast may bring another one.
  */
 public class C2DMBaseReceiver extends BroadcastReceiver {
     private static final String PREFS = "c2dm";
@@ -20,6 +24,10 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
     }
 
     public static String registerC2DM(Context context, String senderId) {
-        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("registration_id", "");
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (!senderId.equals(prefs.getString("sender", null))) {
+            prefs.edit().putString("sender", senderId).putString("registration_id", context.getPackageName() + ":" + UUID.randomUUID()).apply();
+        }
+        return prefs.getString("registration_id", "");
     }
 }

@@ -53,6 +53,13 @@ public class GameScreenJobsTest {
     }
 
     @Test
+    public void logInSendsThePushToken() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            assertTrue(GameSession.waitUntil(() -> s.server.deviceToken != null && s.server.deviceToken.length() > 0));
+        }
+    }
+
+    @Test
     public void logInDialogShowsTheDailyBonusPaidIntoTheCoins() throws Exception {
         try (GameSession s = GameSession.start(server -> server.lastLoginTime -= 86400)) {
             assertTrue(GameSession.waitUntil(() -> find(s, DailyBonusView.class) != null));
