@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.beltetor.sdk.GetjarClient;
+import com.beltetor.sdk.GetjarConnectionCallbacks;
 import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.controllers.InputHandling.Cursor;
@@ -74,8 +75,15 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     protected String currentHint;
     protected GetjarClient getjar;
     protected Intent _pendingResolutionIntent;
-    /** GetJar's callbacks; the GetJar client reports nothing back here, so none is needed. */
-    protected Object backgroundListener, onConnectionListener;
+    /** GetJar's callbacks: once the client has connected, the earn page asked for opens. */
+    protected Object backgroundListener;
+    protected GetjarConnectionCallbacks onConnectionListener = new GetjarConnectionCallbacks() {
+        public void onConnected() {
+            if (showingEarn) {
+                showGetJar();
+            }
+        }
+    };
     private View editMenuView, friendMenuView, visitorHeader, topHeaderMainView, navigationView, infoMessageView;
     private S8ImageView storageItemImageView;
     private TitleScreenView titleScreen;
@@ -139,6 +147,8 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
             startActivity(CallCenter.getActivityIntent(GameActivityBase.this, "ScreenShotActivity"), 0, 0); } });
         onClick(R.id.misavik_button, new Runnable() { public void run() {
             showMisaVikView(contentView.findViewById(R.id.game_app_list).getVisibility() != View.VISIBLE); } });
+        onClick(R.id.avatar_image_view, new Runnable() { public void run() {
+            startActivity(CallCenter.getActivityIntent(GameActivityBase.this, "VisitingActivity"), R.anim.slide_up, AppBase.menuSlideOutSound); } });
     }
 
     private void onClick(int id, final Runnable action) {
@@ -498,7 +508,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
 
     // home and neighbour boards
 
-    /** A neighbour's board: the visitor header and the way home replace the player's header and tools. */
+    /** A neighbour's board: the visitor header and the friend menu (the way home; the neighbour's avatar opens their page) replace the player's header and tools. */
     public void showFriendMenu() {
         setMode(0);
         displayStateHideAll();
@@ -591,7 +601,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     }
 
     private void showAvatar(String avatarJson) {
-        ((ImageView) contentView.findViewById(R.id.avatar_image_view)).setImageResource(ImageUtilExtensions.avatarThumbnailImageWithAvatar(avatarJson));
+        ((ImageView) contentView.findViewById(R.id.header_avatar_image_view)).setImageResource(ImageUtilExtensions.avatarThumbnailImageWithAvatar(avatarJson));
     }
 
     /** Moves the floating bubbles of the selected item along with the board. */
@@ -720,7 +730,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     public void showOfferWallCallBack(StormHashMap response) {
     }
 
-    /** Hands the launch intent to GetJar, which connects on its own; the earn page is wanted once it has. */
+    /** Hands the launch intent to GetJar, which connects on its own; the earn page is wanted once it has (onConnectionListener). */
     public void enqueueGetjarIntent(Intent launchIntent) {
         setShowingEarn(true);
     }

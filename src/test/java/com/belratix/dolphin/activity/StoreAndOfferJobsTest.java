@@ -24,6 +24,7 @@ import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
+import com.belratix.base.promotion.view.PromotionAdSocialRowViewBase;
 import com.belratix.base.util.StoreManager;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.BillboardPrimitive;
@@ -149,6 +150,19 @@ public class StoreAndOfferJobsTest {
     }
 
     @Test
+    public void getJarEarnPageOpensOnFirstTap() throws Exception {
+        try (GameSession s = GameSession.start(server -> server.player().with("appConstants").putObject("getJarInfo"))) {
+            press(s.game.findViewById(R.id.market_button));
+            Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
+            press(market.findViewById(R.id.favor_button));
+            press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
+            Intent[] page = new Intent[1];
+            assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
+            assertEquals("com.beltetor.sdk.EARN", page[0].getAction());
+        }
+    }
+
+    @Test
     public void licensingGivesNoLicencesAndRefusesAnEmptyProductId() throws Exception {
         Licensing licensing = new Licensing(new CommContext());
         CompletableFuture<List<GetjarLicense>> received = new CompletableFuture<List<GetjarLicense>>();
@@ -186,10 +200,21 @@ public class StoreAndOfferJobsTest {
                 return promoter[0] != null;
             }));
             tap(s, promoter[0]);
+            assertEquals("Play Puppy Park!", ((TextView) shown(s.game, PromotionAdDialogView.class).findViewById(R.id.label_view)).getText().toString());
             press(shown(s.game, PromotionAdDialogView.class).findViewById(R.id.main_button));
             assertEquals("com.example.puppypark.Main", app.getNextStartedActivity().getComponent().getClassName());
             assertTrue(GameSession.waitUntil(() -> !s.server.engagements.isEmpty()));
             assertEquals("ad=1&location=dialog", s.server.engagements.get(0));
+
+            press(s.game.findViewById(R.id.main_menu_button)); // the neighbour list's ad launches the app too
+            press(Robolectric.buildActivity(MainMenuActivity.class, app.getNextStartedActivity()).setup().get().findViewById(R.id.neighbors_button));
+            ViewGroup list = Robolectric.buildActivity(SocialActivity.class, app.getNextStartedActivity()).setup().get().findViewById(R.id.friends_list_table);
+            PromotionAdSocialRowViewBase ad = (PromotionAdSocialRowViewBase) list.getChildAt(list.getChildCount() - 1);
+            assertEquals("Puppy Park: walk your pets with friends!", ad.description.getText().toString());
+            press(ad.actionButton);
+            assertEquals("com.example.puppypark.Main", app.getNextStartedActivity().getComponent().getClassName());
+            assertTrue(GameSession.waitUntil(() -> s.server.engagements.size() == 2));
+            assertEquals("ad=2", s.server.engagements.get(1));
         }
     }
 }
