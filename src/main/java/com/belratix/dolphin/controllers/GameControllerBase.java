@@ -285,7 +285,7 @@ public class GameControllerBase extends RootGameController {
             if (activity != null) {
                 activity.updateDetailsView();
             }
+            DriveEngine.drawFrame();
         }
-        DriveEngine.drawFrame();
     }
 }

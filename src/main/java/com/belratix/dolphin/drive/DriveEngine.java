@@ -2,22 +2,40 @@ package com.belratix.dolphin.drive;
 
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 
-/** The engine: the current scene and the per-frame work (frame-rate samples, star ticks). */
+import com.belratix.dolphin.particleSys.ParticleSystem;
+
+import java.util.ArrayList;
+
+/** The engine: the current scene and the per-frame work (frame-rate samples, particle throttle, star ticks, drawing). */
 public class DriveEngine {
     public static DriveScene currentScene = new DriveScene();
     /** Where models are read from; set by the GLView. */
     public static AssetManager assets;
-    private static long lastFrameNanos;
+    private static long lastFrameMillis;
 
-    /** One frame: records its rate and ticks the scene. */
+    /**
+     * One frame: records its rate on the game loop's clock (the rate throttles the particles), ticks the scene and draws
+     * each shown star's shown primitives (their GL calls go to the renderer stand-in; particles and billboard animations
+     * advance as they draw).
+     */
     public static void drawFrame() {
-        long now = System.nanoTime();
-        if (lastFrameNanos != 0 && now > lastFrameNanos) {
-            FpsTracker.instance.addSample(1e9f / (now - lastFrameNanos));
+        long now = SystemClock.uptimeMillis();
+        if (lastFrameMillis != 0 && now > lastFrameMillis) {
+            float fps = 1000f / (now - lastFrameMillis);
+            FpsTracker.instance.addSample(fps);
+            ParticleSystem.instance.updateGlobalParticleThrottle(fps);
         }
-        lastFrameNanos = now;
+        lastFrameMillis = now;
         currentScene.tick();
+        for (DriveStar star : currentScene.stars()) {
+            for (Primitive primitive : new ArrayList<Primitive>(star.primitives)) {
+                if (!star.isHidden() && !primitive.isHidden()) {
+                    primitive.draw();
+                }
+            }
+        }
     }
 
     /** The frame as the screen shows it: the renderer stand-in draws nothing, so a cleared picture of the screen's size. */

@@ -8,18 +8,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
+import com.belratix.app.model.AppConstants;
+import com.belratix.app.model.GameContext;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Line;
 import com.belratix.dolphin.drive.geometry.Vertex;
+import com.belratix.dolphin.particleSys.ParticleSystem;
+import com.belratix.dolphin.view.AnimatedBillboardPrimitive;
+import com.belratix.dolphin.view.BillboardAnimation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
-/** The engine's rules: camera conversions and taps, views of models, path finding, frame-rate statistics. */
+/** The engine's rules: camera conversions and taps, views of models, the frame's drawing, path finding, frame-rate statistics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DriveEngineTest {
@@ -113,6 +120,36 @@ public class DriveEngineTest {
         assertNear(Vertex.make(5.5f, 0, 8.5f), hit, 1e-3f);
         assertFalse(ground.model3D().intersectedLine(scene.camera.getRay(outside.x, outside.y), site, hit));
         assertFalse(new ModelPrimitive("missing.obj").model3D().intersectedLine(ray, site, hit));
+    }
+
+    @Test
+    public void eachFrameDrawsTheShownPrimitivesOfShownStarsAndThrottlesParticlesByItsRate() {
+        GameContext.instance().appConstants = new AppConstants(); // particles: full rate from 30 frames a second, none under 15
+        CountingStar star = (CountingStar) new CountingModel().associatedView();
+        CountingStar hiddenStar = (CountingStar) new CountingModel().associatedView();
+        hiddenStar.setHidden(true);
+        AnimatedBillboardPrimitive[] billboards = { new AnimatedBillboardPrimitive(star), new AnimatedBillboardPrimitive(star),
+                new AnimatedBillboardPrimitive(hiddenStar) };
+        billboards[1].setHidden(true);
+        for (AnimatedBillboardPrimitive billboard : billboards) {
+            BillboardAnimation grow = new BillboardAnimation();
+            grow.duration = 1000;
+            grow.targetWidth = 3;
+            billboard.animate(grow);
+            grow.startTime = System.currentTimeMillis() - 500; // half way (animations run on the wall clock)
+        }
+        DriveEngine.drawFrame();
+        assertEquals(2f, billboards[0].width, 0.1f);
+        assertEquals(1, billboards[1].width, 0);
+        assertEquals(1, billboards[2].width, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100)); // the frames' clock: 10 frames a second
+        DriveEngine.drawFrame();
+        assertEquals(0, ParticleSystem.instance.globalParticleThrottle, 0);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+        DriveEngine.drawFrame();
+        assertEquals(25 / 30f, ParticleSystem.instance.globalParticleThrottle, 1e-3f);
+        star.dealloc();
+        hiddenStar.dealloc();
     }
 
     @Test
