@@ -33,6 +33,7 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.PlayerData;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.particleSys.ParticleEmitter;
 import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
 import com.belratix.dolphin.view.FullScreenGuideOverlayView;
 import com.belratix.dolphin.view.GuideOverlayView;
@@ -236,6 +237,12 @@ public class GameScreenEventsTest {
             tap(s, 3, 3);
             assertTrue(until(() -> particle(puppies) != null));
             assertTrue(lastEvent() instanceof ChangeEvent.FeedAnimal);
+            // the engine's frames draw the effect: its emitter makes particles frame after frame, until its one cycle ends
+            ParticleEmittersBillboardPrimitive effect = particle(puppies);
+            List<Integer> counts = new ArrayList<Integer>();
+            assertTrue(until(() -> counts.add(particles(effect)) && (effect.isEnded() || particle(puppies) == null)));
+            assertTrue(counts.toString(), effect.isEnded() && counts.stream().distinct().count() > 5 && counts.stream().mapToInt(n -> n).max().getAsInt() >= 10);
+            assertEquals(0, particles(effect));
             frames(GameContext.instance().appConstants.maxParticleDuration + 1);
             assertNull(particle(puppies));
         }
@@ -293,6 +300,24 @@ public class GameScreenEventsTest {
     private static ParticleEmittersBillboardPrimitive particle(Cell cell) {
         BillboardPrimitive[] list = cell.associatedView().billboardList();
         return (ParticleEmittersBillboardPrimitive) list[list.length - 1];
+    }
+
+    /** The particles the effect's emitters have alive (none once it is freed). */
+    @SuppressWarnings("unchecked")
+    private static int particles(ParticleEmittersBillboardPrimitive effect) {
+        try {
+            Field emitters = ParticleEmittersBillboardPrimitive.class.getDeclaredField("emitters");
+            Field particles = ParticleEmitter.class.getDeclaredField("particles");
+            emitters.setAccessible(true);
+            particles.setAccessible(true);
+            int alive = 0;
+            for (ParticleEmitter emitter : emitters.get(effect) == null ? new ArrayList<ParticleEmitter>() : (List<ParticleEmitter>) emitters.get(effect)) {
+                alive += ((List<?>) particles.get(emitter)).size();
+            }
+            return alive;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int energy() throws Exception {
