@@ -3,7 +3,6 @@ package com.belratix.base.controllers;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Log;
 
 import com.belratix.base.controllers.helpers.GameLoopTimerSelector;
 
@@ -70,21 +69,12 @@ public class RootGameController {
         long now = SystemClock.uptimeMillis();
         handler.postDelayed(frame, frameMillis);
         for (GameLoopTimerSelector selector : timers) {
-            try {
-                if (timers.contains(selector) && !selector.fireIfDue(now)) {
-                    timers.remove(selector);
-                }
-            } catch (RuntimeException e) {
+            if (timers.contains(selector) && !selector.fireIfDue(now)) {
                 timers.remove(selector);
-                Log.e("Storm8", "timer " + selector.name() + " failed", e);
             }
         }
         float seconds = Math.min(MAX_FRAME_SECONDS, (now - lastFrame) / 1000f);
         lastFrame = now;
-        try {
-            gameLoop(seconds);
-        } catch (RuntimeException e) {
-            Log.e("Storm8", "game loop failed", e);
-        }
+        gameLoop(seconds);
     }
 }

@@ -36,6 +36,7 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
@@ -293,6 +294,15 @@ public class BreedingJobsTest {
 
         tapSlot(nursery, BreedingSlotView.class, 1); // the baby is ready: onto the board
         assertTrue(waitFor(() -> cell.numberOfAnimals(true) == 4));
+        // the game loop's frames show the habitat's four with a baby on each side
+        BillboardPrimitive[] shown = new BillboardPrimitive[16];
+        assertTrue(waitFor(() -> {
+            int babies = 0;
+            for (int i = cell.associatedView().billboardList(shown) - 1; i >= 0; i--) {
+                babies += String.valueOf(shown[i].getTextureFile()).startsWith("puppy_baby_") ? 1 : 0;
+            }
+            return babies == 2;
+        }));
         assertEquals(1, lastEvent(ChangeEvent.CollectAnimal.class).slot);
         assertNull(gc.userSlots.get("1"));
     }

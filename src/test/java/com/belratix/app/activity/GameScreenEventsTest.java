@@ -203,10 +203,11 @@ public class GameScreenEventsTest {
 
     @Test
     public void visitorsComeInByTheDoorAndWalkTheFloorToTheAnimals() throws Exception {
-        // six walkway tiles: the shop draws 0.2 visitors a tile (the ad's promoter counts as one)
+        // six walkway tiles: the shop draws 0.2 visitors a tile (the ad's promoter counts as one); no pause between visitors
         try (GameSession s = GameSession.start(server -> {
             ObjectNode board = (ObjectNode) server.player().get("board");
             board.put("serializedCells", board.get("serializedCells").asText() + ";1080,1080,205,0,0,0,0;1200,1080,205,0,0,0,0;1080,1200,205,0,0,0,0;1200,1200,205,0,0,0,0");
+            server.player().with("appConstants").put("baseAvatarFrequency", 0);
         })) {
             List<AnimalAvatar> visitors = new ArrayList<AnimalAvatar>();
             assertTrue(until(() -> {
@@ -216,8 +217,9 @@ public class GameScreenEventsTest {
                     }
                 }
                 return !visitors.isEmpty();
-            }, 20000));
+            }, 8000));
             AnimalAvatar visitor = visitors.get(0);
+            assertEquals("in the first seconds after a board switch a visitor is neither boy nor girl", "mascot", visitor.avatarType);
             assertTrue("at the door in the left wall", visitor.x < 1 && visitor.z == 5);
             while (visitor.walking()) {
                 assertNull("around the items", Board.currentBoard().getCell(Vertex.make(visitor.x, 0, visitor.z)));

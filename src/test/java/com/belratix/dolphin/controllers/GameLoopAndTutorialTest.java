@@ -3,6 +3,7 @@ package com.belratix.dolphin.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.belratix.app.model.AppConstants;
@@ -33,24 +34,33 @@ public class GameLoopAndTutorialTest {
     @Test
     public void timersRunByDelayAndIntervalAndAreKeptByName() {
         RootGameController loop = new RootGameController();
-        final int[] runs = new int[4];
+        final int[] runs = new int[3];
         loop.addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("once", () -> runs[0]++, 0.5, 0, true));
         loop.addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("tick", () -> runs[1]++, 0, 1, true));
         loop.addGameLoopTimerSelector(GameLoopTimerSelector.timerSelector("tick", () -> runs[2]++, 0, 1, true), true);
-        loop.addGameLoopTimerSelector(GameLoopTimerSelector.timerSelectorWithNoParams("broken", () -> {
-            runs[3]++;
-            throw new IllegalStateException();
-        }, 0, true));
         loop.setupGameLoopTimer();
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(1, runs[0]);
         assertEquals("replaced", 0, runs[1]);
         assertTrue(runs[2] >= 3 && runs[2] <= 4);
-        assertEquals("a failing timer is dropped, the loop goes on", 1, runs[3]);
         loop.removeGameLoopTimerSelector("tick");
         int ticks = runs[2];
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(ticks, runs[2]);
+
+        // a fault in a timer or in the frame's work is not swallowed: it fails the run
+        loop.addGameLoopTimerSelector(GameLoopTimerSelector.timerSelectorWithNoParams("broken", () -> {
+            throw new IllegalStateException("timer");
+        }, 0, true));
+        assertEquals("timer", assertThrows(IllegalStateException.class, () -> ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)).getMessage());
+        loop.removeGameLoopTimerSelector("broken");
+        RootGameController failing = new RootGameController() {
+            protected void gameLoop(float seconds) {
+                throw new IllegalStateException("frame");
+            }
+        };
+        failing.setupGameLoopTimer();
+        assertEquals("frame", assertThrows(IllegalStateException.class, () -> ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)).getMessage());
     }
 
     @Test
