@@ -68,7 +68,7 @@ public class Model3D {
         return true;
     }
 
-    /** Where along the ray (0 = start, 1 = end) it crosses triangle abc, or -1 when it misses (Moller-Trumbore). */
+    /** Where along the ray (0 = start, 1 = end) it crosses triangle abc (its edges included), or -1 when it misses (Moller-Trumbore). */
     static float intersectTriangle(Line ray, Vertex a, Vertex b, Vertex c) {
         Vertex d = ray.end.subtract(ray.start), e1 = b.subtract(a), e2 = c.subtract(a);
         Vertex p = cross(d, e2);
@@ -81,7 +81,8 @@ public class Model3D {
         Vertex q = cross(s, e1);
         float v = dot(d, q) / det;
         float t = dot(e2, q) / det;
-        return u < 0 || v < 0 || u + v > 1 || t < 0 || t > 1 ? -1 : t;
+        float edge = 1e-5f; // rounding must not let a ray on an edge (a billboard's diagonal) fall between its two triangles
+        return u < -edge || v < -edge || u + v > 1 + edge || t < 0 || t > 1 ? -1 : t;
     }
 
     static Vertex pointOnLine(Line ray, float t) {

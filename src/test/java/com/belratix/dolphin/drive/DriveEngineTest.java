@@ -101,6 +101,12 @@ public class DriveEngineTest {
         assertTrue(a.intersectsWithRay(ray, hit));
         assertNear(a.billboard.billboardCenter(), hit, 0.05f); // the tap is a whole pixel
         assertFalse(b.intersectsWithRay(ray, hit));
+        // the centre lies on the diagonal between the quad's two triangles: a tap there hits wherever the billboard stands
+        for (int i = 0; i < 200; i++) {
+            a.billboard.setPosition(Vertex.make(i * 0.37f % 10, 0, i * 0.53f % 9));
+            tap = scene.screenCoordinatesForVertex(a.billboard.billboardCenter());
+            assertTrue("billboard " + i, a.intersectsWithRay(scene.camera.getRay(tap.x, tap.y), hit));
+        }
         a.billboard.setTextureFile("empty");
         assertFalse(a.intersectsWithRay(ray, hit));
 
