@@ -21,7 +21,9 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.view.ItemModifyView;
 import com.belratix.base.view.MessageDialogView;
+import com.belratix.base.view.S8ImageButton;
 import com.belratix.base.view.Setupable;
+import com.belratix.base.view.ViewHolder;
 import com.belratix.dolphin.activity.CategoryActivity;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.DriveEngine;
@@ -57,6 +59,16 @@ public class MarketJobsTest {
         try (GameSession s = GameSession.start()) {
             UserInfo user = GameContext.instance().userInfo;
             MarketActivity market = openMarket(s, R.id.category_6_button);
+            // the category's tabs and the tiles show their pictures, loaded from the stand-in
+            List<ViewHolder> pictures = new ArrayList<ViewHolder>();
+            for (S8ImageButton button : views(market.getWindow().getDecorView(), S8ImageButton.class, new ArrayList<S8ImageButton>())) {
+                if (button.isShown() && button.getHolder().fullUrl != null && !button.getHolder().fullUrl.isEmpty()) {
+                    pictures.add(button.getHolder());
+                }
+            }
+            assertTrue(pictures.stream().anyMatch(p -> p.fullUrl.startsWith("http://" + s.server.host() + "/images/categories/category6-2_button.png")));
+            assertTrue(pictures.stream().anyMatch(p -> p.fullUrl.startsWith("http://" + s.server.host() + "/images/thumbs/plant.png")));
+            assertTrue(GameSession.waitUntil(() -> pictures.stream().allMatch(p -> p.fullUrl.equals(p.loadedImageFullUrl) && p.view.getDrawable() != null)));
             tap(market, "Walkway");
             backToGame(s);
             assertEquals(6, s.game.mode);
