@@ -36,6 +36,7 @@ import com.belratix.dolphin.model.PlayerData;
 import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.particleSys.ParticleEmitter;
 import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
 import com.belratix.dolphin.view.FullScreenGuideOverlayView;
 import com.belratix.dolphin.view.GuideOverlayView;
@@ -236,10 +237,11 @@ public class GameScreenEventsTest {
 
     @Test
     public void visitorsComeInByTheDoorAndWalkTheFloorToTheAnimals() throws Exception {
-        // six walkway tiles: the shop draws 0.2 visitors a tile (the ad's promoter counts as one)
+        // six walkway tiles: the shop draws 0.2 visitors a tile (the ad's promoter counts as one); no pause between visitors
         try (GameSession s = GameSession.start(server -> {
             ObjectNode board = (ObjectNode) server.player().get("board");
             board.put("serializedCells", board.get("serializedCells").asText() + ";1080,1080,205,0,0,0,0;1200,1080,205,0,0,0,0;1080,1200,205,0,0,0,0;1200,1200,205,0,0,0,0");
+            server.player().with("appConstants").put("baseAvatarFrequency", 0);
         })) {
             List<AnimalAvatar> visitors = new ArrayList<AnimalAvatar>();
             assertTrue(until(() -> {
@@ -249,8 +251,9 @@ public class GameScreenEventsTest {
                     }
                 }
                 return !visitors.isEmpty();
-            }, 20000));
+            }, 8000));
             AnimalAvatar visitor = visitors.get(0);
+            assertEquals("in the first seconds after a board switch a visitor is neither boy nor girl", "mascot", visitor.avatarType);
             assertTrue("at the door in the left wall", visitor.x < 1 && visitor.z == 5);
             while (visitor.walking()) {
                 assertNull("around the items", Board.currentBoard().getCell(Vertex.make(visitor.x, 0, visitor.z)));
@@ -270,6 +273,12 @@ public class GameScreenEventsTest {
             tap(s, 3, 3);
             assertTrue(until(() -> particle(puppies) != null));
             assertTrue(lastEvent() instanceof ChangeEvent.FeedAnimal);
+            // the engine's frames draw the effect: its emitter makes particles frame after frame, until its one cycle ends
+            ParticleEmittersBillboardPrimitive effect = particle(puppies);
+            List<Integer> counts = new ArrayList<Integer>();
+            assertTrue(until(() -> counts.add(particles(effect)) && (effect.isEnded() || particle(puppies) == null)));
+            assertTrue(counts.toString(), effect.isEnded() && counts.stream().distinct().count() > 5 && counts.stream().mapToInt(n -> n).max().getAsInt() >= 10);
+            assertEquals(0, particles(effect));
             frames(GameContext.instance().appConstants.maxParticleDuration + 1);
             assertNull(particle(puppies));
         }
@@ -327,6 +336,24 @@ public class GameScreenEventsTest {
     private static ParticleEmittersBillboardPrimitive particle(Cell cell) {
         BillboardPrimitive[] list = cell.associatedView().billboardList();
         return (ParticleEmittersBillboardPrimitive) list[list.length - 1];
+    }
+
+    /** The particles the effect's emitters have alive (none once it is freed). */
+    @SuppressWarnings("unchecked")
+    private static int particles(ParticleEmittersBillboardPrimitive effect) {
+        try {
+            Field emitters = ParticleEmittersBillboardPrimitive.class.getDeclaredField("emitters");
+            Field particles = ParticleEmitter.class.getDeclaredField("particles");
+            emitters.setAccessible(true);
+            particles.setAccessible(true);
+            int alive = 0;
+            for (ParticleEmitter emitter : emitters.get(effect) == null ? new ArrayList<ParticleEmitter>() : (List<ParticleEmitter>) emitters.get(effect)) {
+                alive += ((List<?>) particles.get(emitter)).size();
+            }
+            return alive;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static int energy() throws Exception {
