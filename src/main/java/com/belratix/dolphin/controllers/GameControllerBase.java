@@ -1,6 +1,5 @@
 package com.belratix.dolphin.controllers;
 
-import android.util.Log;
 
 import com.belratix.animal.model.AnimalAvatar;
 import com.belratix.app.R;
@@ -265,17 +264,11 @@ public class GameControllerBase extends RootGameController {
         if (worldBoard != null) {
             ActionQueue.instance().handleFrame();
             for (Avatar avatar : new ArrayList<Avatar>(knownAvatars)) {
-                try {
-                    if (avatar.isActive()) {
-                        if (avatar.walking()) {
-                            avatar.advance(AVATAR_SPEED * seconds);
-                        }
-                        avatar.act();
+                if (avatar.isActive()) {
+                    if (avatar.walking()) {
+                        avatar.advance(AVATAR_SPEED * seconds);
                     }
-                } catch (RuntimeException e) {
-                    Log.e("Storm8", "visitor failed", e);
-                    knownAvatars.remove(avatar);
-                    avatar.clearAssociatedView();
+                    avatar.act();
                 }
             }
             addAvatarToWorld();
