@@ -1239,10 +1239,11 @@ public class AnimalBoardManager extends BoardManagerBase {
 	}
 	
 	public boolean unlockSlot(int favorCost) {
+		 int coinCost = this.breedingUnlockCoinCost();
 		 boolean unlocked = super.unlockSlot(favorCost);
 		 if(unlocked) {
 			 if(favorCost == 0) {
-					int cost =  this.breedingUnlockCoinCost();
+					int cost =  coinCost;
 					UserInfo userInfo = GameContext.instance().userInfo;
 					userInfo.cash -= cost;
 					userInfo.totalSpentCash += cost;

@@ -213,8 +213,14 @@ public class BreedingJobsTest {
     @Test
     public void unlockNurserySlotAndLabPen() throws Exception {
         start();
+        gc.userInfo.slotsUnlocked = 0; // a new player: only the free slot
+        long coins = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
         BreedingActivity nursery = openNursery();
+        assertEquals("2000", text(views(nursery, BreedingSlotView.class).get(1), R.id.cost_label));
+        tapSlot(nursery, BreedingSlotView.class, 2); // the second slot costs the 2000 coins shown
+        assertEquals(coins - 2000, gc.userInfo.cash);
+        assertEquals(2, lastEvent(ChangeEvent.UnlockSlot.class).slot);
         tapSlot(nursery, BreedingSlotView.class, 3); // no price in the cost array for a third slot: the default gems
         assertEquals(gems - 5, gc.userInfo.favorAmount);
         assertEquals(2, gc.userInfo.slotsUnlocked);
