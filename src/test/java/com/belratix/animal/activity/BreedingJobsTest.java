@@ -208,6 +208,22 @@ public class BreedingJobsTest {
         chooser = follow(nursery, ChooseAnimalActivity.class);
         assertTrue(views(chooser, NurseryAnimalItemView.class).isEmpty());
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.no_animals_to_breed_overlay).getVisibility());
+        // with three kittens too, a kitten breeds in that slot and is not sick at once
+        Cell kittens = BoardManager.instance().addCell(Vertex.make(8, 0, 8), 102);
+        kittens.flags &= ~8;
+        while (kittens.numberOfAnimals(true) < 3) {
+            kittens.increaseNumberOfAnimals();
+        }
+        tap(chooser, R.id.back_button);
+        follow(chooser, BreedingActivity.class);
+        tapSlot(nursery, BreedingSlotView.class, 2);
+        follow(nursery, ChooseAnimalActivity.class);
+        tap(views(chooser, NurseryAnimalItemView.class).get(0), R.id.imageButton2);
+        follow(chooser, BreedingActivity.class);
+        tapSlot(nursery, BreedingSlotView.class, 2);
+        BreedingActionsView kitten = last(nursery, BreedingActionsView.class);
+        assertTrue(text(kitten, R.id.complete_label).contains("Kitten"));
+        assertEquals("Speed up", text(kitten, R.id.finish_breeding_button2));
     }
 
     @Test
