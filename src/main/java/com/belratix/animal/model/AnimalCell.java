@@ -13,6 +13,7 @@ import com.belratix.base.util.ViewUtil;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.CellBase;
+import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.view.BuildingDriveStar;
 import com.belratix.dolphin.view.CropDriveStar;
 import com.belratix.dolphin.view.DecorationDriveStar;
@@ -265,6 +266,7 @@ public class AnimalCell extends CellBase {
                 // keep dialogs from showing while the particle effect plays
                 ViewUtil.dontShowDialogsUntil = (int)(System.currentTimeMillis() / 1000) + GameContext.instance_2().appConstants.maxParticleDuration;
             }
+            QuestManager.instance().haveItem(getItem());
         }
     }
 

@@ -492,8 +492,12 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
         transitToActivity(CallCenter.getActivityIntent(this, "QuestMenuActivity"), R.anim.flip_show, R.anim.flip_hide, AppBase.menuFlipOverSound);
     }
 
+    /** Quests completed: the header shows their rewards, and their completion dialogs (pending notices) show now. */
     public void questManagerNotification(QuestManager.Notification notification) {
         refreshHeader();
+        if (notification.name().equals("completedQuests")) {
+            AppBase.instance_2().showDialogOnLogin();
+        }
     }
 
     // home and neighbour boards

@@ -405,19 +405,21 @@ public class BreedingJobsTest {
         questManager.setAccessible(true);
         questManager.set(null, null); // a fresh game: no set progress from earlier tests
         start();
-        puppies(3);
         long cash = gc.userInfo.cash;
-        // placing a kitten reaches one of the two targets of "Cats and dogs"
-        SelectionHelper.instance().addToQueueAction(7, Vertex.make(8, 0, 8), 102);
+        // the third puppy reaches one of the two targets of "Cats and dogs"
+        puppies(3);
         assertTrue(waitFor(() -> shown(MasterySetPartialDialogView.class)));
+        assertEquals("1 / 2", text(last(s.game, MasterySetPartialDialogView.class), R.id.completion_percent_label));
+        // placing a kitten reaches the other: the set is complete and pays
+        SelectionHelper.instance().addToQueueAction(7, Vertex.make(8, 0, 8), 102);
+        assertTrue(waitFor(() -> shown(MasterySetCompleteDialogView.class)));
+        assertEquals(cash - 800 + 500, gc.userInfo.cash);
         MasterySetPartialDialogView partial = last(s.game, MasterySetPartialDialogView.class);
-        assertEquals("1 / 2", text(partial, R.id.completion_percent_label));
+        assertEquals("2 / 2", text(partial, R.id.completion_percent_label));
         tap(partial, R.id.go_to_collection_button);
         MasterySetActivity sets = follow(s.game, MasterySetActivity.class);
-        // the set page counts the puppies too: "Cats and dogs" is complete and pays; "Full house" is in progress
+        // "Cats and dogs" is complete; "Full house" is in progress
         assertEquals("1 / 2", text(sets, R.id.progress_label));
-        assertEquals(cash - 800 + 500, gc.userInfo.cash);
-        assertTrue(shown(MasterySetCompleteDialogView.class));
         assertEquals(2, sets.getAdapter().getCount());
         tap(sets, R.id.in_progress_button);
         assertEquals(1, sets.getAdapter().getCount());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.belratix.animal.model.AnimalAvatar;
 import com.belratix.animal.view.AnimalActionConfirmationView;
 import com.belratix.animal.view.HabitatDetailsView;
+import com.belratix.animal.view.MasterySetPartialDialogView;
 import com.belratix.animal.view.ZooRatingDialogView;
 import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
@@ -37,6 +38,7 @@ import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
 import com.belratix.dolphin.view.FullScreenGuideOverlayView;
 import com.belratix.dolphin.view.GuideOverlayView;
 import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -78,15 +80,20 @@ public class GameScreenEventsTest {
             assertTrue(until(() -> puppies.numberOfAnimals(true) == 3));
             assertEquals(cash - 500, user.cash);
             assertEquals(101, ((ChangeEvent.BuyAnimal) lastEvent()).itemId);
-            assertEquals(xp + 10, user.experience);
-            assertEquals("the XP floats over the habitat until tapped", shownXp, user.displayExperience);
+            assertEquals(xp + 10 + 10, user.experience); // the puppy's, and the quest "Puppy love"'s (own 3 puppies)
+            assertEquals("the XP floats over the habitat until tapped", shownXp + 10, user.displayExperience);
             RewardBillboardPrimitive pile = null;
             for (BillboardPrimitive b : billboards(InteractiveReward.instance().interactiveRewardDriveStar())) {
                 pile = ((RewardBillboardPrimitive) b).value == 10 ? (RewardBillboardPrimitive) b : pile;
             }
             tapAt(s, pile.billboardCenter());
-            assertEquals(shownXp + 10, user.displayExperience);
+            assertEquals(shownXp + 20, user.displayExperience);
             assertTrue(!billboards(InteractiveReward.instance().interactiveRewardDriveStar()).contains(pile));
+            // the third puppy completed "Own 3 Puppies" at once: a step of the set "Cats and dogs", and the quest "Puppy love"
+            MasterySetPartialDialogView step = shown(s, MasterySetPartialDialogView.class);
+            assertEquals("1 / 2", ((TextView) step.findViewById(R.id.completion_percent_label)).getText().toString());
+            press(step.findViewById(R.id.close_button));
+            assertTrue(until(() -> shown(s, QuestCompleteDialogView.class) != null));
         }
     }
 
