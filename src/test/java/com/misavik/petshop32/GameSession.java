@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 
 import com.belratix.app.activity.GameActivity;
 import com.belratix.dolphin.AppBase;
@@ -67,9 +68,9 @@ public final class GameSession implements AutoCloseable {
         return done.getAsBoolean();
     }
 
-    /** A player's press on a view: only a view that is shown can be pressed. */
+    /** A player's press on a view: only a view that is shown can be pressed (a check box toggles with no click listener). */
     public static void press(View view) {
-        if (!view.isShown() || !view.performClick()) {
+        if (!view.isShown() || !view.performClick() && !(view instanceof Checkable)) {
             throw new AssertionError("not pressable: " + view);
         }
     }

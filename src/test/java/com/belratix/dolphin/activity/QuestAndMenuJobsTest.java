@@ -100,7 +100,7 @@ public class QuestAndMenuJobsTest {
             QuestMenuActivity menu = follow(QuestMenuActivity.class);
             ListView list = menu.findViewById(R.id.quest_table_view);
             assertEquals(3, list.getAdapter().getCount());
-            View row = list.getAdapter().getView(0, null, list);
+            View row = list.getChildAt(0);
             assertEquals("Salon supplies", ((TextView) row.findViewById(R.id.quest_menu_row_botton)).getText().toString());
             assertEquals(View.VISIBLE, row.findViewById(R.id.quest_new_label).getVisibility());
             press(row.findViewById(R.id.quest_menu_row_botton));
