@@ -16,6 +16,7 @@ import com.belratix.app.model.GameContext;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.base.activity.S8ActivityBase;
 import com.belratix.base.util.ResourceHelper;
+import com.belratix.base.util.ViewUtil;
 import com.belratix.base.view.MandatoryDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.ProcessingView;
@@ -110,6 +111,7 @@ public class RootAppBase extends Application {
             public void onActivityResumed(Activity a) {
                 if (a instanceof S8ActivityBase) {
                     currentActivity = (S8ActivityBase) a;
+                    ViewUtil.pageShown(currentActivity);
                 }
             }
 

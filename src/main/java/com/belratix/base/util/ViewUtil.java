@@ -18,14 +18,35 @@ public class ViewUtil {
     public static int dontShowDialogsUntil;
 
     private static final ArrayList<View> overlays = new ArrayList<View>();
+    /** Overlays made with no page's context while a jump between pages is under way: they wait for the page jumped to. */
+    private static final ArrayList<View> waiting = new ArrayList<View>();
 
-    /** Puts the view full-screen on top of the current page; touches do not pass through it. */
+    /**
+     * Puts the view full-screen on top of the page its context belongs to, else of the current page (during a jump, of
+     * the page jumped to, once it shows); touches do not pass through it.
+     */
     public static void showOverlay(View view) {
         RootAppBase app = RootAppBase.instance();
-        S8ActivityBase page = app == null ? null : app.currentActivity();
-        if (page == null) {
+        boolean onItsPage = view.getContext() instanceof S8ActivityBase;
+        if (!onItsPage && S8ActivityBase.isInternalActivityTransition()) {
+            hideOverlay(view);
+            waiting.add(view);
             return;
         }
+        S8ActivityBase page = onItsPage ? (S8ActivityBase) view.getContext() : app == null ? null : app.currentActivity();
+        if (page != null) {
+            addOverlay(page, view);
+        }
+    }
+
+    /** The page jumped to shows: the overlays waiting for it go on top of it. */
+    public static void pageShown(S8ActivityBase page) {
+        for (View view : new ArrayList<View>(waiting)) {
+            addOverlay(page, view);
+        }
+    }
+
+    private static void addOverlay(S8ActivityBase page, View view) {
         hideOverlay(view);
         view.setClickable(true);
         page.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -33,6 +54,7 @@ public class ViewUtil {
     }
 
     public static void hideOverlay(View view) {
+        waiting.remove(view);
         overlays.remove(view);
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);

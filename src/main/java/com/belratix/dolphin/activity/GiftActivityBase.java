@@ -79,7 +79,7 @@ public class GiftActivityBase extends S8Activity {
             public void apiCalledWithResult(StormHashMap result) {
                 if (SocialActivity.succeeded(result)) {
                     close();
-                    MessageDialogView.getViewWithSuccessMessage(GiftActivityBase.this, getString(R.string.gift_sent)).show();
+                    MessageDialogView.getViewWithSuccessMessage(getApplicationContext(), getString(R.string.gift_sent)).show(); // on the page jumped to
                 }
             }
         });

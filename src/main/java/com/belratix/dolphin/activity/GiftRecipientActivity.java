@@ -94,7 +94,7 @@ public class GiftRecipientActivity extends S8Activity {
                 public void apiCalledWithResult(StormHashMap result) {
                     if (SocialActivity.succeeded(result)) {
                         buttonTapped(R.id.close_button);
-                        MessageDialogView.getViewWithSuccessMessage(GiftRecipientActivity.this, sentMessage()).show();
+                        MessageDialogView.getViewWithSuccessMessage(getApplicationContext(), sentMessage()).show(); // on the page jumped to
                     }
                 }
             });

@@ -383,6 +383,15 @@ public class BreedingJobsTest {
         Cell cell = puppies(6);
         long cash = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
+        // the mistake: too few coins; the page returns to the game screen, and the refusal shows there
+        gc.userInfo.cash = 999;
+        tapHabitatButton(cell, "Upgrade");
+        HabitatUpgradeActivity refused = follow(s.game, HabitatUpgradeActivity.class);
+        tap(refused, R.id.upgrade_button);
+        follow(refused, GameActivity.class);
+        assertEquals("You need more coins.", text(last(s.game, MessageDialogView.class), R.id.description_label));
+        assertEquals(1, cell.currentHabitatLevel());
+        gc.userInfo.cash = cash;
         for (int level = 2; level <= 3; level++) {
             tapHabitatButton(cell, "Upgrade");
             HabitatUpgradeActivity upgrade = follow(s.game, HabitatUpgradeActivity.class);

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belratix.animal.activity.MasterySetActivity;
+import com.belratix.animal.view.MasterySetCompleteDialogView;
 import com.belratix.app.R;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
@@ -34,6 +35,7 @@ import com.belratix.dolphin.view.ConstructableItemView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.dolphin.view.QuestPartRowView;
 import com.belratix.dolphin.view.SaveScreenShotDialogView;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.misavik.petshop32.GameSession;
 
 import org.junit.FixMethodOrder;
@@ -177,7 +179,14 @@ public class QuestAndMenuJobsTest {
 
     @Test
     public void mainMenuOpensHelpAndMasterySets() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        // a player who logs in with a kitten and three puppies: "Cats and dogs" completes when its page counts them
+        try (GameSession s = GameSession.start(server -> {
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText() + ";480,480,102,0,0,0,0");
+            ObjectNode animals = (ObjectNode) server.player().get("userAnimals");
+            ((ObjectNode) animals.get("101")).put("count", 3);
+            animals.putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", 1).put("habitatLevel", 1);
+        })) {
             press(s.game.findViewById(R.id.main_menu_button));
             MainMenuActivity menu = follow(MainMenuActivity.class);
             press(menu.findViewById(R.id.help_button));
@@ -196,6 +205,11 @@ public class QuestAndMenuJobsTest {
 
             DialogManager.instance().handleAction(menu, "navigateToMainMenuController");
             assertJumpedTo(MainMenuActivity.class);
+            // the set's dialog was made for the game screen: it shows there when the player is back
+            press(menu.findViewById(R.id.close_button));
+            assertJumpedTo(s.game.getClass());
+            s.controller.pause().resume();
+            assertTrue(top(s.game) instanceof MasterySetCompleteDialogView);
         }
     }
 

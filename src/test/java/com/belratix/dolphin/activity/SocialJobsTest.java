@@ -30,7 +30,6 @@ import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
 import com.belratix.base.activity.CallCenter;
 import com.belratix.dolphin.AppBase;
-import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
@@ -196,6 +195,7 @@ public class SocialJobsTest {
             assertEquals("Potted Plant", ((TextView) list.getChildAt(0).findViewById(R.id.itemLabel)).getText().toString());
             press(list.getChildAt(0).findViewById(R.id.send_button));
             SocialActivity back = follow(SocialActivity.class);
+            assertEquals(gifts.getString(R.string.gift_sent), topText(back));
             StormHashMap alice = GameContext.instance().groupMembers.get(0);
             assertEquals("Alice", alice.getString("name"));
             assertFalse(alice.getBoolean("canSendGift"));
@@ -238,8 +238,8 @@ public class SocialJobsTest {
             ((CheckBox) list.getChildAt(1)).setChecked(true);
             assertEquals("Bob", ((CheckBox) list.getChildAt(1)).getText().toString());
             press(request.findViewById(R.id.send_button));
-            assertTrue(GameSession.waitUntil(() -> top(request) instanceof MessageDialogView && topText(request).contains("Scissors")));
-            jumpedTo(GameActivity.class);
+            backToGame(s); // the request went out: its message shows on the page returned to
+            assertTrue(topText(s.game).contains("Scissors"));
         }
     }
 
