@@ -10,6 +10,7 @@ import com.belratix.base.promotion.model.PromotionAdDialog;
 import com.belratix.base.promotion.model.PromotionAdSocialRow;
 import com.belratix.base.util.ProductInfo;
 import com.belratix.dolphin.model.CategorySlot;
+import com.belratix.dolphin.model.Ensemble;
 import com.belratix.dolphin.model.Expansion;
 import com.belratix.dolphin.model.GiftSaleNotice;
 import com.belratix.dolphin.model.LimitedTimeItemNotice;
@@ -45,7 +46,7 @@ public class AppConfigBase {
                 UserItem.class, ProductInfo.class, ReceivedGiftItem.class, ParticleScheme.class, PromotionAdDialog.class,
                 PromotionAdSocialRow.class, PromotionAdBillboard.class, PromotionAdAvatar.class,
                 MandatoryNotice.class, AnnouncementNotice.class, SaleNotice.class, GiftSaleNotice.class,
-                LimitedTimeItemNotice.class, QuestIntroNotice.class, QuestCompletionNotice.class}) {
+                LimitedTimeItemNotice.class, QuestIntroNotice.class, QuestCompletionNotice.class, Ensemble.class}) {
             nameClassMap.put(c.getSimpleName(), c);
         }
     }

@@ -1,13 +1,17 @@
 package com.belratix.dolphin.model;
 
+import com.belratix.animal.view.CollectionFoundDialogView;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.CallCenter;
 
 import java.util.Random;
 
 /**
  * Collectible drops: each queued action may find one collection part, drawn from GameContext.ensemblePartFrequencies
- * ({"<part item id>": chance per action, 0..1}); the find rides on the event as collectionItemId.
+ * ({"<part item id>": chance per action, 0..1}); the find rides on the event as collectionItemId. A find on the home
+ * board shows on the game screen (CollectionFoundDialogView), which puts the part in storage.
  */
 public class CollectionManager {
     private static CollectionManager instance;
@@ -32,8 +36,19 @@ public class CollectionManager {
             cumulative += chances.getFloat(itemId);
             if (draw < cumulative) {
                 changeEvent.collectionItemId = Integer.parseInt(itemId);
+                if (GameContext.instance().isCurrentBoardHome()) {
+                    showFound(changeEvent.collectionItemId);
+                }
                 return;
             }
         }
+    }
+
+    private static void showFound(final int itemId) {
+        RootAppBase.runOnUiThread(new Runnable() {
+            public void run() {
+                new CollectionFoundDialogView(CallCenter.getGameActivity(), itemId).show();
+            }
+        });
     }
 }

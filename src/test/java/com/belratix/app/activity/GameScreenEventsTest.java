@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.belratix.animal.model.AnimalAvatar;
 import com.belratix.animal.view.AnimalActionConfirmationView;
+import com.belratix.animal.view.CollectionFoundDialogView;
 import com.belratix.animal.view.HabitatDetailsView;
 import com.belratix.animal.view.MasterySetPartialDialogView;
 import com.belratix.animal.view.ZooRatingDialogView;
@@ -22,6 +23,7 @@ import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.MessageDialogView;
@@ -245,6 +247,22 @@ public class GameScreenEventsTest {
             assertTrue(lastEvent() instanceof ChangeEvent.FeedAnimal);
             frames(GameContext.instance().appConstants.maxParticleDuration + 1);
             assertNull(particle(puppies));
+        }
+    }
+
+    @Test
+    public void collectionPartFoundByAnActionIsShownAndStored() throws Exception {
+        // a level 4 player whose every action finds a Red Collar of the "Pet Collars" collection
+        try (GameSession s = GameSession.start(server -> {
+            ((ObjectNode) server.player().get("userInfo")).put("experience", 150).put("displayExperience", 150);
+            server.player().putObject("ensemblePartFrequencies").put("1001", 1.0);
+        })) {
+            clearLeftovers();
+            tap(s, 3, 3); // feeds the puppies
+            assertTrue(until(() -> shown(s, CollectionFoundDialogView.class) != null));
+            assertEquals(1001, ((ChangeEvent.FeedAnimal) lastEvent()).collectionItemId);
+            assertEquals("Pet Collars", ((TextView) shown(s, CollectionFoundDialogView.class).findViewById(R.id.name_label)).getText().toString());
+            assertTrue(until(() -> BoardManager.instance().numberOfItemsInStorage(1001) == 1));
         }
     }
 
