@@ -209,13 +209,35 @@ public class BreedingJobsTest {
         chooser = follow(nursery, ChooseAnimalActivity.class);
         assertTrue(views(chooser, NurseryAnimalItemView.class).isEmpty());
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.no_animals_to_breed_overlay).getVisibility());
+        // with three kittens too, a kitten breeds in that slot and is not sick at once
+        Cell kittens = BoardManager.instance().addCell(Vertex.make(8, 0, 8), 102);
+        kittens.flags &= ~8;
+        while (kittens.numberOfAnimals(true) < 3) {
+            kittens.increaseNumberOfAnimals();
+        }
+        tap(chooser, R.id.back_button);
+        follow(chooser, BreedingActivity.class);
+        tapSlot(nursery, BreedingSlotView.class, 2);
+        follow(nursery, ChooseAnimalActivity.class);
+        tap(views(chooser, NurseryAnimalItemView.class).get(0), R.id.imageButton2);
+        follow(chooser, BreedingActivity.class);
+        tapSlot(nursery, BreedingSlotView.class, 2);
+        BreedingActionsView kitten = last(nursery, BreedingActionsView.class);
+        assertTrue(text(kitten, R.id.complete_label).contains("Kitten"));
+        assertEquals("Speed up", text(kitten, R.id.finish_breeding_button2));
     }
 
     @Test
     public void unlockNurserySlotAndLabPen() throws Exception {
         start();
+        gc.userInfo.slotsUnlocked = 0; // a new player: only the free slot
+        long coins = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
         BreedingActivity nursery = openNursery();
+        assertEquals("2000", text(views(nursery, BreedingSlotView.class).get(1), R.id.cost_label));
+        tapSlot(nursery, BreedingSlotView.class, 2); // the second slot costs the 2000 coins shown
+        assertEquals(coins - 2000, gc.userInfo.cash);
+        assertEquals(2, lastEvent(ChangeEvent.UnlockSlot.class).slot);
         tapSlot(nursery, BreedingSlotView.class, 3); // no price in the cost array for a third slot: the default gems
         assertEquals(gems - 5, gc.userInfo.favorAmount);
         assertEquals(2, gc.userInfo.slotsUnlocked);
@@ -371,6 +393,15 @@ public class BreedingJobsTest {
         Cell cell = puppies(6);
         long cash = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
+        // the mistake: too few coins; the page returns to the game screen, and the refusal shows there
+        gc.userInfo.cash = 999;
+        tapHabitatButton(cell, "Upgrade");
+        HabitatUpgradeActivity refused = follow(s.game, HabitatUpgradeActivity.class);
+        tap(refused, R.id.upgrade_button);
+        follow(refused, GameActivity.class);
+        assertEquals("You need more coins.", text(last(s.game, MessageDialogView.class), R.id.description_label));
+        assertEquals(1, cell.currentHabitatLevel());
+        gc.userInfo.cash = cash;
         for (int level = 2; level <= 3; level++) {
             tapHabitatButton(cell, "Upgrade");
             HabitatUpgradeActivity upgrade = follow(s.game, HabitatUpgradeActivity.class);
@@ -393,19 +424,21 @@ public class BreedingJobsTest {
         questManager.setAccessible(true);
         questManager.set(null, null); // a fresh game: no set progress from earlier tests
         start();
-        puppies(3);
         long cash = gc.userInfo.cash;
-        // placing a kitten reaches one of the two targets of "Cats and dogs"
-        SelectionHelper.instance().addToQueueAction(7, Vertex.make(8, 0, 8), 102);
+        // the third puppy reaches one of the two targets of "Cats and dogs"
+        puppies(3);
         assertTrue(waitFor(() -> shown(MasterySetPartialDialogView.class)));
+        assertEquals("1 / 2", text(last(s.game, MasterySetPartialDialogView.class), R.id.completion_percent_label));
+        // placing a kitten reaches the other: the set is complete and pays
+        SelectionHelper.instance().addToQueueAction(7, Vertex.make(8, 0, 8), 102);
+        assertTrue(waitFor(() -> shown(MasterySetCompleteDialogView.class)));
+        assertEquals(cash - 800 + 500, gc.userInfo.cash);
         MasterySetPartialDialogView partial = last(s.game, MasterySetPartialDialogView.class);
-        assertEquals("1 / 2", text(partial, R.id.completion_percent_label));
+        assertEquals("2 / 2", text(partial, R.id.completion_percent_label));
         tap(partial, R.id.go_to_collection_button);
         MasterySetActivity sets = follow(s.game, MasterySetActivity.class);
-        // the set page counts the puppies too: "Cats and dogs" is complete and pays; "Full house" is in progress
+        // "Cats and dogs" is complete; "Full house" is in progress
         assertEquals("1 / 2", text(sets, R.id.progress_label));
-        assertEquals(cash - 800 + 500, gc.userInfo.cash);
-        assertTrue(shown(MasterySetCompleteDialogView.class));
         assertEquals(2, sets.getAdapter().getCount());
         tap(sets, R.id.in_progress_button);
         assertEquals(1, sets.getAdapter().getCount());

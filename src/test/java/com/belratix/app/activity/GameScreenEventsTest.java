@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.belratix.animal.model.AnimalAvatar;
 import com.belratix.animal.view.AnimalActionConfirmationView;
+import com.belratix.animal.view.CollectionFoundDialogView;
 import com.belratix.animal.view.HabitatDetailsView;
+import com.belratix.animal.view.MasterySetPartialDialogView;
 import com.belratix.animal.view.ZooRatingDialogView;
 import com.belratix.app.R;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Avatar;
 import com.belratix.app.model.Board;
+import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.MessageDialogView;
@@ -41,6 +44,7 @@ import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
 import com.belratix.dolphin.view.FullScreenGuideOverlayView;
 import com.belratix.dolphin.view.GuideOverlayView;
 import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.dolphin.view.RedeemDialogView;
 import com.belratix.dolphin.view.RewardBillboardPrimitive;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -84,15 +88,20 @@ public class GameScreenEventsTest {
             assertTrue(until(() -> puppies.numberOfAnimals(true) == 3));
             assertEquals(cash - 500, user.cash);
             assertEquals(101, ((ChangeEvent.BuyAnimal) lastEvent()).itemId);
-            assertEquals(xp + 10, user.experience);
-            assertEquals("the XP floats over the habitat until tapped", shownXp, user.displayExperience);
+            assertEquals(xp + 10 + 10, user.experience); // the puppy's, and the quest "Puppy love"'s (own 3 puppies)
+            assertEquals("the XP floats over the habitat until tapped", shownXp + 10, user.displayExperience);
             RewardBillboardPrimitive pile = null;
             for (BillboardPrimitive b : billboards(InteractiveReward.instance().interactiveRewardDriveStar())) {
                 pile = ((RewardBillboardPrimitive) b).value == 10 ? (RewardBillboardPrimitive) b : pile;
             }
             tapAt(s, pile.billboardCenter());
-            assertEquals(shownXp + 10, user.displayExperience);
+            assertEquals(shownXp + 20, user.displayExperience);
             assertTrue(!billboards(InteractiveReward.instance().interactiveRewardDriveStar()).contains(pile));
+            // the third puppy completed "Own 3 Puppies" at once: a step of the set "Cats and dogs", and the quest "Puppy love"
+            MasterySetPartialDialogView step = shown(s, MasterySetPartialDialogView.class);
+            assertEquals("1 / 2", ((TextView) step.findViewById(R.id.completion_percent_label)).getText().toString());
+            press(step.findViewById(R.id.close_button));
+            assertTrue(until(() -> shown(s, QuestCompleteDialogView.class) != null));
         }
     }
 
@@ -281,6 +290,22 @@ public class GameScreenEventsTest {
             assertEquals(0, particles(effect));
             frames(GameContext.instance().appConstants.maxParticleDuration + 1);
             assertNull(particle(puppies));
+        }
+    }
+
+    @Test
+    public void collectionPartFoundByAnActionIsShownAndStored() throws Exception {
+        // a level 4 player whose every action finds a Red Collar of the "Pet Collars" collection
+        try (GameSession s = GameSession.start(server -> {
+            ((ObjectNode) server.player().get("userInfo")).put("experience", 150).put("displayExperience", 150);
+            server.player().putObject("ensemblePartFrequencies").put("1001", 1.0);
+        })) {
+            clearLeftovers();
+            tap(s, 3, 3); // feeds the puppies
+            assertTrue(until(() -> shown(s, CollectionFoundDialogView.class) != null));
+            assertEquals(1001, ((ChangeEvent.FeedAnimal) lastEvent()).collectionItemId);
+            assertEquals("Pet Collars", ((TextView) shown(s, CollectionFoundDialogView.class).findViewById(R.id.name_label)).getText().toString());
+            assertTrue(until(() -> BoardManager.instance().numberOfItemsInStorage(1001) == 1));
         }
     }
 
