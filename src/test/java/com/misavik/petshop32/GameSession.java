@@ -67,10 +67,10 @@ public final class GameSession implements AutoCloseable {
         return done.getAsBoolean();
     }
 
-    /** A player's press on a view: only a view that is shown can be pressed. */
+    /** A player's press on a view: only a view that is shown and enabled can be pressed. */
     public static void press(View view) {
-        if (!view.isShown()) {
-            throw new AssertionError("not shown: " + view);
+        if (!view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("not pressable: " + view);
         }
         view.performClick();
     }
