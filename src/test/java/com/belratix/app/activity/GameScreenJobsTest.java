@@ -210,7 +210,7 @@ public class GameScreenJobsTest {
 
     private static void sell(GameSession s, Cell cell) {
         press(s.game.findViewById(R.id.move_button));
-        s.game.setSellMode(null);
+        press(s.game.findViewById(R.id.edit_sell_button));
         tap(s, cell);
         press(find(s, ConfirmSellDialogView.class).findViewById(R.id.yes_button));
     }

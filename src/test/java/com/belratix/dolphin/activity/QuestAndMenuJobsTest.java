@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.belratix.animal.activity.MasterySetActivity;
 import com.belratix.animal.view.MasterySetCompleteDialogView;
 import com.belratix.app.R;
+import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -30,12 +31,12 @@ import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.model.UserInfo;
-import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.ConstructableItemView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.dolphin.view.QuestPartRowView;
 import com.belratix.dolphin.view.SaveScreenShotDialogView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.belratix.server.GameServerStandIn;
 import com.misavik.petshop32.GameSession;
 
 import org.junit.FixMethodOrder;
@@ -85,9 +86,15 @@ public class QuestAndMenuJobsTest {
         s.tap(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
     }
 
-    /** The player has bought a Grooming Salon (parts: 2 scissors, 1 hair dryer) and placed it; tapping it opens its parts page. */
+    /** The player has bought a Grooming Salon (parts: 2 scissors, 1 hair dryer) and placed it: it waits for its parts. */
+    static void salon(GameServerStandIn server) {
+        ObjectNode board = (ObjectNode) server.player().get("board");
+        board.put("serializedCells", board.get("serializedCells").asText() + ";1080,1080,501,0,0,0,256");
+    }
+
+    /** Tapping the salon on the board opens its parts page. */
     private static ConstructableActivity openSalon(GameSession s) {
-        Cell salon = BoardManager.instance().addCell(Vertex.make(9, 0, 9), 501);
+        Cell salon = Board.currentBoard().firstCellWithItemId(501);
         assertTrue(salon.isUnderConstruction());
         tapCell(s, salon);
         ConstructableActivity page = follow(ConstructableActivity.class);
@@ -97,7 +104,7 @@ public class QuestAndMenuJobsTest {
 
     @Test
     public void collectsQuestReward() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        try (GameSession s = GameSession.start(QuestAndMenuJobsTest::salon)) {
             press(s.game.findViewById(R.id.quest_manager_button));
             QuestMenuActivity menu = follow(QuestMenuActivity.class);
             ListView list = menu.findViewById(R.id.quest_table_view);
@@ -141,7 +148,7 @@ public class QuestAndMenuJobsTest {
 
     @Test
     public void constructableGetsPartsThenIsBuilt() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        try (GameSession s = GameSession.start(QuestAndMenuJobsTest::salon)) {
             UserInfo user = GameContext.instance().userInfo;
             ConstructableActivity page = openSalon(s);
             ConstructableItemView scissors = page.partViews[0], dryer = page.partViews[1];
@@ -187,8 +194,11 @@ public class QuestAndMenuJobsTest {
             ObjectNode animals = (ObjectNode) server.player().get("userAnimals");
             ((ObjectNode) animals.get("101")).put("count", 3);
             animals.putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", 1).put("habitatLevel", 1);
+            server.player().putArray("mandatoryNotices").addObject().put("_class", "MandatoryNotice").put("text", "See your sets!")
+                    .put("hasButton", true).put("buttonText", "Menu").put("action", "navigateToMainMenuController");
         })) {
-            press(s.game.findViewById(R.id.main_menu_button));
+            assertTrue(GameSession.waitUntil(() -> top(s.game) instanceof MessageDialogView));
+            press(top(s.game).findViewById(R.id.main_button)); // the server's notice opens the main menu
             MainMenuActivity menu = follow(MainMenuActivity.class);
             press(menu.findViewById(R.id.help_button));
             HelpActivity help = follow(HelpActivity.class);
@@ -204,8 +214,6 @@ public class QuestAndMenuJobsTest {
             press(follow(MasterySetActivity.class).findViewById(R.id.back_button));
             assertJumpedTo(MainMenuActivity.class);
 
-            DialogManager.instance().handleAction(menu, "navigateToMainMenuController");
-            assertJumpedTo(MainMenuActivity.class);
             // the set's dialog was made for the game screen: it shows there when the player is back
             press(menu.findViewById(R.id.close_button));
             assertJumpedTo(s.game.getClass());

@@ -30,8 +30,6 @@ import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
-import com.belratix.base.activity.CallCenter;
-import com.belratix.dolphin.AppBase;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
@@ -238,10 +236,8 @@ public class SocialJobsTest {
 
     @Test
     public void asksNeighboursForPart() throws Exception {
-        try (GameSession s = GameSession.start()) {
-            Cell salon = BoardManager.instance().addCell(Vertex.make(9, 0, 9), 501);
-            CallCenter.set("ConstructableActivity", "cell", salon); // as a tap on the salon does (see QuestAndMenuJobsTest)
-            AppBase.jumpToPage("ConstructableActivity", R.anim.slide_up, 0, 0);
+        try (GameSession s = GameSession.start(QuestAndMenuJobsTest::salon)) {
+            tapCell(s, Board.currentBoard().firstCellWithItemId(501));
             ConstructableActivity page = follow(ConstructableActivity.class);
             press(page.partViews[0].askFriendsButton);
             PartRequestActivity request = follow(PartRequestActivity.class);
@@ -249,7 +245,7 @@ public class SocialJobsTest {
             ViewGroup list = request.findViewById(R.id.table_view);
             press(request.findViewById(R.id.send_button));
             assertTrue(topText(request).length() > 0);
-            ((CheckBox) list.getChildAt(1)).setChecked(true);
+            press(list.getChildAt(1));
             assertEquals("Bob", ((CheckBox) list.getChildAt(1)).getText().toString());
             press(request.findViewById(R.id.send_button));
             backToGame(s); // the request went out: its message shows on the page returned to
