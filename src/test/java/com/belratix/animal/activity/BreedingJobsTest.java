@@ -29,17 +29,21 @@ import com.belratix.animal.view.MasterySetPartialDialogView;
 import com.belratix.animal.view.NurseryAnimalItemView;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
+import com.belratix.app.activity.MarketActivity;
+import com.belratix.app.activity.StorageActivity;
 import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
-import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.base.view.MessageDialogView;
-import com.belratix.dolphin.controllers.InputHandling.SelectionHelper;
+import com.belratix.base.view.Setupable;
+import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
+import com.belratix.server.GameServerStandIn;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.misavik.petshop32.GameSession;
 
 import java.lang.reflect.Field;
@@ -48,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,8 +68,8 @@ public class BreedingJobsTest {
     private GameSession s;
     private GameContext gc;
 
-    private void start() throws Exception {
-        s = GameSession.start();
+    private void start(Consumer<GameServerStandIn> prepare) throws Exception {
+        s = GameSession.start(prepare);
         pages.put(GameActivity.class, s.controller);
         gc = GameContext.instance();
     }
@@ -154,21 +159,32 @@ public class BreedingJobsTest {
         return type.cast(gc.changeEvents.get(gc.changeEvents.size() - 1));
     }
 
-    private Cell puppies(int count) {
-        Cell cell = Board.currentBoard().firstCellWithItemId(101);
-        while (cell.numberOfAnimals(true) < count) {
-            cell.increaseNumberOfAnimals();
-        }
-        return cell;
+    /** The server's player has that many puppies. */
+    private static void puppies(GameServerStandIn server, int count) {
+        ((ObjectNode) server.player().get("userAnimals").get("101")).put("count", count);
     }
 
-    /** Taps the habitat on the board (fed, so that its details show) and presses the details' button. */
-    private void tapHabitatButton(Cell cell, String expectedLabel) {
-        if (cell.getStartTime() == 0) {
-            BoardManager.instance().feedAnimal(cell);
+    /** The server's player has a kitten habitat with that many kittens, at (8, 8) or in storage. */
+    private static void kittens(GameServerStandIn server, int count, boolean stored) {
+        ObjectNode board = (ObjectNode) server.player().get("board");
+        if (stored) {
+            server.player().with("storedItems").putObject("102").put("_class", "UserItem").put("itemId", 102).put("count", 1);
+        } else {
+            board.put("serializedCells", board.get("serializedCells").asText() + ";960,960,102,0,0,0,0");
         }
-        GameController.instance().setSelectedCell(null);
-        GameController.instance().setSelectedCell(cell);
+        server.player().with("userAnimals").putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", count).put("habitatLevel", 1);
+    }
+
+    /** Taps the habitat on the board (a hungry one is fed by the first tap, so that the next shows its details) and presses the details' button. */
+    private void tapHabitatButton(Cell cell, String expectedLabel) {
+        Vertex centre = Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1);
+        if (cell.getStartTime() == 0) {
+            s.tap(centre);
+            assertTrue(waitFor(() -> cell.getStartTime() != 0));
+            InteractiveReward.instance().instantlyCollectAll(); // the feeding's pile may lie under the finger
+        }
+        s.tap(centre);
+        shadowOf(Looper.getMainLooper()).idle();
         View details = s.game.getHabitatDetailsView();
         assertEquals(expectedLabel, text(details, R.id.button));
         tap(details, R.id.button);
@@ -183,10 +199,56 @@ public class BreedingJobsTest {
         tap(views(page, cls).get(slot - 1), R.id.slot_button);
     }
 
+    /** Presses the button of the market's or storage's tile that shows that name. */
+    private static void tapTile(Activity page, String name) {
+        for (TextView label : views(page, TextView.class)) {
+            if ((label.getId() == R.id.name_label || label.getId() == R.id.item_name_label) && name.contentEquals(label.getText())) {
+                View tile = label;
+                while (!(tile instanceof Setupable)) {
+                    tile = (View) tile.getParent();
+                }
+                tap(tile, R.id.item_button);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + name);
+    }
+
+    /** Breeds the chooser's first animal in that nursery slot. */
+    private void breed(BreedingActivity nursery, int slot) {
+        tapSlot(nursery, BreedingSlotView.class, slot);
+        ChooseAnimalActivity chooser = follow(nursery, ChooseAnimalActivity.class);
+        tap(views(chooser, NurseryAnimalItemView.class).get(0), R.id.imageButton2);
+        follow(chooser, BreedingActivity.class);
+    }
+
+    /** Crosses a puppy with the kitten in the lab's first pen. */
+    private void crossBreed(CrossBreedingActivity lab) {
+        tapSlot(lab, CrossBreedingPenView.class, 1);
+        CrossBreedingMatchActivity match = follow(lab, CrossBreedingMatchActivity.class);
+        tap(match, R.id.choose_first);
+        ChooseAnimalActivity chooser = follow(match, ChooseAnimalActivity.class);
+        List<LabAnimalItemView> parents = views(chooser, LabAnimalItemView.class);
+        assertEquals(2, parents.size()); // puppy and kitten: both have a recipe
+        tap(text(parents.get(0), R.id.name_label).equals("Puppy") ? parents.get(0) : parents.get(1), R.id.select_button);
+        follow(chooser, CrossBreedingMatchActivity.class);
+        tap(match, R.id.choose_second);
+        follow(match, ChooseAnimalActivity.class);
+        parents = views(chooser, LabAnimalItemView.class);
+        assertEquals(1, parents.size()); // only the kitten matches a puppy
+        tap(parents.get(0), R.id.select_button);
+        follow(chooser, CrossBreedingMatchActivity.class);
+        assertEquals("1000", text(match, R.id.cost_label));
+        tap(match, R.id.breed_button);
+        follow(match, CrossBreedingActivity.class);
+    }
+
     @Test
     public void breedInNurserySlot() throws Exception {
-        start();
-        puppies(3);
+        start(server -> {
+            puppies(server, 3);
+            kittens(server, 3, true);
+        });
         long cash = gc.userInfo.cash;
         BreedingActivity nursery = openNursery();
         assertEquals(3, views(nursery, BreedingSlotView.class).size()); // 1 free + 1 bought + 1 to unlock
@@ -209,18 +271,21 @@ public class BreedingJobsTest {
         chooser = follow(nursery, ChooseAnimalActivity.class);
         assertTrue(views(chooser, NurseryAnimalItemView.class).isEmpty());
         assertEquals(View.VISIBLE, chooser.findViewById(R.id.no_animals_to_breed_overlay).getVisibility());
-        // with three kittens too, a kitten breeds in that slot and is not sick at once
-        Cell kittens = BoardManager.instance().addCell(Vertex.make(8, 0, 8), 102);
-        kittens.flags &= ~8;
-        while (kittens.numberOfAnimals(true) < 3) {
-            kittens.increaseNumberOfAnimals();
-        }
+        // with three kittens placed from storage too, a kitten breeds in that slot and is not sick at once
         tap(chooser, R.id.back_button);
         follow(chooser, BreedingActivity.class);
-        tapSlot(nursery, BreedingSlotView.class, 2);
-        follow(nursery, ChooseAnimalActivity.class);
-        tap(views(chooser, NurseryAnimalItemView.class).get(0), R.id.imageButton2);
-        follow(chooser, BreedingActivity.class);
+        tap(nursery, R.id.close_button);
+        follow(nursery, GameActivity.class);
+        tap(s.game, R.id.move_button); // the edit menu has the storage
+        tap(s.game, R.id.storage_button);
+        StorageActivity storage = follow(s.game, StorageActivity.class);
+        tapTile(storage, "Kitten");
+        follow(storage, GameActivity.class);
+        tap(ItemMoveView.instance(), R.id.confirm_button);
+        assertTrue(waitFor(() -> Board.currentBoard().firstCellWithItemId(102) != null));
+        tap(s.game, R.id.exit_edit_mode_button);
+        openNursery();
+        breed(nursery, 2);
         tapSlot(nursery, BreedingSlotView.class, 2);
         BreedingActionsView kitten = last(nursery, BreedingActionsView.class);
         assertTrue(text(kitten, R.id.complete_label).contains("Kitten"));
@@ -229,8 +294,7 @@ public class BreedingJobsTest {
 
     @Test
     public void unlockNurserySlotAndLabPen() throws Exception {
-        start();
-        gc.userInfo.slotsUnlocked = 0; // a new player: only the free slot
+        start(server -> server.player().with("userInfo").put("slotsUnlocked", 0)); // a new player: only the free slot
         long coins = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
         BreedingActivity nursery = openNursery();
@@ -265,8 +329,8 @@ public class BreedingJobsTest {
 
     @Test
     public void speedUpHealOrCancelBreeding() throws Exception {
-        start();
-        Cell cell = puppies(3);
+        start(server -> puppies(server, 3));
+        Cell cell = Board.currentBoard().firstCellWithItemId(101);
         int gems = gc.userInfo.favorAmount;
         // breed from the habitat's details: its confirmation opens the nursery ("BreedingViewController")
         tapHabitatButton(cell, "Breed");
@@ -292,7 +356,7 @@ public class BreedingJobsTest {
         assertNull(gc.userSlots.get("1"));
 
         // or is healed for gems
-        BoardManager.instance().breedAnimal(101, 1);
+        breed(nursery, 1);
         slot = (UserSlot) gc.userSlots.get("1");
         slot.startTime -= 86400;
         tapSlot(nursery, BreedingSlotView.class, 1);
@@ -304,9 +368,12 @@ public class BreedingJobsTest {
 
     @Test
     public void collectBornBaby() throws Exception {
-        start();
-        Cell cell = puppies(3);
-        BoardManager.instance().breedAnimal(101, 1);
+        start(server -> { // three puppies, one of them breeding in the first slot
+            puppies(server, 3);
+            server.player().with("userSlots").putObject("1").put("_class", "UserSlot").put("itemId", 101).put("slot", 1)
+                    .put("startTime", System.currentTimeMillis() / 1000);
+        });
+        Cell cell = Board.currentBoard().firstCellWithItemId(101);
         int gems = gc.userInfo.favorAmount;
         BreedingActivity nursery = openNursery();
         tapSlot(nursery, BreedingSlotView.class, 1);
@@ -331,30 +398,15 @@ public class BreedingJobsTest {
 
     @Test
     public void crossBreedAndPlaceBaby() throws Exception {
-        start();
-        gc.userInfo.setExperience(60);
-        BoardManager.instance().addCell(Vertex.make(8, 0, 8), 102).flags &= ~8; // a kitten, bought earlier
+        start(server -> { // a level 3 player with a kitten, bought earlier
+            server.player().with("userInfo").put("experience", 60).put("displayExperience", 60);
+            kittens(server, 1, false);
+        });
         long cash = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
         tap(s.game, R.id.lab_button);
         CrossBreedingActivity lab = follow(s.game, CrossBreedingActivity.class);
-        tapSlot(lab, CrossBreedingPenView.class, 1);
-        CrossBreedingMatchActivity match = follow(lab, CrossBreedingMatchActivity.class);
-        tap(match, R.id.choose_first);
-        ChooseAnimalActivity chooser = follow(match, ChooseAnimalActivity.class);
-        List<LabAnimalItemView> parents = views(chooser, LabAnimalItemView.class);
-        assertEquals(2, parents.size()); // puppy and kitten: both have a recipe
-        tap(text(parents.get(0), R.id.name_label).equals("Puppy") ? parents.get(0) : parents.get(1), R.id.select_button);
-        follow(chooser, CrossBreedingMatchActivity.class);
-        tap(match, R.id.choose_second);
-        follow(match, ChooseAnimalActivity.class);
-        parents = views(chooser, LabAnimalItemView.class);
-        assertEquals(1, parents.size()); // only the kitten matches a puppy
-        tap(parents.get(0), R.id.select_button);
-        follow(chooser, CrossBreedingMatchActivity.class);
-        assertEquals("1000", text(match, R.id.cost_label));
-        tap(match, R.id.breed_button);
-        follow(match, CrossBreedingActivity.class);
+        crossBreed(lab);
         assertEquals(cash - 1000, gc.userInfo.cash);
         ChangeEvent.CrossBreedAnimal event = lastEvent(ChangeEvent.CrossBreedAnimal.class);
         assertEquals(103, event.childId);
@@ -367,7 +419,7 @@ public class BreedingJobsTest {
         assertEquals(1, lastEvent(ChangeEvent.ClearCrossBreedAnimal.class).pen);
         assertNull(gc.userPens.get("1"));
         // a baby left too long is healed for gems
-        BoardManager.instance().crossBreedAnimal(103, 1, 101, 102);
+        crossBreed(lab);
         ((UserPen) gc.userPens.get("1")).startTime -= 86400;
         tapSlot(lab, CrossBreedingPenView.class, 1);
         BreedingActionsView actions = last(lab, BreedingActionsView.class);
@@ -389,8 +441,8 @@ public class BreedingJobsTest {
 
     @Test
     public void upgradeFullHabitat() throws Exception {
-        start();
-        Cell cell = puppies(6);
+        start(server -> puppies(server, 6));
+        Cell cell = Board.currentBoard().firstCellWithItemId(101);
         long cash = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;
         // the mistake: too few coins; the page returns to the game screen, and the refusal shows there
@@ -423,16 +475,22 @@ public class BreedingJobsTest {
         Field questManager = QuestManager.class.getDeclaredField("instance");
         questManager.setAccessible(true);
         questManager.set(null, null); // a fresh game: no set progress from earlier tests
-        start();
+        start(server -> { });
         long cash = gc.userInfo.cash;
-        // the third puppy reaches one of the two targets of "Cats and dogs"
-        puppies(3);
+        // the third puppy, a mate bought from the habitat's details, reaches one of the two targets of "Cats and dogs"
+        tapHabitatButton(Board.currentBoard().firstCellWithItemId(101), "Buy Mate");
+        tap(last(s.game, AnimalActionConfirmationView.class), R.id.accepted_button);
         assertTrue(waitFor(() -> shown(MasterySetPartialDialogView.class)));
         assertEquals("1 / 2", text(last(s.game, MasterySetPartialDialogView.class), R.id.completion_percent_label));
-        // placing a kitten reaches the other: the set is complete and pays
-        SelectionHelper.instance().addToQueueAction(7, Vertex.make(8, 0, 8), 102);
+        // placing a kitten bought in the market reaches the other: the set is complete and pays
+        tap(s.game, R.id.market_button);
+        MarketActivity market = follow(s.game, MarketActivity.class);
+        tap(market, R.id.category_1_button);
+        tapTile(market, "Kitten");
+        follow(market, GameActivity.class);
+        tap(ItemMoveView.instance(), R.id.confirm_button);
         assertTrue(waitFor(() -> shown(MasterySetCompleteDialogView.class)));
-        assertEquals(cash - 800 + 500, gc.userInfo.cash);
+        assertEquals(cash - 500 - 800 + 500, gc.userInfo.cash);
         MasterySetPartialDialogView partial = last(s.game, MasterySetPartialDialogView.class);
         assertEquals("2 / 2", text(partial, R.id.completion_percent_label));
         tap(partial, R.id.go_to_collection_button);
