@@ -22,7 +22,6 @@ import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.model.GameContext;
-import com.belratix.base.activity.CallCenter;
 import com.belratix.base.promotion.view.PromotionAdDialogView;
 import com.belratix.base.promotion.view.PromotionAdSocialRowViewBase;
 import com.belratix.base.util.StoreManager;
@@ -32,9 +31,7 @@ import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.model.PromoterAvatar;
-import com.belratix.dolphin.model.SaleNotice;
 import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
-import com.belratix.dolphin.utilities.DialogManager;
 import com.belratix.dolphin.view.BuyGemsView;
 import com.belratix.dolphin.view.SaleDialogView;
 import com.beltetor.sdk.GetjarLicense;
@@ -55,6 +52,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -85,12 +83,9 @@ public class StoreAndOfferJobsTest {
 
     @Test
     public void buyGemsFromSaleDialog() throws Exception {
-        try (GameSession s = GameSession.start()) {
-            SaleNotice notice = new SaleNotice();
-            notice.discount = 20;
-            notice.displayPts = "10,50";
-            notice.expiredTime = GameContext.instance().now() + 3600;
-            new SaleDialogView(s.game, notice).show();
+        try (GameSession s = GameSession.start(server -> server.player().putArray("mandatoryNotices").addObject().put("_class", "SaleNotice")
+                .put("discount", 20).put("displayPts", "10,50").put("expiredTime", System.currentTimeMillis() / 1000 + 3600))) {
+            assertTrue(GameSession.waitUntil(() -> shown(s.game, SaleDialogView.class) != null)); // the server's sale, at login
             SaleDialogView sale = shown(s.game, SaleDialogView.class);
             int gems = GameContext.instance().userInfo.favorAmount;
             press(sale.findViewById(R.id.buy_button_1));
@@ -110,14 +105,19 @@ public class StoreAndOfferJobsTest {
 
     @Test
     public void openGemStoreFromMarketAndShowOffersAction() throws Exception {
-        try (GameSession s = GameSession.start()) {
-            Activity market = Robolectric.buildActivity(MarketActivity.class, CallCenter.getActivityIntent(s.game, "MarketActivity")).setup().get();
+        try (GameSession s = GameSession.start(server -> server.player().with("userInfo").put("favorAmount", 0))) {
+            press(s.game.findViewById(R.id.market_button));
+            Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
             press(market.findViewById(R.id.favor_button));
             BuyGemsView store = shown(market, BuyGemsView.class);
             assertEquals(2, ((ViewGroup) store.findViewById(R.id.column01)).getChildCount() + ((ViewGroup) store.findViewById(R.id.column02)).getChildCount());
-            store.dismiss();
+            press(store.findViewById(R.id.close_button));
             assertNull(shown(market, BuyGemsView.class));
-            DialogManager.instance().showDialog(market, "dialogInsufficientFP");
+            press(market.findViewById(R.id.category_97_button)); // the mistake: no gems for an Energy Treat
+            ArrayList<View> tile = new ArrayList<View>();
+            market.getWindow().getDecorView().findViewsWithText(tile, "Energy Treat", View.FIND_VIEWS_WITH_TEXT);
+            press(((View) tile.get(0).getParent()).findViewById(R.id.item_button));
+            assertEquals("You need more gems.", message(market));
             press(shown(market, MessageDialogView.class).findViewById(R.id.main_button));
             assertNotNull(shown(market, BuyGemsView.class));
         }
@@ -126,8 +126,10 @@ public class StoreAndOfferJobsTest {
     @Test
     public void openOfferWall() throws Exception {
         try (GameSession s = GameSession.start()) {
-            MarketActivity.goToFPStore(null);
-            press(shown(s.game, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
+            press(s.game.findViewById(R.id.market_button));
+            Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
+            press(market.findViewById(R.id.favor_button));
+            press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
             Intent[] page = new Intent[1];
             assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
             assertEquals(OfferActivity.class.getName(), page[0].getComponent().getClassName());
