@@ -184,10 +184,13 @@ public class GameScreenEventsTest {
 
     @Test
     public void levelUpRefillsEnergy() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        // two experience points short of level 3
+        try (GameSession s = GameSession.start(server -> ((ObjectNode) server.player().get("userInfo")).put("experience", 58).put("displayExperience", 58))) {
             PlayerData.instance().addToEnergy(-6);
             assertEquals(PlayerData.instance().maxEnergy() - 6, energy());
-            GameContext.instance().userInfo.setExperience(60);
+            tap(s, 3, 3); // feeding the puppies earns the two, in a pile over them that the player taps
+            frames(1);
+            tapAt(s, billboards(InteractiveReward.instance().interactiveRewardDriveStar()).get(0).billboardCenter());
             frames(1);
             assertEquals("3", ((TextView) s.game.findViewById(R.id.level_label)).getText().toString());
             assertEquals(PlayerData.instance().maxEnergy(), energy());
