@@ -123,19 +123,25 @@ public class StoreAndOfferJobsTest {
         }
     }
 
+    /** Market, its gem store, and "Earn free gems": the page the game then opens. */
+    private static Intent pressEarnGems(GameSession s) {
+        press(s.game.findViewById(R.id.market_button));
+        Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
+        press(market.findViewById(R.id.favor_button));
+        press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
+        Intent[] page = new Intent[1];
+        assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
+        return page[0];
+    }
+
     @Test
     public void openOfferWall() throws Exception {
         try (GameSession s = GameSession.start()) {
-            press(s.game.findViewById(R.id.market_button));
-            Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
-            press(market.findViewById(R.id.favor_button));
-            press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
-            Intent[] page = new Intent[1];
-            assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
-            assertEquals(OfferActivity.class.getName(), page[0].getComponent().getClassName());
+            Intent page = pressEarnGems(s);
+            assertEquals(OfferActivity.class.getName(), page.getComponent().getClassName());
             String url = GameContext.instance().offersHtml;
             assertTrue(url, url.startsWith("http://" + s.server.host() + "/offers"));
-            ActivityController<OfferActivity> offers = Robolectric.buildActivity(OfferActivity.class, page[0]).setup();
+            ActivityController<OfferActivity> offers = Robolectric.buildActivity(OfferActivity.class, page).setup();
             assertEquals(url, shadowOf((WebView) offers.get().findViewById(R.id.offer_view)).getLastLoadedUrl());
             try (InputStream in = new URL(url).openStream()) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Try Puppy Park"));
@@ -154,13 +160,7 @@ public class StoreAndOfferJobsTest {
     @Test
     public void getJarEarnPageOpensOnFirstTap() throws Exception {
         try (GameSession s = GameSession.start(server -> server.player().with("appConstants").putObject("getJarInfo"))) {
-            press(s.game.findViewById(R.id.market_button));
-            Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
-            press(market.findViewById(R.id.favor_button));
-            press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
-            Intent[] page = new Intent[1];
-            assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
-            assertEquals("com.beltetor.sdk.EARN", page[0].getAction());
+            assertEquals("com.beltetor.sdk.EARN", pressEarnGems(s).getAction());
         }
     }
 
