@@ -1,6 +1,5 @@
 package com.belratix.dolphin.controllers;
 
-
 import com.belratix.animal.model.AnimalAvatar;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;

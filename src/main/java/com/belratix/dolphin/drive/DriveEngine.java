@@ -30,8 +30,11 @@ public class DriveEngine {
         lastFrameMillis = now;
         currentScene.tick();
         for (DriveStar star : currentScene.stars()) {
+            if (star.isHidden()) {
+                continue;
+            }
             for (Primitive primitive : new ArrayList<Primitive>(star.primitives)) {
-                if (!star.isHidden() && !primitive.isHidden()) {
+                if (!primitive.isHidden()) {
                     primitive.draw();
                 }
             }
