@@ -43,12 +43,14 @@ public final class GameSession implements AutoCloseable {
     }
 
     /**
-     * As start(), with the server's data prepared first (e.g. a player who last came yesterday). Random bonuses are off
-     * unless prepare turns them on: one dropped under a finger would take the tap meant for the board.
+     * As start(), with the server's data prepared first (e.g. a player who last came yesterday). Random bonuses and
+     * collection finds are off unless prepare turns them on: a bonus dropped under a finger would take the tap meant for
+     * the board, and a find's dialog would cover the page a test reads.
      */
     public static GameSession start(Consumer<GameServerStandIn> prepare) throws IOException {
         GameServerStandIn server = GameServerStandIn.start();
         server.player().with("appConstants").put("maxNumberMicroTappable", 0);
+        server.player().putObject("ensemblePartFrequencies");
         prepare.accept(server);
         return new GameSession(server);
     }

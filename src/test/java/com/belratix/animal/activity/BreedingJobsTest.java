@@ -181,8 +181,8 @@ public class BreedingJobsTest {
         if (cell.getStartTime() == 0) {
             s.tap(centre);
             assertTrue(waitFor(() -> cell.getStartTime() != 0));
-            InteractiveReward.instance().instantlyCollectAll(); // the feeding's pile may lie under the finger
         }
+        InteractiveReward.instance().instantlyCollectAll(); // a pile (of a feeding, an upgrade) may lie under the finger
         s.tap(centre);
         shadowOf(Looper.getMainLooper()).idle();
         View details = s.game.getHabitatDetailsView();
