@@ -934,7 +934,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 		boolean success = response.getBoolean("success");
 		
 		if( !success ){
-			MessageDialogView failedDialog = MessageDialogView.getViewWithFailureMessage(this.getContext(), "There are no current offers.  Please check back later!");
+			MessageDialogView failedDialog = MessageDialogView.getViewWithFailureMessage(AppBase.instance().currentActivity(), "There are no current offers.  Please check back later!");
 			failedDialog.show();
 		}else{
 			AppBase.jumpToPage("OfferActivity", 0, 0, 0);

@@ -46,7 +46,8 @@ public class ViewUtil {
         }
     }
 
-    private static void addOverlay(S8ActivityBase page, View view) {
+    /** Puts the view full-screen on top of that page. */
+    public static void addOverlay(S8ActivityBase page, View view) {
         hideOverlay(view);
         view.setClickable(true);
         page.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -6,12 +6,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.activity.S8ActivityBase;
 import com.belratix.base.util.ViewUtil;
 
 /**
  * A dialog: a view group shown as an overlay over the current page. It waits until
- * ViewUtil.dontShowDialogsUntil has passed, and tells its delegate when it closes or is accepted.
+ * ViewUtil.dontShowDialogsUntil has passed (then shows on the page it was asked for), and tells its delegate when it closes or is accepted.
  */
 public class DialogView extends FrameLayout {
     /** Told when the dialog has closed. */
@@ -25,6 +27,8 @@ public class DialogView extends FrameLayout {
     }
 
     protected Delegate delegate;
+    /** The page in front when the dialog was asked for while held back: with no page of its own, it shows there. */
+    private S8ActivityBase heldFor;
 
     public DialogView(Context context) {
         super(context);
@@ -46,11 +50,18 @@ public class DialogView extends FrameLayout {
     public void show() {
         long wait = ViewUtil.dontShowDialogsUntil * 1000L - System.currentTimeMillis();
         if (wait > 0) {
+            RootAppBase app = RootAppBase.instance();
+            if (heldFor == null && app != null && !S8ActivityBase.isInternalActivityTransition()) {
+                heldFor = app.currentActivity();
+            }
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     show();
                 }
             }, wait);
+        } else if (heldFor != null && !(getContext() instanceof S8ActivityBase)) {
+            ViewUtil.addOverlay(heldFor, this);
+            heldFor = null;
         } else {
             ViewUtil.showOverlay(this);
         }

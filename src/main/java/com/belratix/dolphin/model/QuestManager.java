@@ -131,14 +131,18 @@ public class QuestManager {
         advance("fertilizeItem", item, 1);
     }
 
-    /** An item joined the home board: its "haveItem" tasks take the new count. */
+    /** An item joined the home board: every "haveItem" task takes the count owned now (also of what was owned before). */
     public void haveItem(Item item) {
-        recountHaveItems(item);
+        updateHaveItem();
     }
 
     /** Every "haveItem" task takes the count owned now. */
     public void updateHaveItem() {
-        recountHaveItems(null);
+        ArrayList<QuestTask> progressed = new ArrayList<QuestTask>();
+        for (QuestTask task : openTasks("haveItem")) {
+            setProgress(task, ownedCount(task), progressed);
+        }
+        report(progressed);
     }
 
     /** Re-evaluates the tasks that follow the game state. */
@@ -263,16 +267,6 @@ public class QuestManager {
         for (QuestTask task : openTasks(type)) {
             if (amount > 0 && task.matches(item)) {
                 setProgress(task, progressForTask(task) + amount, progressed);
-            }
-        }
-        report(progressed);
-    }
-
-    private void recountHaveItems(Item item) {
-        ArrayList<QuestTask> progressed = new ArrayList<QuestTask>();
-        for (QuestTask task : openTasks("haveItem")) {
-            if (item == null || task.matches(item)) {
-                setProgress(task, ownedCount(task), progressed);
             }
         }
         report(progressed);

@@ -42,6 +42,7 @@ import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.server.GameServerStandIn;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.misavik.petshop32.GameSession;
@@ -69,6 +70,9 @@ public class BreedingJobsTest {
     private GameContext gc;
 
     private void start(Consumer<GameServerStandIn> prepare) throws Exception {
+        Field questManager = QuestManager.class.getDeclaredField("instance");
+        questManager.setAccessible(true);
+        questManager.set(null, null); // a fresh game: no quest progress from earlier tests
         s = GameSession.start(prepare);
         pages.put(GameActivity.class, s.controller);
         gc = GameContext.instance();
@@ -381,8 +385,19 @@ public class BreedingJobsTest {
         assertEquals(gems - 3, gc.userInfo.favorAmount);
         assertEquals(1, lastEvent(ChangeEvent.FertilizeAnimal.class).slot);
 
+        Thread.sleep(2000); // the game screen shows its notices from two seconds after the login
         tapSlot(nursery, BreedingSlotView.class, 1); // the baby is ready: onto the board
         assertTrue(waitFor(() -> cell.numberOfAnimals(true) == 4));
+        // the fourth puppy completes "Puppy love": its dialog, asked for on the game screen, waits for the baby's
+        // effect while the player opens the nursery again, and then shows on the game screen, not over the nursery
+        tap(nursery, R.id.close_button);
+        follow(nursery, GameActivity.class);
+        openNursery();
+        assertTrue(waitFor(() -> !views(s.game, QuestCompleteDialogView.class).isEmpty()));
+        assertTrue(views(nursery, QuestCompleteDialogView.class).isEmpty());
+        tap(nursery, R.id.close_button);
+        follow(nursery, GameActivity.class);
+        assertTrue(last(s.game, QuestCompleteDialogView.class).isShown());
         // the game loop's frames show the habitat's four with a baby on each side
         BillboardPrimitive[] shown = new BillboardPrimitive[16];
         assertTrue(waitFor(() -> {
@@ -472,9 +487,6 @@ public class BreedingJobsTest {
 
     @Test
     public void seeMasterySets() throws Exception {
-        Field questManager = QuestManager.class.getDeclaredField("instance");
-        questManager.setAccessible(true);
-        questManager.set(null, null); // a fresh game: no set progress from earlier tests
         start(server -> { });
         long cash = gc.userInfo.cash;
         // the third puppy, a mate bought from the habitat's details, reaches one of the two targets of "Cats and dogs"

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belratix.animal.view.ItemMoveView;
+import com.belratix.animal.view.MasterySetCompleteDialogView;
 import com.belratix.app.R;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
@@ -87,15 +88,21 @@ public class MarketJobsTest {
 
     @Test
     public void buyMateForHabitat() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        try (GameSession s = GameSession.start(server -> { // a kitten on the board since login
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText() + ";960,960,102,0,0,0,0");
+            server.player().with("userAnimals").putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", 1).put("habitatLevel", 1);
+        })) {
             Cell puppies = Board.currentBoard().firstCellWithItemId(101);
             int animals = puppies.numberOfAnimals();
             tap(openMarket(s, R.id.category_1_button), "Puppy");
             backToGame(s);
             frames(2);
             assertEquals(animals + 1, puppies.numberOfAnimals());
-            assertEquals(5000 - 500, GameContext.instance().userInfo.cash);
             assertTrue(lastEvent() instanceof ChangeEvent.BuyAnimal);
+            // the third puppy completes "Cats and dogs" (a kitten and three puppies) at once, and it pays
+            assertTrue(run(() -> shown(s.game, MasterySetCompleteDialogView.class) != null));
+            assertEquals(5000 - 500 + 500, GameContext.instance().userInfo.cash);
         }
     }
 

@@ -123,12 +123,17 @@ public class StoreAndOfferJobsTest {
         }
     }
 
-    /** Market, its gem store, and "Earn free gems": the page the game then opens. */
-    private static Intent pressEarnGems(GameSession s) {
+    /** Market, its gem store, and "Earn free gems": the market, in front. */
+    private static Activity pressEarnGems(GameSession s) {
         press(s.game.findViewById(R.id.market_button));
         Activity market = Robolectric.buildActivity(MarketActivity.class, shadowOf(s.game).getNextStartedActivity()).setup().get();
         press(market.findViewById(R.id.favor_button));
         press(shown(market, BuyGemsView.class).findViewById(R.id.earn_favor_points_image_view));
+        return market;
+    }
+
+    /** The page the game opens next. */
+    private static Intent nextPage(GameSession s) {
         Intent[] page = new Intent[1];
         assertTrue(GameSession.waitUntil(() -> page[0] != null || (page[0] = shadowOf(s.game).getNextStartedActivity()) != null));
         return page[0];
@@ -137,7 +142,8 @@ public class StoreAndOfferJobsTest {
     @Test
     public void openOfferWall() throws Exception {
         try (GameSession s = GameSession.start()) {
-            Intent page = pressEarnGems(s);
+            pressEarnGems(s);
+            Intent page = nextPage(s);
             assertEquals(OfferActivity.class.getName(), page.getComponent().getClassName());
             String url = GameContext.instance().offersHtml;
             assertTrue(url, url.startsWith("http://" + s.server.host() + "/offers"));
@@ -149,18 +155,24 @@ public class StoreAndOfferJobsTest {
             press(offers.get().findViewById(R.id.close_button));
             assertEquals(GameActivity.class.getName(), shadowOf(offers.get()).getNextStartedActivity().getComponent().getClassName());
             offers.pause().stop().destroy();
-            s.controller.pause().resume();
+        }
+    }
 
-            s.game.showOfferWall("QuestView"); // the server has offers for the gem store only
-            assertTrue(GameSession.waitUntil(() -> shown(s.game, MessageDialogView.class) != null));
-            assertEquals("There are no current offers.  Please check back later!", message(s.game));
+    @Test
+    public void noOffersSaidOnTheMarket() throws Exception {
+        try (GameSession s = GameSession.start(GameServerStandIn::withdrawOffers)) {
+            Activity market = pressEarnGems(s);
+            assertTrue(GameSession.waitUntil(() -> shown(market, MessageDialogView.class) != null));
+            assertEquals("There are no current offers.  Please check back later!", message(market));
+            assertNull(shown(s.game, MessageDialogView.class));
         }
     }
 
     @Test
     public void getJarEarnPageOpensOnFirstTap() throws Exception {
         try (GameSession s = GameSession.start(server -> server.player().with("appConstants").putObject("getJarInfo"))) {
-            assertEquals("com.beltetor.sdk.EARN", pressEarnGems(s).getAction());
+            pressEarnGems(s);
+            assertEquals("com.beltetor.sdk.EARN", nextPage(s).getAction());
         }
     }
 
