@@ -27,7 +27,7 @@ public class DialogView extends FrameLayout {
     }
 
     protected Delegate delegate;
-    /** The page in front when the dialog was asked for while held back: with no page of its own, it shows there. */
+    /** For a dialog with no page of its own, asked for while held back: the page then in front, where it shows. */
     private S8ActivityBase heldFor;
 
     public DialogView(Context context) {
@@ -51,7 +51,7 @@ public class DialogView extends FrameLayout {
         long wait = ViewUtil.dontShowDialogsUntil * 1000L - System.currentTimeMillis();
         if (wait > 0) {
             RootAppBase app = RootAppBase.instance();
-            if (heldFor == null && app != null && !S8ActivityBase.isInternalActivityTransition()) {
+            if (heldFor == null && app != null && !(getContext() instanceof S8ActivityBase) && !S8ActivityBase.isInternalActivityTransition()) {
                 heldFor = app.currentActivity();
             }
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -59,7 +59,7 @@ public class DialogView extends FrameLayout {
                     show();
                 }
             }, wait);
-        } else if (heldFor != null && !(getContext() instanceof S8ActivityBase)) {
+        } else if (heldFor != null) {
             ViewUtil.addOverlay(heldFor, this);
             heldFor = null;
         } else {
