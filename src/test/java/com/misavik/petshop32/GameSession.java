@@ -14,6 +14,7 @@ import com.belratix.dolphin.drive.DriveEngine;
 import com.belratix.dolphin.drive.geometry.CGPoint;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.server.GameServerStandIn;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -53,6 +54,17 @@ public final class GameSession implements AutoCloseable {
         server.player().putObject("ensemblePartFrequencies");
         prepare.accept(server);
         return new GameSession(server);
+    }
+
+    /** The server's player has a kitten habitat with that many kittens, at (8, 8) or in storage. */
+    public static void kittens(GameServerStandIn server, int count, boolean stored) {
+        ObjectNode board = (ObjectNode) server.player().get("board");
+        if (stored) {
+            server.player().with("storedItems").putObject("102").put("_class", "UserItem").put("itemId", 102).put("count", 1);
+        } else {
+            board.put("serializedCells", board.get("serializedCells").asText() + ";960,960,102,0,0,0,0");
+        }
+        server.player().with("userAnimals").putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", count).put("habitatLevel", 1);
     }
 
     /** Runs the main thread's work (and lets the server's answers arrive) until done holds, 10 s at most. */

@@ -168,17 +168,6 @@ public class BreedingJobsTest {
         ((ObjectNode) server.player().get("userAnimals").get("101")).put("count", count);
     }
 
-    /** The server's player has a kitten habitat with that many kittens, at (8, 8) or in storage. */
-    private static void kittens(GameServerStandIn server, int count, boolean stored) {
-        ObjectNode board = (ObjectNode) server.player().get("board");
-        if (stored) {
-            server.player().with("storedItems").putObject("102").put("_class", "UserItem").put("itemId", 102).put("count", 1);
-        } else {
-            board.put("serializedCells", board.get("serializedCells").asText() + ";960,960,102,0,0,0,0");
-        }
-        server.player().with("userAnimals").putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", count).put("habitatLevel", 1);
-    }
-
     /** Taps the habitat on the board (a hungry one is fed by the first tap, so that the next shows its details) and presses the details' button. */
     private void tapHabitatButton(Cell cell, String expectedLabel) {
         Vertex centre = Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1);
@@ -251,7 +240,7 @@ public class BreedingJobsTest {
     public void breedInNurserySlot() throws Exception {
         start(server -> {
             puppies(server, 3);
-            kittens(server, 3, true);
+            GameSession.kittens(server, 3, true);
         });
         long cash = gc.userInfo.cash;
         BreedingActivity nursery = openNursery();
@@ -415,7 +404,7 @@ public class BreedingJobsTest {
     public void crossBreedAndPlaceBaby() throws Exception {
         start(server -> { // a level 3 player with a kitten, bought earlier
             server.player().with("userInfo").put("experience", 60).put("displayExperience", 60);
-            kittens(server, 1, false);
+            GameSession.kittens(server, 1, false);
         });
         long cash = gc.userInfo.cash;
         int gems = gc.userInfo.favorAmount;

@@ -88,11 +88,7 @@ public class MarketJobsTest {
 
     @Test
     public void buyMateForHabitat() throws Exception {
-        try (GameSession s = GameSession.start(server -> { // a kitten on the board since login
-            ObjectNode board = (ObjectNode) server.player().get("board");
-            board.put("serializedCells", board.get("serializedCells").asText() + ";960,960,102,0,0,0,0");
-            server.player().with("userAnimals").putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", 1).put("habitatLevel", 1);
-        })) {
+        try (GameSession s = GameSession.start(server -> GameSession.kittens(server, 1, false))) { // a kitten on the board since login
             Cell puppies = Board.currentBoard().firstCellWithItemId(101);
             int animals = puppies.numberOfAnimals();
             tap(openMarket(s, R.id.category_1_button), "Puppy");

@@ -189,11 +189,8 @@ public class QuestAndMenuJobsTest {
     public void mainMenuOpensHelpAndMasterySets() throws Exception {
         // a player who logs in with a kitten and three puppies: "Cats and dogs" completes when its page counts them
         try (GameSession s = GameSession.start(server -> {
-            ObjectNode board = (ObjectNode) server.player().get("board");
-            board.put("serializedCells", board.get("serializedCells").asText() + ";480,480,102,0,0,0,0");
-            ObjectNode animals = (ObjectNode) server.player().get("userAnimals");
-            ((ObjectNode) animals.get("101")).put("count", 3);
-            animals.putObject("102").put("_class", "UserAnimal").put("itemId", 102).put("count", 1).put("habitatLevel", 1);
+            GameSession.kittens(server, 1, false);
+            ((ObjectNode) server.player().get("userAnimals").get("101")).put("count", 3);
             server.player().putArray("mandatoryNotices").addObject().put("_class", "MandatoryNotice").put("text", "See your sets!")
                     .put("hasButton", true).put("buttonText", "Menu").put("action", "navigateToMainMenuController");
         })) {
