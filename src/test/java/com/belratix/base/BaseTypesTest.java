@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belratix.base.util.LRUCache;
 import com.belratix.base.util.StringUtil;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.drive.geometry.Vertex;
@@ -80,6 +81,20 @@ public class BaseTypesTest {
         assertTrue(map.getBoolean("success"));
         assertTrue(map.getBoolean("unlockedMode"));
         assertNull(map.getDictionary("userInfo"));
+    }
+
+    @Test
+    public void theImageCacheIsReadOnlyWhenNoImageIsBeingAdded() throws Exception {
+        LRUCache cache = new LRUCache(1024);
+        Thread reader = new Thread(() -> cache.get("header_success.png"));
+        synchronized (cache) { // as an image being added holds it while the cache's lists change
+            reader.start();
+            for (int i = 0; i < 5000 && reader.isAlive() && reader.getState() != Thread.State.BLOCKED; i++) {
+                Thread.sleep(1);
+            }
+            assertEquals(Thread.State.BLOCKED, reader.getState());
+        }
+        reader.join();
     }
 
     @Test

@@ -55,7 +55,7 @@ public class LRUCache {
         return result;
     }
 
-    public void set(String key, BitmapDrawable image) {
+    public synchronized void set(String key, BitmapDrawable image) {
         BitmapDrawable oldDrawable = get(key);
         if (oldDrawable != null) {
             return;
@@ -95,7 +95,7 @@ public class LRUCache {
         }
     }
 
-    public BitmapDrawable get(String key) {
+    public synchronized BitmapDrawable get(String key) {
         SoftReference<BitmapDrawable> sr = imageHash.get(key);
         if (sr == null) {
             return null;

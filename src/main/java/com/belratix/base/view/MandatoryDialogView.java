@@ -19,7 +19,7 @@ import com.belratix.base.util.S8LayoutInflater;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.net.URLDecoder;
 import java.util.HashMap;
 
 public class MandatoryDialogView extends DialogView {
@@ -74,13 +74,16 @@ public class MandatoryDialogView extends DialogView {
 	
 	protected HashMap<String, String> parseQuery (String query) {
         HashMap<String, String> dict = new HashMap<String, String>();
+        if (query == null) {
+            return dict;
+        }
         String[] keyValuePairs = query.split("&");
         for (String s : keyValuePairs) {
             String[] splitPair = s.split("=");
             if (splitPair.length >= 2) {
                 try {
-                    dict.put(splitPair[0], URLEncoder.encode(splitPair[1], "UTF-8"));
-                } catch (UnsupportedEncodingException e) {}
+                    dict.put(splitPair[0], URLDecoder.decode(splitPair[1], "UTF-8"));
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {}
             }
         }
 

@@ -67,6 +67,9 @@ public class MessageDialogView extends DialogView {
 		descriptionLabel.setText(description);
 		
 		if (buttonText != null && buttonText.length() > 0) {
+			if (mainButton instanceof TextView) {
+				((TextView)mainButton).setText(buttonText);
+			}
 			if (mainButton instanceof ImageView) {
 				((ImageView)mainButton).setImageResource(0);
 			} else if (!(mainButton instanceof Button)) {
@@ -101,6 +104,9 @@ public class MessageDialogView extends DialogView {
 		}
 		
 		if (buttonText != null && buttonText.length() > 0) {
+      		if (mainButton instanceof TextView) {
+      			((TextView)mainButton).setText(buttonText);
+      		}
       		if (mainButton instanceof ImageView) {
       			((ImageView)mainButton).setImageResource(0);
       		} else if (!(mainButton instanceof Button)) {

@@ -98,8 +98,7 @@ public class S8ImageButton extends ImageButton {
 			if (obj != null) {
 				File f = new File(obj.toString());
 				if (f != null && f.exists() && f.canRead()) {
-					try {
-						FileInputStream is = new FileInputStream(f);
+					try (FileInputStream is = new FileInputStream(f)) {
 						Bitmap image = BitmapFactory.decodeStream(is);
 						image.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 						BitmapDrawable drawable = new BitmapDrawable(image);

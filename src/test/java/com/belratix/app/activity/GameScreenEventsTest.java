@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belratix.animal.model.AnimalAvatar;
@@ -27,6 +28,7 @@ import com.belratix.app.model.Board;
 import com.belratix.app.model.BoardManager;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.view.MandatoryDialogView;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
@@ -205,6 +207,7 @@ public class GameScreenEventsTest {
                 .put("_class", "MandatoryNotice").put("text", "New plants in the market!").put("hasButton", true)
                 .put("buttonText", "Shop").put("action", "showMarket:6,0,i,201"))) {
             assertTrue(until(() -> shown(s, MessageDialogView.class) != null));
+            assertEquals("Shop", ((TextView) shown(s, MessageDialogView.class).findViewById(R.id.main_button)).getText().toString());
             press(shown(s, MessageDialogView.class).findViewById(R.id.main_button));
             Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(MarketActivity.class.getName(), intent.getComponent().getClassName());
@@ -215,6 +218,21 @@ public class GameScreenEventsTest {
                 plantShown |= label.getId() == R.id.name_label && "Potted Plant".contentEquals(label.getText());
             }
             assertTrue(plantShown);
+        }
+    }
+
+    /** A server notice's page links back to the game with nothing asked of it: the notice takes the link and stays. */
+    @Test
+    public void serverNoticePageLinkWithoutAQueryIsTaken() throws Exception {
+        try (GameSession s = GameSession.start(server -> server.player().putArray("mandatoryNotices").addObject()
+                .put("_class", "MandatoryNotice").put("html", "<a href=\"/delegate\">Back to the shop</a>").put("hasButton", true)
+                .put("url", "http://" + server.host() + "/"))) {
+            assertTrue(until(() -> shown(s, MandatoryDialogView.class) != null));
+            WebView page = (WebView) shown(s, MandatoryDialogView.class).findViewById(R.id.web_view);
+            // the player taps the link: the page's web view asks the notice whether it takes the address
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://" + s.server.host() + "/delegate"));
+            press(shown(s, MandatoryDialogView.class).findViewById(R.id.main_button));
+            assertNull(shown(s, MandatoryDialogView.class));
         }
     }
 

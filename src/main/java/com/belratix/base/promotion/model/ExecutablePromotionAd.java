@@ -63,6 +63,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
                         }
                         catch (Exception e) {
                         }
+                        finally {
+                            httpClient.getConnectionManager().shutdown();
+                        }
                     }                    
                 };
                 connectThread.start();
