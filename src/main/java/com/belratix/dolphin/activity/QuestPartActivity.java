@@ -120,7 +120,7 @@ public class QuestPartActivity extends S8Activity implements QuestManager.Notifi
 	    	{
 	    		return QuestPartActivity.this;
 	    	}
-	        return quest.tasks.get(position);
+	        return quest.taskAtIndex(position);
 	    }
 
 	    public long getItemId(int position)

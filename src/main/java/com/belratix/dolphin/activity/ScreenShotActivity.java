@@ -172,7 +172,7 @@ public class ScreenShotActivity extends S8Activity implements Refreshable,
             appName = "captured";
         }
         CharSequence currentTimestamp = DateFormat.format(
-                "yyyy-MM-dd-hh-mm-ss", new Date());
+                "yyyy-MM-dd-HH-mm-ss", new Date());
         String screenShotFilename = appName + "-" + currentTimestamp;
         Log.e("Storm8", screenShotFilename);
 

@@ -160,7 +160,7 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
 
     @Override
     public boolean act() {
-    	if (state == AvatarState.Fresh || state == kLeavingState()) {
+    	if (state == AvatarState.Fresh || state == kLeavingState() || state == AvatarState.Out) {
     		if (state == kLeavingState()) {
     			walkOut();
     		} else if (state == AvatarState.Out) {

@@ -129,8 +129,8 @@ public class WallFeatureManager
         {
             if (item != null)
             {
-                rect.width = item.width / 120;
-                rect.height = item.height / 120;
+                rect.width = item.width / 120.0f;
+                rect.height = item.height / 120.0f;
             }
             else
             {

@@ -62,7 +62,7 @@ public class Particle {
         Vertex randVelVertex = Vertex.make(rnd(), rnd(), rnd()).subtract(0.5f);
         velocity.set(vel.multiply(0.01f).add(randVelVertex.multiply(scheme.velocityVariance)));
 
-        lifeSpan = scheme.lifeSpan + (rnd() * 2.0f - 0.5f) * scheme.lifeSpanVariance;
+        lifeSpan = scheme.lifeSpan + (rnd() - 0.5f) * scheme.lifeSpanVariance;
 
         angle = scheme.angle + (rnd() - 0.5f) * scheme.angleVariance;
         angleVelocity = scheme.angleVelocity + (rnd() - 0.5f) * scheme.angleVelocityVariance;
@@ -130,10 +130,10 @@ public class Particle {
     }
 
     public void update(double timeElapsed, float zoom) {
+        age += timeElapsed;
         if (0 == lifeSpan) {
             return;
         }
-        age += timeElapsed;
         if (isLive()) {
             float moment = age / lifeSpan;
             updateColor(moment);

@@ -137,7 +137,7 @@ public class ImageUtilExtensions extends ImageUtil
     String result = null;
     
     // Absolute URLs are returned unchanged
-    if(fileName != null && fileName.startsWith("http://"))
+    if(fileName != null && (fileName.startsWith("http://") || fileName.startsWith("https://")))
     {
       result = fileName;
     }
@@ -158,7 +158,7 @@ public class ImageUtilExtensions extends ImageUtil
     String result = null;
     
     // Absolute URLs are returned unchanged
-    if(fileName != null && fileName.startsWith("http://"))
+    if(fileName != null && (fileName.startsWith("http://") || fileName.startsWith("https://")))
     {
       result = fileName;
     }

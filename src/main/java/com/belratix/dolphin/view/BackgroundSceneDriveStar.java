@@ -431,9 +431,8 @@ public class BackgroundSceneDriveStar extends DriveStar {
 	
 	public void loadFromLocalDrive(String filename)
 	{
-		try
+		try (DataInputStream input = new DataInputStream(CallCenter.getGameActivity().getAssets().open(filename)))
 		{
-			DataInputStream input = new DataInputStream(CallCenter.getGameActivity().getAssets().open(filename));
 			
 			if (input != null)
 			{

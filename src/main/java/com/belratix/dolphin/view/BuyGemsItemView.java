@@ -68,7 +68,7 @@ public class BuyGemsItemView extends RelativeLayout {
 
             regularPriceLabel.setText(productInfo.getRegularPrice());
             if (this.priceSlash == null) {
-                regularPriceLabel.setPaintFlags(salePriceLabel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                regularPriceLabel.setPaintFlags(regularPriceLabel.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
             salePriceLabel.setText(productInfo.getSalePrice());
             pointsLabelSale.setText(productInfo.points + " " + favorPointsString);

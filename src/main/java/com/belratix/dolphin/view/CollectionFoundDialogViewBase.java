@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -195,6 +196,7 @@ public class CollectionFoundDialogViewBase extends RelativeLayout {
 	
 	public void hideAnimationDidStop() {
 		hide();
+		((ViewGroup) getParent()).removeView(this);
 	}
 	
 	public void hide() {		

@@ -60,7 +60,7 @@ public class ConfirmUndoDialogView extends DialogView {
 	public void undoTapped(View sender) {
 		this.undoActionDelegate.undoWasConfirmed(this);
 		AppBase.instance_2().playTapSound();
-		dismiss();
+		super.dismiss();
 	}
 	
 	@Override

@@ -174,5 +174,8 @@ public class CustomizeDialogView extends DialogView {
 			MarketActivity activity = (MarketActivity) getContext();
 			activity.itemSelected(this.item.id, true);
 		}
+		else {
+			((MarketActivity) getContext()).checkIfUserCanBuyItem(this.item, 1, true);
+		}
 	}
 }

@@ -86,7 +86,7 @@ public class IncrementalProgressBar extends RelativeLayout {
 			barValue = value;
 		else
 			// all parts completed: stop at the last bubble
-			barValue = value - 1;
+			barValue = totalValue - 1;
 		
 		LayoutParams lpp = (RelativeLayout.LayoutParams)progressBar.getLayoutParams();
 		lpp.width = (int)(bubbleDis * barValue);

@@ -86,7 +86,7 @@ public class OnBoardExpansionDriveStar extends DriveStar {
 
 		if (arrowsVisible) {
 			for (BillboardPrimitive bp : arrows) {
-				bp.setHidden(false);
+				bp.setHidden(arrows.indexOf(bp) < 2 && PromotionAdBillboardModel.instance().shouldShow());
 			}
 		}
 	}

@@ -45,7 +45,7 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	            boolean handled = false;
 	            if (actionId == EditorInfo.IME_ACTION_DONE) {
-		            sendMessage();
+		            sendWallMessage();
 		            handled = true;
 	            }
 	            return handled;

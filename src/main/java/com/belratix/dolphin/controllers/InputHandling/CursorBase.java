@@ -204,7 +204,7 @@ public class CursorBase extends DriveModel {
                     if (wallFeature != null) {
                         if (v.x < 0 || v.z < 0) {
                             Wall wallX = wallFeature.wallx();
-                            int wallXIntersection = 0;
+                            int wallXIntersection = -1;
                             if (wallX != null) {
                                 WallDriveStar wallDriveStar = (WallDriveStar) wallX.associatedView();
                                 wallXIntersection = wallDriveStar.wallIntersectionAt(wp);

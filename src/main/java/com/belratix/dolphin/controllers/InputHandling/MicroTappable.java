@@ -45,17 +45,17 @@ public class MicroTappable extends DriveModel {
         GameContext gcontext = GameContext.instance();
         if (x < BORDER_BUFFER) {
             x = BORDER_BUFFER;
-        } else if (x > gcontext.board.boundingBox().width - BORDER_BUFFER) {
-            x = (int) gcontext.board.boundingBox().width - BORDER_BUFFER;
+        } else if (x > gcontext.board.boundingBox().width / 120 - BORDER_BUFFER) {
+            x = (int) gcontext.board.boundingBox().width / 120 - BORDER_BUFFER;
         }
         if (y < BORDER_BUFFER) {
             y = BORDER_BUFFER;
-        } else if (y > gcontext.board.boundingBox().height - BORDER_BUFFER) {
-            y = (int) gcontext.board.boundingBox().height - BORDER_BUFFER;
+        } else if (y > gcontext.board.boundingBox().height / 120 - BORDER_BUFFER) {
+            y = (int) gcontext.board.boundingBox().height / 120 - BORDER_BUFFER;
         }                
         if(gcontext.microTappableRewardInfo.size() > 0){
             int indexPicked =  (int) (Math.random() * gcontext.microTappableRewardInfo.size());        
-            microTappableDriveStar().addMicroTappableBillboard(indexPicked, xToTry, yToTry);
+            microTappableDriveStar().addMicroTappableBillboard(indexPicked, x, y);
         }
     }
         

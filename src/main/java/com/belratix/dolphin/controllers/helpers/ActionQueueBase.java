@@ -216,8 +216,8 @@ public class ActionQueueBase extends DriveModel {
 			ActionWrapper wrapper = queue.poll();
 			if (ActionTransitions.isValidAction(wrapper)) {
 				ActionTransitions.performAction(wrapper);
-				setQueued(false, wrapper);
 			}
+			setQueued(false, wrapper);
 		}		
 	}
 	

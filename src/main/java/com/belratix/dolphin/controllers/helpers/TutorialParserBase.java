@@ -294,7 +294,7 @@ public class TutorialParserBase {
         AlphaAnimation blink = new AlphaAnimation(1f, 0.2f);
         blink.setDuration(400);
         blink.setRepeatMode(Animation.REVERSE);
-        blink.setRepeatCount(Math.max(1, (int) times));
+        blink.setRepeatCount(Math.max(1, (int) times * 2 - 1));
         arrow.startAnimation(blink);
     }
 }
