@@ -203,15 +203,13 @@ public class GameContextBase extends RootGameContext {
 
     public void validateChangeEvents() {
         if (this.userInfo != null) {
-            ArrayList<ChangeEvent> oldChangeEvents = this.changeEvents;
-            synchronized (oldChangeEvents) {
+            synchronized (this.changeEvents) {
+                ArrayList<ChangeEvent> oldChangeEvents = new ArrayList<ChangeEvent>(this.changeEvents);
                 final int version = this.userInfo.changeEventVersion;
-                this.changeEvents = new ArrayList<ChangeEvent>(oldChangeEvents.size());
-                synchronized (this.changeEvents) {
-                    for (final ChangeEvent ce : oldChangeEvents) {
-                        if (ce.version == 0 || ce.version > version) {
-                            this.changeEvents.add(ce);
-                        }
+                this.changeEvents.clear();
+                for (final ChangeEvent ce : oldChangeEvents) {
+                    if (ce.version == 0 || ce.version > version) {
+                        this.changeEvents.add(ce);
                     }
                 }
             }
@@ -259,7 +257,7 @@ public class GameContextBase extends RootGameContext {
                 if ("[empty]".equals(o)) {
                     this.items = null;
                 } else {
-                    if (o.getClass() != StormHashMap.class) {
+                    if (o == null || o.getClass() != StormHashMap.class) {
                         continue;
                     }
                     this.setItems((StormHashMap) o);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belratix.app.model.AppConstants;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.StormHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +71,31 @@ public class GameContextTest {
                 gc.getChangeEvents());
         assertFalse(gc.hasChangeEvents());
         assertEquals("", gc.getChangeEvents());
+    }
+
+    @Test
+    public void theEventsStayLockedWhileTheyAreValidated() throws Exception {
+        ChangeEvent.BuyAnimal buy = new ChangeEvent.BuyAnimal();
+        Thread game = new Thread(() -> gc.addChangeEvent(buy));
+        synchronized (gc.changeEvents) { // a sync holds the events while the login's answer validates them
+            gc.validateChangeEvents();
+            game.start();
+            while (game.getState() != Thread.State.BLOCKED && game.isAlive()) {
+                Thread.sleep(1);
+            }
+            assertTrue("a new event waits for the events held", game.isAlive());
+        }
+        game.join();
+        assertEquals(1, gc.getNumberOfChangeEvents());
+    }
+
+    @Test
+    public void serverDataWithNullItemsStillMergesTheRest() {
+        StormHashMap data = new StormHashMap();
+        data.put("items", null);
+        data.put("systemDataVersion", "7");
+        gc.mergeChanges(data);
+        assertEquals("7", gc.systemDataVersion);
     }
 
     @Test
