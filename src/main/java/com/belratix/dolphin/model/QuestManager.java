@@ -286,14 +286,14 @@ public class QuestManager {
         return owned;
     }
 
-    /** Cells of the home board holding the item (any rotation); 0 = any item. */
+    /** Cells of the home board holding the item (any rotation); 0 = any item, but not an empty lot (item 2). */
     private static int cellCount(int itemId) {
         GameContext gc = GameContext.instance();
         int count = 0;
         if (gc.board != null) {
             for (Cell cell : gc.board.getCells()) {
                 Item item = cell.getItem();
-                if (itemId == 0 || item != null && (item.id == itemId || item.getUnrotatedItemId() == itemId)) {
+                if (item != null && (itemId == 0 && cell.itemId != 2 || item.id == itemId || item.getUnrotatedItemId() == itemId)) {
                     count++;
                 }
             }

@@ -29,7 +29,9 @@ import com.belratix.base.RootAppBase;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
+import com.belratix.dolphin.model.QuestTask;
 import com.belratix.dolphin.model.UserInfo;
 import com.belratix.dolphin.view.ConstructableItemView;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
@@ -182,6 +184,31 @@ public class QuestAndMenuJobsTest {
             assertEquals(0, BoardManager.instance().numberOfItemsInStorage(511));
             assertTrue(GameContext.instance().changeEvents.get(GameContext.instance().changeEvents.size() - 1) instanceof ChangeEvent.BuildConstructable);
             assertJumpedTo(s.game.getClass());
+        }
+    }
+
+    /**
+     * An "own N" task that names no item counts the items on the board when its quest is opened; an empty lot is none.
+     * Named to run before the main menu test, whose three puppies complete Puppy love.
+     */
+    @Test
+    public void emptyLotIsNoItemOfAnOwnTask() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            Quest puppyLove = (Quest) GameContext.instance().quests.get("2");
+            QuestTask own = (QuestTask) puppyLove.tasks.get("0");
+            own.criteria = null; // as the server may send it: "own 6 items"; the board has 5 beside its empty lot
+            own.value = 6;
+            press(s.game.findViewById(R.id.quest_manager_button));
+            ListView list = follow(QuestMenuActivity.class).findViewById(R.id.quest_table_view);
+            shadowOf(Looper.getMainLooper()).idle();
+            int row = 0;
+            while (!puppyLove.equals(list.getAdapter().getItem(row))) {
+                row++;
+            }
+            press(list.getChildAt(row).findViewById(R.id.quest_menu_row_botton));
+            follow(QuestPartActivity.class);
+            assertEquals(5, QuestManager.instance().progressForTask(own));
+            assertFalse(QuestManager.instance().isCompletedQuest(puppyLove));
         }
     }
 
