@@ -38,7 +38,7 @@ public class ConfirmDriveStarBase extends DriveStar {
         if (cell != null) {
             setPosition(cell.getPoint());
             button.setPosition(position);
-            button.setOffset(cell.getItem().getOffset().add(Vertex.make(0, 1, 0)));
+            button.setOffset(cell.getItem() == null ? Vertex.make(0, 1, 0) : cell.getItem().getOffset().add(Vertex.make(0, 1, 0)));
             button.setTextureFile(textureForMode(confirm.suggestedMode));
         }
     }

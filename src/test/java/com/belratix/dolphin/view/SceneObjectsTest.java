@@ -1,6 +1,7 @@
 package com.belratix.dolphin.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,12 +11,14 @@ import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
 import com.belratix.base.StormHashMap;
+import com.belratix.dolphin.controllers.InputHandling.ConfirmModel;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward.RewardType;
 import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.promotion.model.PromotionAdBillboardModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +104,21 @@ public class SceneObjectsTest {
         assertEquals(25, gc.userInfo.cash);
         assertEquals(3, gc.userInfo.experience);
         assertEquals(shown, star.billboardList().length);
+    }
+
+    @Test
+    public void confirmButtonStandsOverACellWithNoItem() {
+        Robolectric.buildActivity(GameActivity.class).create().get();
+        ConfirmModel.instance().setAttachedCell(new Cell(240, 360, 99, 0));
+        BillboardPrimitive button = ConfirmModel.instance().associatedView().billboardList()[0];
+        assertFalse(button.isHidden());
+        assertEquals(3f, button.getPosition().z, 0);
+        ConfirmModel.instance().removeSuggestion();
+    }
+
+    @Test
+    public void billboardAdModelWithNoAdIsDeallocated() {
+        new PromotionAdBillboardModel().dealloc();
     }
 
     @Test

@@ -46,7 +46,9 @@ public class PromotionAdBillboardModel extends DriveModel implements DialogView.
     }
 
     public void dealloc() {
-        cachedAd.dealloc();
+        if (cachedAd != null) {
+            cachedAd.dealloc();
+        }
         cachedAd = null;
         GameController.instance().unregisterPostGameDataUpdateDelegate("ads", this);
     }
