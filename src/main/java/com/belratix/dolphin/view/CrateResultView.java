@@ -81,20 +81,22 @@ public class CrateResultView extends DialogView {
 
 		Item item = Item.loadById(result.getInt("itemId"));
 
-		nameLabel.setText(item.name);
-		float scale = this.getResources().getDisplayMetrics().density;
-		Paint paint = new Paint();
-		float pageWidth = 100 * scale;
-		for (int textSize = 14; textSize >= 4; textSize -= 1) {
-			paint.setTextSize(textSize); 
-			float textWidth = paint.measureText(item.name) * scale;
-			if (textWidth <= pageWidth || textSize <= 6) {
-				this.nameLabel.setTextSize(textSize);
-				break;
+		if (item != null) {
+			nameLabel.setText(item.name);
+			float scale = this.getResources().getDisplayMetrics().density;
+			Paint paint = new Paint();
+			float pageWidth = 100 * scale;
+			for (int textSize = 14; textSize >= 4; textSize -= 1) {
+				paint.setTextSize(textSize); 
+				float textWidth = paint.measureText(item.name) * scale;
+				if (textWidth <= pageWidth || textSize <= 6) {
+					this.nameLabel.setTextSize(textSize);
+					break;
+				}
 			}
-		}
 
-		this.itemImageView.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
+			this.itemImageView.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
+		}
 
 		this.crateId = result.getInt("crateId");
 

@@ -60,7 +60,7 @@ public class DailyBonusView extends DialogView {
 		ImageView[] imageViews = {this.day1ImageView, this.day2ImageView, this.day3ImageView, this.day4ImageView};
 	
 		
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < 4 && AppBase.HAS_4DAY_DAILY_BONUS(); i++) {
 			if (i < loginInfo.dailyBonusCount - 1) {
 				imageViews[i].setImageResource(R.drawable.bonus_prev_day_backgr);
 			} else if (i == loginInfo.dailyBonusCount - 1) {

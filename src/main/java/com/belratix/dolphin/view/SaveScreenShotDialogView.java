@@ -63,7 +63,9 @@ public class SaveScreenShotDialogView extends DialogView {
 		
 		screenShotImageView.setImageBitmap(image);
 		
-		publishToFacebookButton.setVisibility(View.GONE);
+		if (publishToFacebookButton != null) {
+			publishToFacebookButton.setVisibility(View.GONE);
+		}
 	}
 	
     public void dismiss() {

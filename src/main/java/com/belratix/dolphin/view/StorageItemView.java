@@ -142,7 +142,7 @@ public class StorageItemView extends RelativeLayout implements Setupable {
 	
 	protected void itemButtonClicked(View sender) {
 		
-		if (((AppBase)AppBase.instance()).currentActivity() instanceof StorageActivity)
+		if (item != null && ((AppBase)AppBase.instance()).currentActivity() instanceof StorageActivity)
 			((StorageActivity)((AppBase)AppBase.instance()).currentActivity()).itemSelected(item.id);
 		
 	}

@@ -229,7 +229,7 @@ public class SelectionHelper {
 		//Last case is to allow ground stories of wall games to correctly queue up ground/wall tiles
 		boolean canAddAction = potentialItemId == -1 || 
 						BoardManager.instance_2().canOccupyCell(wrapper.getTargetPoint(), potentialItemId, null) ||
-						(AppBase.HAS_WALLS_AND_GROUND() && 
+						(AppBase.HAS_WALLS_AND_GROUND() && item != null && 
 						 ((item.isGroundTile() && board.isOnBoard(wrapper.getTargetPoint(), item)) || 
 						  ((item.isWallTile() || item.isWallDecoration()) && wallFeature != null && 
 						  wallFeature.isValidWallPoint(wrapper.getTargetPoint()))));
