@@ -176,17 +176,18 @@ public class AppBase extends RootAppBase {
         });
 	}
 	
-	// called once the login call is completed; stores the result and processes it
+	// called once the login call is completed; stores the result, processes it and clears it
 	public void completedLoginApiCall(StormHashMap callResult) {
 		ViewUtil.setProcessing(false);
 		
 		// update the login time in the game context
 		GameContext.instance_2().updateLoginTime();
 		
-		// cache the call result and try processing it
+		// cache the call result and process it; once processed it is cleared, so a later ready-check cannot process it again
 		apiCallCompleted = true;
 		loginCallResult = callResult;
 		processLoginResponse(callResult);
+		loginCallResult = null;
 	}
 
 	public void processLoginResponse(StormHashMap callResult) {
