@@ -164,7 +164,7 @@ public class ActionQueueBase extends DriveModel {
 				} else if (AppBase.FARM_STORY()) {
 					time = 0.0f;
 				} else if (AppBase.CITY_STORY()) {
-					time = item.showsConstruction() ? 2.5f : 0.0f;
+					time = item != null && item.showsConstruction() ? 2.5f : 0.0f;
 				} else {
 					time = 0.0f;
 				}

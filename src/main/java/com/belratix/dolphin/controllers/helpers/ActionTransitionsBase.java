@@ -200,7 +200,7 @@ public class ActionTransitionsBase {
 				if (cell != null && (item == null || (!item.isGroundTile() && !item.isWallTile() && !item.isWallDecoration()))) 
 				{
 					valid = isActionValidOnCell(wrapper.action, cell);
-				} else {
+				} else if (item != null) {
 					Board board = Board.currentBoard();
 					Vertex position = wrapper.targetPoint;
 
