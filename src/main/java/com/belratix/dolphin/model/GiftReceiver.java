@@ -28,9 +28,9 @@ public class GiftReceiver {
                         if (rgi.hasAcceptedGift) {
                             return;
                         }
-                        rgi.hasAcceptedGift = true;
                         final String senderName = (rgi.senderName != null) ? rgi.senderName : "";
                         if (BoardManager.instance_2().storeItem(rgi.itemId, rgi.itemQuantity, senderName)) {
+                            rgi.hasAcceptedGift = true;
                             if (!GiftSender.instance().isPotentialGiftRecipient(rgi.senderAccountId)) {
                                 gifts.remove(i);
                             }

@@ -281,6 +281,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
 	    				R.anim.slide_up, 
 	    				R.anim.slide_down, 
 	    				AppBase.menuSlideOutSound);
+	    		return true;
 	    	}
 	    	int itemId;
 	    	String itemIdString = action.substring("sendGift:".length()).trim();
@@ -321,6 +322,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
 	    				R.anim.slide_up, 
 	    				R.anim.slide_down, 
 	    				AppBase.menuSlideInSound);
+	    		return true;
 	    	}
 	    	
 	    	String itemIdString = action.substring("requestItem:".length());

@@ -30,6 +30,7 @@ import com.belratix.app.view.NeighborRequestRowView;
 import com.belratix.app.view.NeighborRowView;
 import com.belratix.base.RootAppBase;
 import com.belratix.base.StormHashMap;
+import com.belratix.base.view.MessageDialogView;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
@@ -37,6 +38,7 @@ import com.belratix.dolphin.model.UserInfo;
 import com.belratix.animal.view.ChangeZooKeeperDialogView;
 import com.belratix.dolphin.view.ChangeUserNameDialogView;
 import com.belratix.dolphin.view.NeighborVisitBonusView;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.misavik.petshop32.GameSession;
 
 import org.junit.Test;
@@ -220,17 +222,52 @@ public class SocialJobsTest {
 
     @Test
     public void acceptsReceivedGiftIntoStorage() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        // Bob's gift is of an item this shop's catalogue lacks: it cannot be stored
+        try (GameSession s = GameSession.start(server -> server.player().with("news").withArray("receivedGifts").addObject()
+                .put("_class", "ReceivedGiftItem").put("giftId", "g2").put("itemId", 999).put("itemQuantity", 1)
+                .put("senderName", "Bob").put("senderAccountId", "1002"))) {
             int stored = BoardManager.instance().numberOfItemsInStorage(202);
             MessageCenterActivity messages = fromMenu(s, R.id.messages_button, MessageCenterActivity.class);
-            View gift = ((ViewGroup) messages.findViewById(R.id.table_view)).getChildAt(0);
+            ViewGroup list = messages.findViewById(R.id.table_view);
+            View gift = list.getChildAt(0);
             assertTrue(((TextView) gift.findViewById(R.id.gift_send_label)).getText().toString().contains("Alice"));
             press(gift.findViewById(R.id.accept_gift_button));
             assertEquals(stored + 1, BoardManager.instance().numberOfItemsInStorage(202));
             assertEquals("g1", ((ChangeEvent.AcceptGift) lastEvent()).giftId);
-            View row = ((ViewGroup) messages.findViewById(R.id.table_view)).getChildAt(0);
+            View row = list.getChildAt(0);
             assertEquals(View.GONE, row.findViewById(R.id.accept_gift_button).getVisibility());
             assertEquals(View.VISIBLE, row.findViewById(R.id.gift_back_button).getVisibility());
+
+            // the gift that could not be stored is not taken as accepted: it may still be ignored
+            press(list.getChildAt(1).findViewById(R.id.accept_gift_button));
+            assertEquals("g1", ((ChangeEvent.AcceptGift) lastEvent()).giftId);
+            press(list.getChildAt(1).findViewById(R.id.ignore_gift_button));
+            assertEquals("g2", ((ChangeEvent.IgnoreGift) lastEvent()).giftId);
+            assertEquals(1, list.getChildCount());
+        }
+    }
+
+    @Test
+    public void giftOrRequestWithoutNeighboursOpensOnlyTheInvitePage() throws Exception {
+        // a player without neighbours is asked by server dialogs to send a gift and to ask for the salon's scissors
+        try (GameSession s = GameSession.start(server -> {
+            server.dropNeighbours();
+            ArrayNode notices = server.player().putArray("mandatoryNotices");
+            for (String action : new String[] {"sendGift:", "requestItem:511"}) {
+                notices.addObject().put("_class", "MandatoryNotice").put("text", "Share with your neighbours!").put("hasButton", true)
+                        .put("buttonText", "Go").put("action", action);
+            }
+        })) {
+            assertTrue(GameContext.instance().groupMembers.isEmpty());
+            for (int i = 0; i < 2; i++) {
+                assertTrue(GameSession.waitUntil(() -> top(s.game) instanceof MessageDialogView));
+                press(top(s.game).findViewById(R.id.main_button));
+                SocialActivity social = follow(SocialActivity.class);
+                assertEquals("inviteFriend", social.currentSection);
+                assertEquals("no gift or request page over the invite page", null, shadowOf(RootAppBase.instance()).getNextStartedActivity());
+                press(social.findViewById(R.id.close_button));
+                backToGame(s);
+            }
         }
     }
 
