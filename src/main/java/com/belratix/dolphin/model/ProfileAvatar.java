@@ -155,7 +155,7 @@ public class ProfileAvatar {
 		
 		JSONObject sjsonData;
 		try {
-			sjsonData = new JSONObject(jsonData, null);
+			sjsonData = new JSONObject(jsonData.toString());
 		} catch (JSONException e) {
 			Log.e("Storm8", "ProfileAvatar: avatar json string is in invalid format - [" + jsonData.toString() + "]", e);
 			return;

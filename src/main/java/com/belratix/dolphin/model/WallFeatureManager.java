@@ -159,7 +159,7 @@ public class WallFeatureManager
         if (decorationItem != null)
         {
             int x = isWallz ? offset - decorationItem.width : offset;
-            Rect rect1 = new Rect(x, 0, decorationItem.width + x, decorationItem.height); 
+            Rect rect1 = new Rect(x, 0, decorationItem.width, decorationItem.height); 
             for (int idx = 0; idx < tiles.size() * 120; idx += 120)
             {
                 Wall.RestaurantWallTile tile = tiles.get(idx / 120);

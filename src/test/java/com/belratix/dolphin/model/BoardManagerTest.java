@@ -149,6 +149,29 @@ public class BoardManagerTest {
     }
 
     @Test
+    public void aNewWallDecorationStoresOnlyTheDecorationsItCovers() {
+        item(30, 6, 0, 100, 0).width = 120;
+        WallFeature walls = new WallFeature();
+        gc.board.addBoardFeature(walls, BoardFeature.FeatureType.WALL_FEATURE_TYPE);
+        walls.setSerializedWallx("1,0;1,0;1,30;1,0;1,30");
+        WallFeatureManager.instance().storeOverlappingDecorations(walls.wallx().tiles(), 240, 30); // one going on tile 2
+        assertEquals(0, walls.wallx().getDecorationItemId(2));
+        assertEquals("two tiles on, not covered", 30, walls.wallx().getDecorationItemId(4));
+        assertEquals(1, manager.numberOfItemsInStorage(30));
+    }
+
+    @Test
+    public void undoingAvatarChangesPutsBackTheItemsNotBought() {
+        gc.userInfo.avatar = "{\"gender\":\"male\",\"top\":\"11\"}";
+        manager.storeItem(20);
+        ProfileAvatar avatar = ProfileAvatar.profileAvatarFromJson("{\"gender\":\"male\",\"top\":\"10\",\"bottom\":\"20\",\"shoes\":\"10\"}");
+        avatar.undoUnpurchasedItems();
+        assertEquals(11, avatar.itemForKey("top").id);
+        assertEquals("owned, so kept", 20, avatar.itemForKey("bottom").id);
+        assertNull(avatar.itemForKey("shoes"));
+    }
+
+    @Test
     public void harvestingAReadyCellPaysItsIncomeAndExperience() {
         int now = gc.now();
         Cell cell = new Cell(0, 0, 10, now);
