@@ -180,7 +180,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
         GLWrapper.gl.glPopMatrix();
 
         if (isEndOfLiveCycle) {
-            if (cycles > 0) {
+            if (cycles > 0 && lastCycleEndTime == 0) {
                 --cycles;
             }
             if (cycles == -1 || cycles > 0) {

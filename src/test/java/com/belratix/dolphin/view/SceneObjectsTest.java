@@ -1,6 +1,7 @@
 package com.belratix.dolphin.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,8 @@ import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Rect;
 import com.belratix.dolphin.model.UserInfo;
+import com.belratix.dolphin.particleSys.ParticleEmittersBillboardPrimitive;
+import com.belratix.dolphin.particleSys.ParticleScheme;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +132,25 @@ public class SceneObjectsTest {
         star.refresh();
         assertEquals("ripe.s8i", star.billboard().getTextureFile());
         assertEquals(2f, star.billboard().getPosition().x, 0);
+    }
+
+    @Test
+    public void particleEffectWaitingForItsNextCycleKeepsIt() throws InterruptedException {
+        ParticleScheme spark = new ParticleScheme();
+        spark.texturePath = "spark.s8i";
+        spark.totalParticles = 1;
+        spark.creationRate = 1000; // born on the first frame
+        spark.lifeSpan = 0.001f;   // gone by the next one, which ends the cycle
+        gc.isHighEndDevice = 1;
+        gc.particleSystemSchemes = new HashMap<String, ArrayList<ParticleScheme>>();
+        gc.particleSystemSchemes.put("spark.par", new ArrayList<ParticleScheme>(Arrays.asList(spark)));
+        ParticleEmittersBillboardPrimitive effect = new ParticleEmittersBillboardPrimitive(null);
+        effect.setSchemeFile("spark.par", 2, 60); // two cycles, a minute or more apart
+        for (int frame = 0; frame < 20; frame++) {
+            Thread.sleep(5);
+            effect.draw();
+        }
+        assertFalse("the second cycle is still to come", effect.isEnded());
     }
 
     @Test
