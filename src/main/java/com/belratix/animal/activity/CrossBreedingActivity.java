@@ -190,7 +190,7 @@ public class CrossBreedingActivity extends StorageActivity
         for(int i = 1; i <= breedingPensAllowed(); i++)
         {
             String key = Integer.toString(i);
-            UserPen penInfo = (UserPen)GameContext.instance_2().userPens.get(key);
+            UserPen penInfo = GameContext.instance_2().userPens == null ? null : (UserPen)GameContext.instance_2().userPens.get(key);
             if ((penInfo == null) || (penInfo.childId == 0))
             {
                 result = i;

@@ -642,9 +642,9 @@ public class AnimalBoardManager extends BoardManagerBase {
 			return false;
 		}
 		GameContext gcontext = GameContext.instance();
-		UserPen up = (UserPen) gcontext.userPens.get(String.valueOf(pen));
+		UserPen up = gcontext.userPens == null ? null : (UserPen) gcontext.userPens.get(String.valueOf(pen));
 		if(up == null || up.childId == 0) {
-			  Iterator<Object> iterator = gcontext.userPens.values().iterator();
+			  Iterator<Object> iterator = gcontext.userPens == null ? new ArrayList<Object>().iterator() : gcontext.userPens.values().iterator();
 			  while(iterator.hasNext()) {
 				  UserPen userPen = (UserPen) iterator.next();
 				  if(userPen.childId == childId) {
@@ -697,7 +697,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 		event.pen = pen;
 		gcontext.addChangeEvent(event);
 		
-		UserPen userPen = (UserPen) gcontext.userPens.get(String.valueOf(pen));
+		UserPen userPen = gcontext.userPens == null ? null : (UserPen) gcontext.userPens.get(String.valueOf(pen));
 		if(userPen == null) {
 			userPen = new UserPen();
 		}

@@ -27,7 +27,8 @@ public class UserPen extends ModelObject {
 
     public String timeRemaining() {
         Item item = Item.loadById(childId);
-        return item == null ? "" : StringUtil.stringWithTimeFormat(Math.max(0, BoardManager.instance_2().crossBreedingInfoWithParents(parent1Id, parent2Id).maturity - (int) timeElapsed()));
+        CrossBreeding crossBreeding = BoardManager.instance_2().crossBreedingInfoWithParents(parent1Id, parent2Id);
+        return item == null || crossBreeding == null ? "" : StringUtil.stringWithTimeFormat(Math.max(0, crossBreeding.maturity - (int) timeElapsed()));
     }
 
     public double timeElapsed() {

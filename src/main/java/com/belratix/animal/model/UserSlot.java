@@ -26,7 +26,7 @@ public class UserSlot extends ModelObject {
 
     public String timeRemaining(){
         Item item = Item.loadById(itemId);
-        return item == null ? "" : StringUtil.stringWithTimeFormat(Math.max(0, item.habitat.breedingMaturity - (int)timeElapsed()));
+        return item == null || item.habitat == null ? "" : StringUtil.stringWithTimeFormat(Math.max(0, item.habitat.breedingMaturity - (int)timeElapsed()));
     }
 
 

@@ -94,6 +94,7 @@ public class MasterySetRowView extends RelativeLayout {
             } else {
                 ((MasterySetItemView) masterySetItemViews[i].getChildAt(0)).setupWithObject(task);
             }
+            masterySetItemViews[i].setVisibility(View.VISIBLE);
             i++;
         }
 
@@ -133,6 +134,8 @@ public class MasterySetRowView extends RelativeLayout {
             } else {
                 this.itemImageView.setImageResource(ImageUtil.getResourceIdByName("mastery_set_mystery_reward.png"));
             }
+        } else {
+            this.itemImageView.setVisibility(View.INVISIBLE);
         }
 
         if (this.quest.rewardFavorPoints > 0) {
@@ -160,9 +163,9 @@ public class MasterySetRowView extends RelativeLayout {
             this.experienceLabel.setVisibility(View.VISIBLE);
             this.experienceImageView.setVisibility(View.VISIBLE);
             if (!this.quest.rewardHidden) {
-                effectStr = String.valueOf(this.quest.rewardExperience);
+                effectStr = String.format(Locale.ENGLISH, "%,d", this.quest.rewardExperience);
             }
-            this.experienceLabel.setText(String.format(Locale.ENGLISH, "+%,d XP", this.quest.rewardExperience));
+            this.experienceLabel.setText(String.format(Locale.ENGLISH, "+%s XP", effectStr));
             this.experienceImageView.setImageResource(R.drawable.exp_small);
         } else {
             this.experienceLabel.setVisibility(View.INVISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.belratix.animal.view.ItemMoveView;
 import com.belratix.animal.view.LabAnimalItemView;
 import com.belratix.animal.view.MasterySetCompleteDialogView;
 import com.belratix.animal.view.MasterySetPartialDialogView;
+import com.belratix.animal.view.MasterySetRowView;
 import com.belratix.animal.view.NurseryAnimalItemView;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
@@ -35,12 +37,14 @@ import com.belratix.app.controllers.GameController;
 import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
+import com.belratix.base.RootAppBase;
 import com.belratix.base.view.MessageDialogView;
 import com.belratix.base.view.Setupable;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.drive.BillboardPrimitive;
 import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
+import com.belratix.dolphin.model.Quest;
 import com.belratix.dolphin.model.QuestManager;
 import com.belratix.dolphin.view.QuestCompleteDialogView;
 import com.belratix.server.GameServerStandIn;
@@ -61,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** The breeding jobs through the real pages, against the stand-in server: nursery, lab, habitat upgrades, mastery sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -274,8 +279,11 @@ public class BreedingJobsTest {
         StorageActivity storage = follow(s.game, StorageActivity.class);
         tapTile(storage, "Kitten");
         follow(storage, GameActivity.class);
+        ShadowSoundPool sounds = shadowOf(RootAppBase.instance().soundPool);
+        sounds.clearPlayed();
         tap(ItemMoveView.instance(), R.id.confirm_button);
         assertTrue(waitFor(() -> Board.currentBoard().firstCellWithItemId(102) != null));
+        assertTrue(sounds.wasResourcePlayed(R.raw.plant_decoration)); // the habitat placed from storage is the one shown
         tap(s.game, R.id.exit_edit_mode_button);
         openNursery();
         breed(nursery, 2);
@@ -444,6 +452,46 @@ public class BreedingJobsTest {
     }
 
     @Test
+    public void crossBreedFromTheHabitatBeforeAnyPen() throws Exception {
+        start(server -> { // a level 3 player with a kitten and a Puppycat who has never used the lab: no pen records at all
+            server.player().with("userInfo").put("experience", 60).put("displayExperience", 60);
+            GameSession.kittens(server, 1, false);
+            ObjectNode board = (ObjectNode) server.player().get("board");
+            board.put("serializedCells", board.get("serializedCells").asText() + ";480,960,103,0,0,0,0");
+            server.player().with("userAnimals").putObject("103").put("_class", "UserAnimal").put("itemId", 103).put("count", 1).put("habitatLevel", 1);
+            server.player().putNull("userPens");
+        });
+        assertNull(gc.userPens);
+        tapHabitatButton(Board.currentBoard().firstCellWithItemId(103), "Crossbreed");
+        CrossBreedingMatchActivity match = follow(s.game, CrossBreedingMatchActivity.class);
+        assertEquals(1, match.slotSelected); // the first free pen
+        tap(match, R.id.breed_button);
+        follow(match, CrossBreedingActivity.class);
+        ChangeEvent.CrossBreedAnimal event = lastEvent(ChangeEvent.CrossBreedAnimal.class);
+        assertEquals(103, event.childId);
+        assertEquals(1, event.pen);
+        assertEquals(103, ((UserPen) gc.userPens.get("1")).childId);
+    }
+
+    @Test
+    public void breedingRecordsWithoutARecipeStillShow() throws Exception {
+        start(server -> { // a nursery slot holding the play park (no habitat), and a lab pen whose pair has no recipe
+            server.player().with("userInfo").put("experience", 60).put("displayExperience", 60);
+            server.player().with("userSlots").putObject("1").put("_class", "UserSlot").put("itemId", 701).put("slot", 1)
+                    .put("startTime", System.currentTimeMillis() / 1000);
+            server.player().with("userPens").putObject("1").put("_class", "UserPen").put("parent1Id", 101).put("parent2Id", 201)
+                    .put("childId", 103).put("pen", 1).put("startTime", System.currentTimeMillis() / 1000);
+        });
+        BreedingActivity nursery = openNursery();
+        assertEquals("Ready in ", text(views(nursery, BreedingSlotView.class).get(0), R.id.description_label));
+        tap(nursery, R.id.close_button);
+        follow(nursery, GameActivity.class);
+        tap(s.game, R.id.lab_button);
+        CrossBreedingActivity lab = follow(s.game, CrossBreedingActivity.class);
+        assertEquals("Ready in ", text(views(lab, CrossBreedingPenView.class).get(0), R.id.description_label));
+    }
+
+    @Test
     public void upgradeFullHabitat() throws Exception {
         start(server -> puppies(server, 6));
         Cell cell = Board.currentBoard().firstCellWithItemId(101);
@@ -477,6 +525,7 @@ public class BreedingJobsTest {
     @Test
     public void seeMasterySets() throws Exception {
         start(server -> { });
+        ((Quest) gc.quests.get("92")).rewardItemId = 201; // as the server may send it: "Full house" also gives a potted plant
         long cash = gc.userInfo.cash;
         // the third puppy, a mate bought from the habitat's details, reaches one of the two targets of "Cats and dogs"
         tapHabitatButton(Board.currentBoard().firstCellWithItemId(101), "Buy Mate");
@@ -502,7 +551,15 @@ public class BreedingJobsTest {
         tap(sets, R.id.in_progress_button);
         assertEquals(1, sets.getAdapter().getCount());
         assertEquals("Full house", sets.masterySets.get(0).title);
+        shadowOf(Looper.getMainLooper()).idle();
+        MasterySetRowView row = views(sets, MasterySetRowView.class).get(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_image_view).getVisibility()); // its reward item
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_3_view).getVisibility()); // one task
         tap(sets, R.id.complete_button);
         assertEquals("Cats and dogs", sets.masterySets.get(0).title);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(row, views(sets, MasterySetRowView.class).get(0)); // the row is used again
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.item_image_view).getVisibility()); // no reward item
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_3_view).getVisibility()); // two tasks
     }
 }

@@ -248,8 +248,8 @@ public class AnimalSelectionManager implements SelectionManagerDelegate {
 				}
 				break;
 			case 10: //item has been unstored
-				if (boardModel.unstoreAtPoint(point, wrapper.itemId) != null) {
-					newCell = boardModel.unstoreAtPoint(point, wrapper.itemId);
+				newCell = boardModel.unstoreAtPoint(point, wrapper.itemId);
+				if (newCell != null) {
 					item = Item.loadById(wrapper.itemId);
 					if (item.isStamp() && boardModel.hasStoredItemId(wrapper.itemId)) {
 						gvc.setCurrentItemId(wrapper.itemId);
