@@ -95,6 +95,7 @@ public class AnimalBoard extends BoardBase {
         int boardHeight = (int)boundingBox.height / 120;
 
         pathFinder.createMap(boardWidth, boardHeight);
+        allRoads.clear();
         // avoid duplicates
         HashSet<Cell> storesSet = new HashSet<Cell>();
         HashSet<Cell> animalsSet = new HashSet<Cell>();

@@ -182,6 +182,12 @@ public class AttractionDriveStar extends MultiPhaseItemDriveStar {
                 numberOfAnimals = changedNumber;
                 changedNumber = numberOfAnimals;
 
+                if (numberBBs != null) {
+                    for (NumberBillboardPrimitive billboard : numberBBs) {
+                        billboard.setHidden(true);
+                    }
+                }
+
                 // Only show the number when there is more than 1 animals
                 if (numberOfAnimals > 1 && numberBBs() != null) {
                     // Calculate the digits to show
@@ -258,6 +264,9 @@ public class AttractionDriveStar extends MultiPhaseItemDriveStar {
             }
         } else if (numberOfAnimals > 0) {
             // Show the adult animal
+            if (babyAnimalBB != null) {
+                babyAnimalBB.setHidden(true);
+            }
             animalBB().setHidden(false);
             animation = animalBB().getAnimation();
         }

@@ -238,8 +238,8 @@ public class LandDriveStar extends DriveStar {
           if(patterns[p % patterns.length]){
             int ind = (int)(someNumber % 6);
             
-            float distortionX = (((someNumber % 10) - 5) & 0xFFFFFFFFL)/10.f + 0.3f;
-            float distortionY = (((someNumber % 10) - 5) & 0xFFFFFFFFL)/10.f + 0.3f;
+            float distortionX = ((someNumber % 10) - 5)/10.f + 0.3f;
+            float distortionY = ((someNumber % 10) - 5)/10.f + 0.3f;
             
             addFoliageDecoration( position.setAndReturn( i + distortionX, 0, j + distortionY), ind );
           }

@@ -94,6 +94,19 @@ public class BoardTest {
         assertFalse(board.isOnBoard(Vertex.make(11, 0, 0), habitat));
     }
 
+    @Test
+    public void roadsAreListedOnceHoweverOftenThePathsAreWorkedOut() {
+        item(205, 120, 0, 0); // a walkway
+        Item.loadById(205).category = 6;
+        Item.loadById(205).subcategory = 2;
+        String cells = "120,240,101,0,0,0,0;720,720,205,0,0,0,0";
+        board.setSerializedCells(cells);
+        board.pathFinder();
+        board.setSerializedCells(cells); // the cells come again (a sync): the paths are worked out anew on next use
+        board.pathFinder();
+        assertEquals(1, board.allRoads.size());
+    }
+
     private Expansion expansion(int id, int x, int z, int width, int height) {
         Expansion expansion = new Expansion();
         expansion.id = id;

@@ -4,17 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belratix.animal.model.Land;
+import com.belratix.animal.model.UserAnimal;
+import com.belratix.animal.view.AttractionDriveStar;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.model.AppConstants;
+import com.belratix.app.model.Board;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
 import com.belratix.app.model.Item;
+import com.belratix.app.view.LandDriveStar;
 import com.belratix.base.StormHashMap;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward;
 import com.belratix.dolphin.controllers.InputHandling.InteractiveReward.RewardType;
 import com.belratix.dolphin.controllers.InputHandling.MicroTappable;
 import com.belratix.dolphin.drive.BillboardPrimitive;
+import com.belratix.dolphin.drive.DriveStar;
 import com.belratix.dolphin.drive.geometry.Rect;
+import com.belratix.dolphin.model.CurrentBoardType;
 import com.belratix.dolphin.model.UserInfo;
 
 import org.junit.Before;
@@ -129,6 +136,72 @@ public class SceneObjectsTest {
         star.refresh();
         assertEquals("ripe.s8i", star.billboard().getTextureFile());
         assertEquals(2f, star.billboard().getPosition().x, 0);
+    }
+
+    @Test
+    public void attractionShowsItsCountAndBabyOnlyWhileTheyHold() {
+        Robolectric.buildActivity(GameActivity.class).create().get();
+        gc.setBoardType(CurrentBoardType.Home);
+        gc.board = new Board();
+        Item item = new Item();
+        item.id = 60;
+        item.category = 1;
+        item.width = 240;
+        item.height = 240;
+        item.itemView = new StormHashMap();
+        item.itemView.put("textures", new ArrayList<Object>(Arrays.asList("habitat.s8i")));
+        item.itemView.put("animalAnimationTextures", new ArrayList<Object>(Arrays.asList("adult.s8i")));
+        item.itemView.put("babyAnimalAnimationTextures", new ArrayList<Object>(Arrays.asList("baby.s8i")));
+        gc.items.put(60, item);
+        UserAnimal animals = new UserAnimal(60, 12, 1);
+        gc.userAnimals = new StormHashMap();
+        gc.userAnimals.put("60", animals);
+        Cell cell = new Cell(240, 360, 60, gc.now());
+        cell.flags |= 0x400; // a baby to show
+        AttractionDriveStar star = new AttractionDriveStar(cell);
+        star.refresh();
+        assertEquals(Arrays.asList("habitat.s8i", "baby.s8i", "digit_2.s8i", "digit_1.s8i"), textures(star));
+
+        // down to three, the baby grown: one digit and the adult
+        animals.count = 3;
+        cell.flags &= ~0x400;
+        cell.numberOfAnimals(true);
+        star.refresh();
+        assertEquals(Arrays.asList("habitat.s8i", "adult.s8i", "digit_3.s8i"), textures(star));
+        // down to one: no number
+        animals.count = 1;
+        cell.numberOfAnimals(true);
+        star.refresh();
+        assertEquals(Arrays.asList("habitat.s8i", "adult.s8i"), textures(star));
+    }
+
+    /** The textures of a frame of the star's shown billboards. */
+    private static List<String> textures(DriveStar star) {
+        List<String> shown = new ArrayList<String>();
+        for (BillboardPrimitive b : star.billboardList()) {
+            if (b != null && !b.isHidden()) {
+                b.draw();
+                shown.add(b.getTextureFile());
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void landPutsItsFoliageBesideTheBoard() {
+        gc.setBoardType(CurrentBoardType.Home);
+        gc.board = new Board();
+        gc.board.width = 1440;
+        gc.board.height = 1440;
+        List<BillboardPrimitive> decorations = new ArrayList<BillboardPrimitive>();
+        new LandDriveStar(new Land()) {
+            {
+                decorations.addAll(billboards);
+            }
+        };
+        for (BillboardPrimitive b : decorations) {
+            assertTrue(b.getTextureFile() + " at " + b.getPosition().x, Math.abs(b.getPosition().x) < 50 && Math.abs(b.getPosition().z) < 50);
+        }
     }
 
     @Test
