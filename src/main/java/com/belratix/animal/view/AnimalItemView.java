@@ -142,10 +142,12 @@ public class AnimalItemView extends MarketItemView {
         this.harvestTimeClock.setVisibility(View.VISIBLE);
         this.harvestTimeLabel.setVisibility(View.VISIBLE);
         
-        List<String> maturityString = Item.maturityStrings(habitat.breedingMaturity);
-        
-        this.harvestTime.setText(maturityString.get(0));
-        this.harvestTimeLabel.setText(maturityString.get(1));
+        if (habitat != null) {
+            List<String> maturityString = Item.maturityStrings(habitat.breedingMaturity);
+            
+            this.harvestTime.setText(maturityString.get(0));
+            this.harvestTimeLabel.setText(maturityString.get(1));
+        }
         this.harvestTimeClock.setImageResource(R.drawable.thumbnail_timer);
 
 
