@@ -223,7 +223,8 @@ public class CrossBreedingMatchActivity extends S8Activity
         }
         else
         {
-            childThumbnail.setVisibility(View.VISIBLE);
+            childThumbnail.setVisibility(View.INVISIBLE);
+            breedButton.getBackground().setAlpha(80);
             breedButton.setEnabled(false);
             harvestTimeLabel.setVisibility(View.INVISIBLE);
             timeImageView.setVisibility(View.INVISIBLE);

@@ -417,10 +417,10 @@ public class AnimalAvatar extends AvatarBase {
 
         boolean result = false;
 
-        while (itr < validRoadCells.size()) {
+        while (validRoadCells.size() > 0) {
             randRoadItr = random.nextInt(validRoadCells.size());
             itr++;
-            cell = validRoadCells.get(randRoadItr);
+            cell = validRoadCells.remove(randRoadItr);
 
             if (setPath(point(), cell.getPoint(), Board.currentBoard().pathFinder())) {
                 destination = attraction;

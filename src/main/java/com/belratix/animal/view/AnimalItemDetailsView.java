@@ -94,7 +94,7 @@ public class AnimalItemDetailsView extends ItemDetailsViewBase {
 
             if (this.cell.getItem().isAnimal()) {
                 int numOfAnimal = this.cell.numberOfAnimals();
-                this.nameLabel.setText(numOfAnimal + (numOfAnimal > 1 ? this.cell.getItem().namePlural : this.cell.getItem().name));
+                this.nameLabel.setText(numOfAnimal + " " + (numOfAnimal > 1 ? this.cell.getItem().namePlural : this.cell.getItem().name));
             }            
         }
         

@@ -41,7 +41,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
     GameContext gcontext = GameContext.instance_2();
     for (int i = 0; i < HABITAT_ARRAY_LENGTH; i++) {
       this.animationStartTimeArray[i] =
-          gcontext.nowAsDouble() + (int) (Math.random()) * gcontext.appConstants.randomAnimationInterval + 1;
+          gcontext.nowAsDouble() + (int) (Math.random() * gcontext.appConstants.randomAnimationInterval) + 1;
       this.currentFrameIdArray[i] = 0;
     }
     this.animationWaitTime = cell().getItem().animationWaitTime();

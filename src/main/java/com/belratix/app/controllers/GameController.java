@@ -121,8 +121,9 @@ public class GameController extends AnimalGameController {
 	}
 	
 	
+	private HashMap<String, Integer> animalnameToSoundPlaybackTimeMap = null;
+
 	public void playTapSoundIfNeeded(Cell cell) {
-		HashMap<String, Integer> animalnameToSoundPlaybackTimeMap = null;
 		if (animalnameToSoundPlaybackTimeMap == null) {
 			animalnameToSoundPlaybackTimeMap = new HashMap<String, Integer>();
 		}

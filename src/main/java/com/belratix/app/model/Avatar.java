@@ -210,9 +210,10 @@ public class Avatar extends AnimalAvatar {
 			Vertex myLocation = Vertex.make(x, 0, z);
 			Vertex target = Vertex.make(doorLocation.x, 0, doorLocation.z);
 			stepProgress = 0.0f;
-			setPath(myLocation, target, Board.currentBoard().pathFinder());
-			state = AvatarState.WalkingOut;
-			success = true;
+			if (setPath(myLocation, target, Board.currentBoard().pathFinder())) {
+				state = AvatarState.WalkingOut;
+				success = true;
+			}
 		}
 		return success;
 	}
