@@ -411,7 +411,6 @@ public class AnimalAvatar extends AvatarBase {
         stepProgress = 0.0f;
 
         List<Cell> validRoadCells = Board.currentBoard().validPathsAroundCell(attraction);
-        int itr = 0;
         int randRoadItr;
         Cell cell;
 
@@ -419,7 +418,6 @@ public class AnimalAvatar extends AvatarBase {
 
         while (validRoadCells.size() > 0) {
             randRoadItr = random.nextInt(validRoadCells.size());
-            itr++;
             cell = validRoadCells.remove(randRoadItr);
 
             if (setPath(point(), cell.getPoint(), Board.currentBoard().pathFinder())) {
