@@ -142,7 +142,7 @@ public class RootAppBase extends Application {
 
     /** Hook: the game screen calls it once it is up. The game (AppBase) handles the answer. */
     public void login() {
-        StormApi.instance_2().login(this, null);
+        StormApi.instance().login(this, null);
     }
 
     /** Hook: the game's notion of its background page (AppBase: the game screen). */

@@ -67,11 +67,7 @@ public class AppBase extends RootAppBase {
 	protected static AppBase instance;
 	public static boolean hasNotifiedTapjoy = false;
 
-	public static RootAppBase instance(){
-		return instance_2();
-	}
-	
-	public static AppBase instance_2(){
+	public static AppBase instance(){
 		return instance;
 	}
 	
@@ -92,7 +88,7 @@ public class AppBase extends RootAppBase {
 		
 		runOnUiThread(new Runnable() {
 		  public void run() {
-				GameContext gc = GameContext.instance_2();
+				GameContext gc = GameContext.instance();
 				gc.cachedSystemDataVersion = gcTmp.systemDataVersion;
 				gc.cachedItems = gcTmp.items;
 				gc.cachedCategorySlots = gcTmp.categorySlots;
@@ -149,7 +145,7 @@ public class AppBase extends RootAppBase {
 			CRIME_STORY = true;
 			RPG_STORY = true;
 		}
-		StormApi.instance_2().delegate = this;
+		StormApi.instance().delegate = this;
 		processingView = null;
 		hasNotifiedTapjoy = false;
 	}
@@ -158,8 +154,8 @@ public class AppBase extends RootAppBase {
 	public void onTerminate() {
 		super.onTerminate();
 		GameController.instance().flushPendingStateChanges();
-		if (GameContext.instance_2().hasChangeEvents()) {
-			StormApi.instance_2().applyChanges(null);
+		if (GameContext.instance().hasChangeEvents()) {
+			StormApi.instance().applyChanges(null);
 		}
 	}
 
@@ -168,7 +164,7 @@ public class AppBase extends RootAppBase {
 
 	public void login() {
 		// make login request
-        StormApi.instance_2().login(this, new StormApiRequestDelegate() {
+        StormApi.instance().login(this, new StormApiRequestDelegate() {
             @Override
             public void apiCalledWithResult(StormHashMap callResult) {
                 completedLoginApiCall(callResult);
@@ -181,7 +177,7 @@ public class AppBase extends RootAppBase {
 		ViewUtil.setProcessing(false);
 		
 		// update the login time in the game context
-		GameContext.instance_2().updateLoginTime();
+		GameContext.instance().updateLoginTime();
 		
 		// cache the call result and process it; once processed it is cleared, so a later ready-check cannot process it again
 		apiCallCompleted = true;
@@ -197,7 +193,7 @@ public class AppBase extends RootAppBase {
 				showConnectionError("Login Failed");
 				return;
 			} else {
-				GameContext gc = GameContext.instance_2();
+				GameContext gc = GameContext.instance();
 				if (! gc.systemDataVersion.equals(preferences.getString("systemDataVersion", ""))) {
 					markTime("start writing offline JSON cache");
 					
@@ -210,15 +206,15 @@ public class AppBase extends RootAppBase {
 					try {
 					// cache the json string
 
-					boolean isWriteSuccessful = GameContextOfflineCacheManager.instance().writeToDiskJackson(StormApi.instance_2().cachedJsonString);
-					StormApi.instance_2().cachedJsonString = null;
+					boolean isWriteSuccessful = GameContextOfflineCacheManager.instance().writeToDiskJackson(StormApi.instance().cachedJsonString);
+					StormApi.instance().cachedJsonString = null;
 
 					// update the JSON version if this was successful only
 					SharedPreferences.Editor editor = preferences.edit();
 					synchronized (preferences) {
 						editor.putString("systemDataVersion", isWriteSuccessful ?  
-							StormApi.instance_2().cachedSystemDataVersion : "0");
-						StormApi.instance_2().cachedSystemDataVersion = null;
+							StormApi.instance().cachedSystemDataVersion : "0");
+						StormApi.instance().cachedSystemDataVersion = null;
 						
 						editor.commit();
 					}
@@ -279,7 +275,7 @@ public class AppBase extends RootAppBase {
                 }
 				String deviceToken = C2DMBaseReceiver.registerC2DM(this, c2dmSenderId);
 				if (deviceToken != null && deviceToken.length() > 0) {
-                    StormApi.instance_2().setDeviceToken(deviceToken, null);
+                    StormApi.instance().setDeviceToken(deviceToken, null);
 				}
 
 				// load game section
@@ -305,14 +301,14 @@ public class AppBase extends RootAppBase {
 	public void saveFarmStateToServer() {
 		if (isNetworkAlive) {
 			long currentTime = System.currentTimeMillis()/1000;
-			int changeEventSyncInterval = GameContext.instance_2().appConstants.changeEventSyncInterval;
-			if (! GameContext.instance_2().hasChangeEvents()) {
+			int changeEventSyncInterval = GameContext.instance().appConstants.changeEventSyncInterval;
+			if (! GameContext.instance().hasChangeEvents()) {
 					syncTime = currentTime;
 			} else {
 				if (syncTime+changeEventSyncInterval < currentTime) {
 					syncTime = currentTime;
 					InteractiveReward.instance().interactiveRewardDriveStar().markAsSentToServer();
-					StormApi.instance_2().applyChanges(new StormApiRequestDelegate() { public void apiCalledWithResult(StormHashMap callResult) { receiveSaveFarmStateResponse(callResult); } });
+					StormApi.instance().applyChanges(new StormApiRequestDelegate() { public void apiCalledWithResult(StormHashMap callResult) { receiveSaveFarmStateResponse(callResult); } });
 				}
 			}
 		}
@@ -336,9 +332,9 @@ public class AppBase extends RootAppBase {
 				
 			} else {
 				// only merge the server values when no change events are pending
-				if (!GameContext.instance_2().hasChangeEvents()) {
+				if (!GameContext.instance().hasChangeEvents()) {
 					// resources
-					UserInfo userInfo = GameContext.instance_2().userInfo;
+					UserInfo userInfo = GameContext.instance().userInfo;
 					
 						userInfo.favorAmount = (int) callResult.getFloat("favorAmount");
 					
@@ -369,7 +365,7 @@ public class AppBase extends RootAppBase {
 				// mark the watered cells listed as "x,z;x,z;..."
 				String waterMask = callResult.getString("waterMask");
 					String[] array = waterMask.split(";");
-							Board _board = GameContext.instance_2().board;
+							Board _board = GameContext.instance().board;
 						for (String item : array) {
 							String[] entry = item.split(",");
 							if (entry.length>=2) {
@@ -420,9 +416,9 @@ public class AppBase extends RootAppBase {
 
 		// in case there are any new pending mandatory notices, add them to the UI side 
 		synchronized (pendingMandatoryNotices) {
-			if (GameContext.instance_2().mandatoryNotices != null) {
-				pendingMandatoryNotices.addAll(GameContext.instance_2().mandatoryNotices);
-				GameContext.instance_2().mandatoryNotices = null;
+			if (GameContext.instance().mandatoryNotices != null) {
+				pendingMandatoryNotices.addAll(GameContext.instance().mandatoryNotices);
+				GameContext.instance().mandatoryNotices = null;
 			}
 		}
 		
@@ -438,12 +434,12 @@ public class AppBase extends RootAppBase {
 			}
 			showingDialog = true;
 		}
-		LoginInfo loginInfo = GameContext.instance_2().loginInfo;
+		LoginInfo loginInfo = GameContext.instance().loginInfo;
 	
 		if (((loginInfo!=null&&(loginInfo.bonusCash <= 0||loginInfo.baseBonusCash <= 0))&&
-				(GameContext.instance_2().ads==null||GameContext.instance_2().ads.getDictionary("dialog")==null
-				||GameContext.instance_2().ads.getDictionary("dialog").getArray("ads") == null
-				||GameContext.instance_2().ads.getDictionary("dialog").getArray("ads").isEmpty()))
+				(GameContext.instance().ads==null||GameContext.instance().ads.getDictionary("dialog")==null
+				||GameContext.instance().ads.getDictionary("dialog").getArray("ads") == null
+				||GameContext.instance().ads.getDictionary("dialog").getArray("ads").isEmpty()))
 				&&pendingMandatoryNotices.isEmpty()) {
 			// no dialogs to show, so stop the timer
 			synchronized (showingDialog) {
@@ -454,7 +450,7 @@ public class AppBase extends RootAppBase {
 			&& currentActivity() == CallCenter.getGameActivity() && CallCenter.getGameActivity().mode == 0) {
 		if (loginInfo!=null&&(loginInfo.bonusCash > 0)&&(loginInfo.baseBonusCash > 0))  {
 			firstCall = false;		
-			DailyBonusView dailyBonusView = new DailyBonusView(instance_2().currentActivity(), loginInfo);
+			DailyBonusView dailyBonusView = new DailyBonusView(instance().currentActivity(), loginInfo);
 			dailyBonusView.show();
 			loginInfo.bonusCash = 0;
 			QuestManager.instance().updateDailyBonusCount();
@@ -464,8 +460,8 @@ public class AppBase extends RootAppBase {
 			
 		} else {
 				boolean showingAd = false;
-				if (GameContext.instance_2().ads!=null) {
-					StormHashMap adDictionary = (StormHashMap) GameContext.instance_2().ads.get("dialog");
+				if (GameContext.instance().ads!=null) {
+					StormHashMap adDictionary = (StormHashMap) GameContext.instance().ads.get("dialog");
 					if (adDictionary!=null) {
 						ArrayList<PromotionAdDialog> array = (ArrayList<PromotionAdDialog>) adDictionary.get("ads");
 						if (array!=null && !array.isEmpty()) {
@@ -519,8 +515,8 @@ public class AppBase extends RootAppBase {
 						} else {
 							showMandatoryDialog(notice);
 						}
-					} else if (GameContext.instance_2().androidMarketProductInfos!=null
-							&&!GameContext.instance_2().androidMarketProductInfos.isEmpty() && (pendingMandatoryNotice instanceof SaleNotice || pendingMandatoryNotice instanceof GiftSaleNotice)) {
+					} else if (GameContext.instance().androidMarketProductInfos!=null
+							&&!GameContext.instance().androidMarketProductInfos.isEmpty() && (pendingMandatoryNotice instanceof SaleNotice || pendingMandatoryNotice instanceof GiftSaleNotice)) {
 						if (pendingMandatoryNotice instanceof SaleNotice) {
 							SaleNotice notice = (SaleNotice) pendingMandatoryNotice;
 							SaleDialogView view = new SaleDialogView(currentActivity(), notice);
@@ -575,7 +571,7 @@ public class AppBase extends RootAppBase {
 	}
 	
 	public static SharedPreferences preferences() {
-		return instance_2().preferences;
+		return instance().preferences;
 	}
 	
 	public static String TIME_TAG = "S8Time";
@@ -603,6 +599,6 @@ public class AppBase extends RootAppBase {
 	    
 	public boolean canPlaySound() {
 	 	ConfigManager conf = ConfigManager.instance();
-      return (conf.boolValue("SOUNDS_LOADED") && GameContext.instance_2().userInfo!=null && GameContext.instance_2().userInfo.isEffectsSoundEnabled());
+      return (conf.boolValue("SOUNDS_LOADED") && GameContext.instance().userInfo!=null && GameContext.instance().userInfo.isEffectsSoundEnabled());
 	}
 }

@@ -62,10 +62,6 @@ public class StormApi {
         return instance;
     }
 
-    public static StormApi instance_2() {
-        return instance;
-    }
-
     /** Whether the call's answer is to be processed at all (a dropped call gives null). */
     public static boolean callSucceeded(StormHashMap result) {
         return result != null;

@@ -34,7 +34,7 @@ public final class GameSession implements AutoCloseable {
         AppConfigBase.serverHost = server.host();
         controller = Robolectric.buildActivity(GameActivity.class).setup();
         game = controller.get();
-        if (!waitUntil(() -> AppBase.instance_2().hasLoaded)) {
+        if (!waitUntil(() -> AppBase.instance().hasLoaded)) {
             throw new IllegalStateException("the game did not load");
         }
     }

@@ -85,9 +85,9 @@ public class AnimalMarketActivity extends MarketActivityBase {
 		
 		if(item.isAnimal() && result)
 		{
-			Cell animalCell = GameContext.instance_2().board.firstCellWithItemId(item.id);
+			Cell animalCell = GameContext.instance().board.firstCellWithItemId(item.id);
 
-			if (animalCell != null && animalCell.numberOfAnimals() >= GameContext.instance_2().appConstants.breedingThreshold)
+			if (animalCell != null && animalCell.numberOfAnimals() >= GameContext.instance().appConstants.breedingThreshold)
 			{
 				result = false;
 			}else if (item.isCrossBreedAnimal())
@@ -114,7 +114,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	@Override
 	public Class<? extends View> getItemViewClass(Object arg) {
 		Item item = (Item)arg;
-		UserInfo userInfo = GameContext.instance_2().userInfo;
+		UserInfo userInfo = GameContext.instance().userInfo;
 		
 		if (item.category == 98)
 		{
@@ -127,8 +127,8 @@ public class AnimalMarketActivity extends MarketActivityBase {
 		}
 
 		if(item.isRewardAnimal() && 
-				!BoardManager.instance_2().isItemOnBoard(item.id) && 
-				!BoardManager.instance_2().hasStoredItemId(item.id))
+				!BoardManager.instance().isItemOnBoard(item.id) && 
+				!BoardManager.instance().hasStoredItemId(item.id))
 		{
 			return AnimalLockedItemView.class;
 		}
@@ -142,7 +142,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 			return CrateItemView.class;
 		}
 		
-		if (userInfo.getLevel() >= GameContext.instance_2().appConstants.minimumLevelForItemMastery &&
+		if (userInfo.getLevel() >= GameContext.instance().appConstants.minimumLevelForItemMastery &&
 				item.hasItemMastery()) {
 			
 			return MarketMasteryItemView.class;
@@ -184,13 +184,13 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	@Override
 	public void goToCashStore(View sender)
 	{
-		if (!GameContext.instance_2().appConstants.unlockedMode && 
-				(GameContext.instance_2().userInfo.getLevel() < 3 || TutorialParser.instance().isUserInTutorial()))
+		if (!GameContext.instance().appConstants.unlockedMode && 
+				(GameContext.instance().userInfo.getLevel() < 3 || TutorialParser.instance().isUserInTutorial()))
 		{
 			return;
 		}
 
-		if (GameContext.instance_2().appConstants.cashStoreCategory == 0)
+		if (GameContext.instance().appConstants.cashStoreCategory == 0)
 		{
 			return;
 		}

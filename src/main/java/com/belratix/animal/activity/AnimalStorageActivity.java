@@ -44,7 +44,7 @@ public class AnimalStorageActivity extends StorageActivityBase {
 		if(item.isConstructablePart()){
 			MessageDialogView.getViewWithSuccessMessage(this.getContext(), "This material is used to complete constructible items.").show();
 		}else{
-			if(GameContext.instance_2().isCurrentBoardForeign())
+			if(GameContext.instance().isCurrentBoardForeign())
 			{
 				CallCenter.getGameActivity().gotoMyFarm(null);
 			}

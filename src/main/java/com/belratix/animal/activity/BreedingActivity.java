@@ -74,8 +74,8 @@ public class BreedingActivity extends StorageActivity {
 
 	public static int breedingSlotsAllowed()
 	{
-		return GameContext.instance_2().userInfo.slotsUnlocked + // purchased slots
-				GameContext.instance_2().appConstants.numberOfFreeBreedingSlots;
+		return GameContext.instance().userInfo.slotsUnlocked + // purchased slots
+				GameContext.instance().appConstants.numberOfFreeBreedingSlots;
 	}
 	
 	@Override
@@ -205,7 +205,7 @@ public class BreedingActivity extends StorageActivity {
 		 */
 		int purchasedSlots = breedingSlotsAllowed();
 		
-		StormHashMap userSlots = GameContext.instance_2().userSlots;
+		StormHashMap userSlots = GameContext.instance().userSlots;
 		
 		// Slots are numbered from 1.
 		for(int counter = 1; counter <= purchasedSlots; counter++){	
@@ -228,7 +228,7 @@ public class BreedingActivity extends StorageActivity {
 	{
 		if(selectedSlot.readyToCollect())
 		{
-			Cell animalCell = BoardManager.instance_2().canCollectAnimal(selectedSlot.slot);
+			Cell animalCell = BoardManager.instance().canCollectAnimal(selectedSlot.slot);
 
 			if (animalCell != null)
 			{

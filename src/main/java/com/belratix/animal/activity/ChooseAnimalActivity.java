@@ -49,7 +49,7 @@ public class ChooseAnimalActivity extends MarketActivity
     
     protected boolean isEligibleAsParent(Item animal, int otherParentId)
     {
-        CrossBreeding breedingInfo = BoardManager.instance_2().crossBreedingInfoWithParents(animal.getUnrotatedItemId(), otherParentId);
+        CrossBreeding breedingInfo = BoardManager.instance().crossBreedingInfoWithParents(animal.getUnrotatedItemId(), otherParentId);
         return breedingInfo != null;
     }
     
@@ -74,11 +74,11 @@ public class ChooseAnimalActivity extends MarketActivity
         if (!isCrossBreeding)
         {
             Cell cell = Board.currentBoard().firstCellWithItemId(animal.id);
-            if ((cell != null) && (cell.numberOfAnimals() < GameContext.instance_2().appConstants.breedingCapacity))
+            if ((cell != null) && (cell.numberOfAnimals() < GameContext.instance().appConstants.breedingCapacity))
             {
-                if (GameContext.instance_2().userSlots != null)
+                if (GameContext.instance().userSlots != null)
                 {
-                    for(Object object : GameContext.instance_2().userSlots.values())
+                    for(Object object : GameContext.instance().userSlots.values())
                     {
                         UserSlot userSlot = (UserSlot)object;
                         if (userSlot.itemId == animal.id)
@@ -103,27 +103,27 @@ public class ChooseAnimalActivity extends MarketActivity
             if (crossBreedingParentIndex == 1)
             {
                 int brainCellItemId = (Integer)CallCenter.get("CrossBreedingMatchActivity", "parent2Id");
-                if ((brainCellItemId != 0) || (BoardManager.instance_2().isItemOnBoard(animal.id)))
+                if ((brainCellItemId != 0) || (BoardManager.instance().isItemOnBoard(animal.id)))
                 {
                     if (brainCellItemId != 0)
                     {
                         return isEligibleAsParent(animal, brainCellItemId);
                     }
                     
-                    return BoardManager.instance_2().isCrossBreedParentAnimal(animal.id);
+                    return BoardManager.instance().isCrossBreedParentAnimal(animal.id);
                 }
             }
             else
             {
                 int brainCellItemId = (Integer) CallCenter.get("CrossBreedingMatchActivity", "parent1Id");
-                if ((brainCellItemId != 0) ||  (BoardManager.instance_2().isItemOnBoard(animal.id)))
+                if ((brainCellItemId != 0) ||  (BoardManager.instance().isItemOnBoard(animal.id)))
                 {
                     if (brainCellItemId != 0)
                     {
                         return isEligibleAsParent(animal, brainCellItemId);
                     }
                     
-                    return BoardManager.instance_2().isCrossBreedParentAnimal(animal.id);
+                    return BoardManager.instance().isCrossBreedParentAnimal(animal.id);
                 }
             }
             return false;
@@ -137,11 +137,11 @@ public class ChooseAnimalActivity extends MarketActivity
         if (!isCrossBreeding)
         {
             Cell cell = Board.currentBoard().firstCellWithItemId(animal.id);    
-            cls = ((cell == null) || (cell.numberOfAnimals() < GameContext.instance_2().appConstants.breedingThreshold)) ? NurseryAnimalLockedItemView.class : NurseryAnimalItemView.class; 
+            cls = ((cell == null) || (cell.numberOfAnimals() < GameContext.instance().appConstants.breedingThreshold)) ? NurseryAnimalLockedItemView.class : NurseryAnimalItemView.class; 
         }
         else
         {
-            cls = (!BoardManager.instance_2().isItemOnBoard(animal.id)) ? LabAnimalLockedItemView.class : LabAnimalItemView.class;
+            cls = (!BoardManager.instance().isItemOnBoard(animal.id)) ? LabAnimalLockedItemView.class : LabAnimalItemView.class;
         }
         
         return cls;
@@ -158,17 +158,17 @@ public class ChooseAnimalActivity extends MarketActivity
         
         if (!isCrossBreeding)
         {
-            if (info.breedingFavorCost > GameContext.instance_2().userInfo.favorAmount)
+            if (info.breedingFavorCost > GameContext.instance().userInfo.favorAmount)
             {
                 DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
             }
-            else if (info.breedingCost > GameContext.instance_2().userInfo.cash)
+            else if (info.breedingCost > GameContext.instance().userInfo.cash)
             {
-                DialogManager.instance().showInsufficientCashDialogWithCashNeeded(getContext(), (int)(info.breedingCost - GameContext.instance_2().userInfo.cash));
+                DialogManager.instance().showInsufficientCashDialogWithCashNeeded(getContext(), (int)(info.breedingCost - GameContext.instance().userInfo.cash));
             }
             else
             {
-                BoardManager.instance_2().breedAnimal(itemId, slotSelected);
+                BoardManager.instance().breedAnimal(itemId, slotSelected);
                 AppBase.jumpToPage("BreedingActivity", onCloseEnterAnimation, onCloseExitAnimation, AppBase.menuSlideInSound);
             }
         }

@@ -152,9 +152,9 @@ public class CrossBreedingActivity extends StorageActivity
         
         UserPen unlockPen = null;
         
-        if (GameContext.instance_2().userPens != null)
+        if (GameContext.instance().userPens != null)
         {
-            for(Object object : GameContext.instance_2().userPens.values())
+            for(Object object : GameContext.instance().userPens.values())
             {
                 UserPen userPen = (UserPen)object;
                 if (userPen.isForUnlockPens())
@@ -165,7 +165,7 @@ public class CrossBreedingActivity extends StorageActivity
             }
         }
         
-        int numberOfPens = unlockPen != null ? unlockPen.pen : GameContext.instance_2().appConstants.numberOfFreeCrossBreedingSlots; 
+        int numberOfPens = unlockPen != null ? unlockPen.pen : GameContext.instance().appConstants.numberOfFreeCrossBreedingSlots; 
         return numberOfPens;
     }
     
@@ -190,7 +190,7 @@ public class CrossBreedingActivity extends StorageActivity
         for(int i = 1; i <= breedingPensAllowed(); i++)
         {
             String key = Integer.toString(i);
-            UserPen penInfo = GameContext.instance_2().userPens == null ? null : (UserPen)GameContext.instance_2().userPens.get(key);
+            UserPen penInfo = GameContext.instance().userPens == null ? null : (UserPen)GameContext.instance().userPens.get(key);
             if ((penInfo == null) || (penInfo.childId == 0))
             {
                 result = i;
@@ -204,13 +204,13 @@ public class CrossBreedingActivity extends StorageActivity
     {
         if (penInfo.readyToCollect())
         {
-            boolean maxLitterItemCount = BoardManager.instance_2().canCollectCrossBreedAnimal(penInfo.pen);
-            Cell cell = GameContext.instance_2().board.firstCellWithItemId(penInfo.childId);
+            boolean maxLitterItemCount = BoardManager.instance().canCollectCrossBreedAnimal(penInfo.pen);
+            Cell cell = GameContext.instance().board.firstCellWithItemId(penInfo.childId);
             if ((maxLitterItemCount) && (cell != null))
             {
-                if (AppBase.instance_2().currentActivity() instanceof CrossBreedingActivity)
+                if (AppBase.instance().currentActivity() instanceof CrossBreedingActivity)
                 {
-                    CrossBreedingActivity viewController = (CrossBreedingActivity)AppBase.instance_2().currentActivity();
+                    CrossBreedingActivity viewController = (CrossBreedingActivity)AppBase.instance().currentActivity();
                     viewController.dismissed();
                 }
                 
@@ -219,9 +219,9 @@ public class CrossBreedingActivity extends StorageActivity
             }
             else if ((maxLitterItemCount) && (cell == null))
             {
-                if (AppBase.instance_2().currentActivity() instanceof CrossBreedingActivity)
+                if (AppBase.instance().currentActivity() instanceof CrossBreedingActivity)
                 {
-                    CrossBreedingActivity viewController = (CrossBreedingActivity)AppBase.instance_2().currentActivity();
+                    CrossBreedingActivity viewController = (CrossBreedingActivity)AppBase.instance().currentActivity();
                     viewController.dismissed();
                 }
                 GameActivity gameActivity = CallCenter.getGameActivity();

@@ -52,11 +52,11 @@ public class AnimalAvatar extends AvatarBase {
         ArrayList<Cell> remainingStores = new ArrayList<>(Board.currentBoard().allStores);
         ArrayList<Cell> remainingAnimals = new ArrayList<>(Board.currentBoard().allAnimals);
 
-        int deviation = (random.nextBoolean() ? 1 : -1) * random.nextInt(GameContext.instance_2().appConstants.maxDeviationOfNumOfAnimalsToSee);
-        int animalsLeft = GameContext.instance_2().appConstants.numberOfAnimalsToSee + deviation;
+        int deviation = (random.nextBoolean() ? 1 : -1) * random.nextInt(GameContext.instance().appConstants.maxDeviationOfNumOfAnimalsToSee);
+        int animalsLeft = GameContext.instance().appConstants.numberOfAnimalsToSee + deviation;
 
-        deviation = (random.nextBoolean() ? 1 : -1) * random.nextInt(GameContext.instance_2().appConstants.maxDeviationOfNumOfStoresToVisit);
-        int storesLeft = GameContext.instance_2().appConstants.numberOfStoresToVisit + deviation;
+        deviation = (random.nextBoolean() ? 1 : -1) * random.nextInt(GameContext.instance().appConstants.maxDeviationOfNumOfStoresToVisit);
+        int storesLeft = GameContext.instance().appConstants.numberOfStoresToVisit + deviation;
 
         boolean visitedStore = false;
         attractionsToVisit = new ArrayList<>();
@@ -131,7 +131,7 @@ public class AnimalAvatar extends AvatarBase {
     @Override
     public void randomizeType() {
         try {
-            List<?> avatarTypes = GameContext.instance_2().driveStarData.getArray("avatarTextures");
+            List<?> avatarTypes = GameContext.instance().driveStarData.getArray("avatarTextures");
             if (avatarTypes != null && avatarTypes.size() > 0) {
                 avatarType = (String)avatarTypes.get((int)(Math.random()*avatarTypes.size()));
                 createTexturesDictionary();
@@ -141,7 +141,7 @@ public class AnimalAvatar extends AvatarBase {
     }
 
     protected void pickAvatarType(int num) {
-        ArrayList<String> avatarTypes = (ArrayList<String>)GameContext.instance_2().driveStarData.getArray("avatarTextures");
+        ArrayList<String> avatarTypes = (ArrayList<String>)GameContext.instance().driveStarData.getArray("avatarTextures");
         if (avatarTypes != null && !avatarTypes.isEmpty()) {
             if (num > avatarTypes.size())
                 num = 0;
@@ -152,15 +152,15 @@ public class AnimalAvatar extends AvatarBase {
 
         ArrayList<Integer> randomAvatarTypes = GameController.instance().randomAvatarTypes;
 
-        if (GameContext.instance_2().isHighEndDevice() == 0 && !randomAvatarTypes.contains(num))
+        if (GameContext.instance().isHighEndDevice() == 0 && !randomAvatarTypes.contains(num))
             randomAvatarTypes.add(num);
     }
 
     protected void pickRandomAvatarType() {
         ArrayList<Integer> randomAvatarTypes = GameController.instance().randomAvatarTypes;
-        int num = random.nextInt((GameContext.instance_2().driveStarData.getArray("avatarTextures")).size());
+        int num = random.nextInt((GameContext.instance().driveStarData.getArray("avatarTextures")).size());
 
-        if (randomAvatarTypes.size() >= 3 && GameContext.instance_2().isHighEndDevice() != 1) {
+        if (randomAvatarTypes.size() >= 3 && GameContext.instance().isHighEndDevice() != 1) {
             int avatarType = randomAvatarTypes.get(num % 3);
             pickAvatarType(avatarType);
         } else {
@@ -215,12 +215,12 @@ public class AnimalAvatar extends AvatarBase {
                 refreshView();
             }
         } else if (state == AvatarState.VisitingAttraction) {
-            if (GameContext.instance_2().now() - timeAvatarReachedAttraction >= GameContext.instance_2().appConstants.timeAtAttraction) {
+            if (GameContext.instance().now() - timeAvatarReachedAttraction >= GameContext.instance().appConstants.timeAtAttraction) {
                 visitNextAttraction();
                 return true;
             }
         } else if (state == AvatarState.Ponder) {
-            if (GameContext.instance_2().now() - timeAvatarStartAction >= GameContext.instance_2().appConstants.timeForAvatarAction) {
+            if (GameContext.instance().now() - timeAvatarStartAction >= GameContext.instance().appConstants.timeForAvatarAction) {
                 int num = random.nextInt(3);
                 if (!hasKneel && (num == 0)) {
                     state = AvatarState.Kneel;
@@ -231,11 +231,11 @@ public class AnimalAvatar extends AvatarBase {
                 } else
                     state = AvatarState.VisitingAttraction;
 
-                timeAvatarStartAction = GameContext.instance_2().now();
+                timeAvatarStartAction = GameContext.instance().now();
                 return true;
             }
         } else if (state == AvatarState.Kneel) {
-            if (GameContext.instance_2().now() - timeAvatarStartAction >= GameContext.instance_2().appConstants.timeForAvatarAction) {
+            if (GameContext.instance().now() - timeAvatarStartAction >= GameContext.instance().appConstants.timeForAvatarAction) {
                 int num = random.nextInt(3);
                 if (!hasPonder && (num == 0)) {
                     state = AvatarState.Ponder;
@@ -247,11 +247,11 @@ public class AnimalAvatar extends AvatarBase {
                     state = AvatarState.VisitingAttraction;
                 }
 
-                timeAvatarStartAction = GameContext.instance_2().now();
+                timeAvatarStartAction = GameContext.instance().now();
                 return true;
             }
         } else if (state == AvatarState.TakingPicture) {
-            if (GameContext.instance_2().now() - timeAvatarStartAction >= GameContext.instance_2().appConstants.timeForAvatarAction) {
+            if (GameContext.instance().now() - timeAvatarStartAction >= GameContext.instance().appConstants.timeForAvatarAction) {
                 int num = random.nextInt(3);
                 if (!hasPonder && (num == 0)) {
                     state = AvatarState.Ponder;
@@ -262,7 +262,7 @@ public class AnimalAvatar extends AvatarBase {
                 } else
                     state = AvatarState.VisitingAttraction;
 
-                timeAvatarStartAction = GameContext.instance_2().now();
+                timeAvatarStartAction = GameContext.instance().now();
                 return true;
             }
         } else if (state == AvatarState.Walking) {
@@ -279,8 +279,8 @@ public class AnimalAvatar extends AvatarBase {
                 else
                     state = AvatarState.Kneel;
 
-                timeAvatarStartAction = GameContext.instance_2().now();
-                timeAvatarReachedAttraction = GameContext.instance_2().now();
+                timeAvatarStartAction = GameContext.instance().now();
+                timeAvatarReachedAttraction = GameContext.instance().now();
                 return true;
             }
         } else if (state == AvatarState.Leaving) {

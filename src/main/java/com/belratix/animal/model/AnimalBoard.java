@@ -19,7 +19,7 @@ import java.util.List;
 public class AnimalBoard extends BoardBase {
 
     public static Board currentBoard() {
-        return GameContext.instance_2().currentBoard();
+        return GameContext.instance().currentBoard();
     }
 
     protected PathFinder pathFinder;
@@ -144,7 +144,7 @@ public class AnimalBoard extends BoardBase {
     }
 
     public ZooRating getClosestRating(int level) {
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
         ZooRating zoo = null;
         if(gameContext.zooRatings != null) {
             zoo = (ZooRating) gameContext.zooRatings.get(String.valueOf(level));
@@ -199,7 +199,7 @@ public class AnimalBoard extends BoardBase {
         zooSizeRatingScore = 100.0f;
 
         ZooRating zoo;
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
         if(gameContext.isCurrentBoardHome()) {
             zoo = getClosestRating(gameContext.userInfo.getLevel());
         }

@@ -80,7 +80,7 @@ public class AnimalCell extends CellBase {
                 return (flags & 2) != 0;
             }
 
-            return GameContext.instance_2().now() >= getStartTime() + item.maturity && !isDead()
+            return GameContext.instance().now() >= getStartTime() + item.maturity && !isDead()
                     || ((flags & 2) != 0);
 
         } else {
@@ -91,7 +91,7 @@ public class AnimalCell extends CellBase {
     @Override
     public boolean flagIsSet(int flag) {
         if (flag == 4) {
-            if (GameContext.instance_2().isCurrentBoardForeign() == true && getItem().lifespan == 0)
+            if (GameContext.instance().isCurrentBoardForeign() == true && getItem().lifespan == 0)
                 return false;
             return canHarvest();
         }
@@ -250,21 +250,21 @@ public class AnimalCell extends CellBase {
             }
             else {
                 ua = new UserAnimal(getItem().getUnrotatedItemId(), 1, 1);
-                GameContext.instance_2().userAnimals.put(String.valueOf(getItem().getUnrotatedItemId()), ua);
+                GameContext.instance().userAnimals.put(String.valueOf(getItem().getUnrotatedItemId()), ua);
             }
 
-            if(ua.count > GameContext.instance_2().appConstants.breedingThreshold) {
-                StormHashMap particleDict = GameContext.instance_2().driveStarData.getDictionary("eventParticles");
+            if(ua.count > GameContext.instance().appConstants.breedingThreshold) {
+                StormHashMap particleDict = GameContext.instance().driveStarData.getDictionary("eventParticles");
                 String particleName = "collectBaby";
                 String sfx = "particle_baby_born";
 
-                if(ua.count == GameContext.instance_2().appConstants.breedingCapacity) {
+                if(ua.count == GameContext.instance().appConstants.breedingCapacity) {
                     particleName = "completeFamily";
                 }
                 showEventParticle(particleDict.getString(particleName));
                 SoundEffect.play(sfx);
                 // keep dialogs from showing while the particle effect plays
-                ViewUtil.dontShowDialogsUntil = (int)(System.currentTimeMillis() / 1000) + GameContext.instance_2().appConstants.maxParticleDuration;
+                ViewUtil.dontShowDialogsUntil = (int)(System.currentTimeMillis() / 1000) + GameContext.instance().appConstants.maxParticleDuration;
             }
             QuestManager.instance().haveItem(getItem());
         }
@@ -275,7 +275,7 @@ public class AnimalCell extends CellBase {
         if(getItem().isAnimal()) {
             ua = UserAnimal.loadById(getItem().getUnrotatedItemId());
             ua.habitatLevel++;
-            StormHashMap particleDict = GameContext.instance_2().driveStarData.getDictionary("eventParticles");
+            StormHashMap particleDict = GameContext.instance().driveStarData.getDictionary("eventParticles");
             if(ua.habitatLevel > getItem().habitat.habitatUpgrades.size()) {
                 showEventParticle(particleDict.getString("completeHabitat"));
             }
@@ -284,7 +284,7 @@ public class AnimalCell extends CellBase {
                 SoundEffect.play("particle_construction");
             }
             // keep dialogs from showing while the particle effect plays
-            ViewUtil.dontShowDialogsUntil = (int)(System.currentTimeMillis() / 1000) + GameContext.instance_2().appConstants.maxParticleDuration;
+            ViewUtil.dontShowDialogsUntil = (int)(System.currentTimeMillis() / 1000) + GameContext.instance().appConstants.maxParticleDuration;
         }
     }
 
@@ -351,7 +351,7 @@ public class AnimalCell extends CellBase {
                 public void run() {
                     ((FarmDriveStar)view).setParticleFile(null);
                 }
-            }, GameContext.instance_2().appConstants.maxParticleDuration, 0.0, true);
+            }, GameContext.instance().appConstants.maxParticleDuration, 0.0, true);
             GameController.instance().addGameLoopTimerSelector(selector);
         }
     }
@@ -363,6 +363,6 @@ public class AnimalCell extends CellBase {
 
     @Override
     public boolean hasMaxAnimals() {
-        return numberOfAnimals() >= GameContext.instance_2().appConstants.breedingThreshold;
+        return numberOfAnimals() >= GameContext.instance().appConstants.breedingThreshold;
     }
 }

@@ -38,7 +38,7 @@ public class AnimalGameConstants extends AppGameConstants {
 
     @Override
     public String gameGuide() {
-        return GameContext.instance_2().userInfo.avatar;
+        return GameContext.instance().userInfo.avatar;
     }
 
     public float timeToTakeAPicture() {

@@ -55,7 +55,7 @@ public class AnimalItem extends ItemBase {
     public static ArrayList<Item> loadItemsAtLevel_2(int level) {
         ArrayList<Item> itemsAtLevel = new ArrayList<>();
 
-        HashMap<Integer, Item> allItems = GameContext.instance_2().items;
+        HashMap<Integer, Item> allItems = GameContext.instance().items;
         Iterator<Integer> iter = allItems.keySet().iterator();
         while(iter.hasNext()) {
             Item item = allItems.get(iter.next());

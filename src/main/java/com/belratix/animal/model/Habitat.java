@@ -44,6 +44,6 @@ public class Habitat extends ModelObject {
 
     public static String habitatImageUrlWithHabitatType(int habitatType_, int level) {
         return String.format(Locale.ENGLISH, "%shabitat%d-%d.png?v=%s",
-                GameContext.instance_2().appConstants.habitatImagePath, habitatType_, level, GameContext.instance_2().contentCdnVersion);
+                GameContext.instance().appConstants.habitatImagePath, habitatType_, level, GameContext.instance().contentCdnVersion);
     }
 }

@@ -10,12 +10,12 @@ public class UserAnimal extends ModelObject {
     public int habitatLevel;
 
     public static UserAnimal loadByIdUserBoard(int itemId) {
-        return (UserAnimal) GameContext.instance_2().userAnimals.get(String.valueOf(itemId));
+        return (UserAnimal) GameContext.instance().userAnimals.get(String.valueOf(itemId));
     }
 
     public static UserAnimal loadById(int itemId) {
         UserAnimal userAnimal = null;
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         if (gc.isCurrentBoardHome()) {
             if (gc.userAnimals != null)
                 userAnimal = (UserAnimal) gc.userAnimals.get(String.valueOf(itemId));

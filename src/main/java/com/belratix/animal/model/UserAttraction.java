@@ -32,7 +32,7 @@ public class UserAttraction {
 	}
 
 	public int timeElapsed() {
-		return (int) (GameContext.instance_2().nowAsDouble() - this.startTime);
+		return (int) (GameContext.instance().nowAsDouble() - this.startTime);
 	}
 
 
@@ -56,7 +56,7 @@ public class UserAttraction {
 	}
 
 	public int instantCompleteCost() {
-		return GameContext.instance_2().appConstants.recoverAnimalCost;
+		return GameContext.instance().appConstants.recoverAnimalCost;
 	}
 
 }

@@ -27,17 +27,17 @@ public class UserPen extends ModelObject {
 
     public String timeRemaining() {
         Item item = Item.loadById(childId);
-        CrossBreeding crossBreeding = BoardManager.instance_2().crossBreedingInfoWithParents(parent1Id, parent2Id);
+        CrossBreeding crossBreeding = BoardManager.instance().crossBreedingInfoWithParents(parent1Id, parent2Id);
         return item == null || crossBreeding == null ? "" : StringUtil.stringWithTimeFormat(Math.max(0, crossBreeding.maturity - (int) timeElapsed()));
     }
 
     public double timeElapsed() {
-        return GameContext.instance_2().nowAsDouble() - this.startTime;
+        return GameContext.instance().nowAsDouble() - this.startTime;
     }
 
     public boolean hasExpired() {
         if (childId != 0) {
-            CrossBreeding crossBreeding = BoardManager.instance_2().crossBreedingInfoWithParents(parent1Id, parent2Id);
+            CrossBreeding crossBreeding = BoardManager.instance().crossBreedingInfoWithParents(parent1Id, parent2Id);
             return crossBreeding != null && (flags & CrossBreedingFlags.CROSS_BREEDING_FLAG_FERTILIZED.flag()) == 0 && timeElapsed() >= crossBreeding.lifespan;
         } else {
             return false;
@@ -46,7 +46,7 @@ public class UserPen extends ModelObject {
 
     public boolean readyToCollect() {
         if (childId != 0) {
-            CrossBreeding crossBreeding = BoardManager.instance_2().crossBreedingInfoWithParents(parent1Id, parent2Id);
+            CrossBreeding crossBreeding = BoardManager.instance().crossBreedingInfoWithParents(parent1Id, parent2Id);
             if (crossBreeding != null) {
                 if ((flags & CrossBreedingFlags.CROSS_BREEDING_FLAG_FERTILIZED.flag()) != 0) {
                     return true;
@@ -62,7 +62,7 @@ public class UserPen extends ModelObject {
     }
 
     public int fertilizeCost() {
-        CrossBreeding crossBreeding = BoardManager.instance_2().crossBreedingInfoWithParents(parent1Id, parent2Id);
+        CrossBreeding crossBreeding = BoardManager.instance().crossBreedingInfoWithParents(parent1Id, parent2Id);
         return crossBreeding == null ? 0 : hasExpired() ? crossBreeding.recoverCost : crossBreeding.instantCompleteCost;
     }
 

@@ -31,7 +31,7 @@ public class UserSlot extends ModelObject {
 
 
     public double timeElapsed() {
-        return GameContext.instance_2().nowAsDouble() - this.startTime;
+        return GameContext.instance().nowAsDouble() - this.startTime;
     }
 
     public boolean hasExpired() {
@@ -55,7 +55,7 @@ public class UserSlot extends ModelObject {
     public int fertilizeCost() {
         Item item = Item.loadById(itemId);
         Habitat habitat = item.habitat;
-        return habitat == null ? GameContext.instance_2().appConstants.recoverAnimalCost : hasExpired() ? habitat.breedingRecoverCost : habitat.breedingInstantCompleteCost;
+        return habitat == null ? GameContext.instance().appConstants.recoverAnimalCost : hasExpired() ? habitat.breedingRecoverCost : habitat.breedingInstantCompleteCost;
     }
 
     public enum BreedingFlags {

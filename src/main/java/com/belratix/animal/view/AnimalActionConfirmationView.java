@@ -92,14 +92,14 @@ public class AnimalActionConfirmationView extends TutorialDialogView {
 		
 		animalImage.setImageUrl(ImageUtilExtensions.itemThumbnailImageUrlWithFileName(item.imagePath));
 		
-		Cell habitatCell = GameContext.instance_2().board.firstCellWithItemId(itemId);
+		Cell habitatCell = GameContext.instance().board.firstCellWithItemId(itemId);
         int numOfAnimals = 0;
         if (habitatCell != null) {
             numOfAnimals = habitatCell.numberOfAnimals();
         }
 		
 		String actionString = null;
-		if (numOfAnimals < GameContext.instance_2().appConstants.breedingThreshold) {
+		if (numOfAnimals < GameContext.instance().appConstants.breedingThreshold) {
 			actionString = "Buy";
 			headerImageView.setImageResource(R.drawable.header_buy_animal);
 
@@ -183,23 +183,23 @@ public class AnimalActionConfirmationView extends TutorialDialogView {
 		TutorialParser.instance().tappedOnAcceptButton();
 
 		Item item = Item.loadById(itemId);
-		Cell habitatCell = GameContext.instance_2().board.firstCellWithItemId(itemId);
+		Cell habitatCell = GameContext.instance().board.firstCellWithItemId(itemId);
         int numOfAnimals = 0;
         if (habitatCell != null) {
             numOfAnimals = habitatCell.numberOfAnimals();
         }
 	
-		if (numOfAnimals < GameContext.instance_2().appConstants.breedingThreshold) {
+		if (numOfAnimals < GameContext.instance().appConstants.breedingThreshold) {
 			//----------------------------------------------------------------
 			// BUY CODE PATH
 			//----------------------------------------------------------------
 	        int price = item.favorCost;
 	        long cash = item.cost;
-	        if (price > GameContext.instance_2().userInfo.favorAmount) {
+	        if (price > GameContext.instance().userInfo.favorAmount) {
 	        	DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
 	        	return;
 	        }
-	        if (cash > GameContext.instance_2().userInfo.cash) {
+	        if (cash > GameContext.instance().userInfo.cash) {
 	        	DialogManager.instance().showDialog(getContext(), "dialogInsufficientCash");
 	        	return;
 	        }
@@ -223,17 +223,17 @@ public class AnimalActionConfirmationView extends TutorialDialogView {
 			if (freeBreedingSlotIndex > 0) {
 		        int price = item.habitat.breedingFavorCost;
 		        int cash = item.habitat.breedingCost;
-		        if (price > GameContext.instance_2().userInfo.favorAmount) {
+		        if (price > GameContext.instance().userInfo.favorAmount) {
 		        	DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
 		        	return;
 		        }
-		        if (cash > GameContext.instance_2().userInfo.cash) {
+		        if (cash > GameContext.instance().userInfo.cash) {
 		        	DialogManager.instance().showDialog(getContext(), "dialogInsufficientCash");
 		        	return;
 		        }
 
 	            // generate task
-			    BoardManager.instance_2().breedAnimal(itemId, freeBreedingSlotIndex);
+			    BoardManager.instance().breedAnimal(itemId, freeBreedingSlotIndex);
 			    
 			    AppBase.jumpToPage("BreedingViewController", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideInSound);
 			}

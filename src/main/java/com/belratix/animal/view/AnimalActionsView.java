@@ -125,7 +125,7 @@ public class AnimalActionsView extends DialogView {
 		Attraction attraction = habitatCell.getItem().attraction;
 		long[] cost = new long[2];
 		AnimalItemView.costToBuyOneMoreAnimal(habitatCell.itemId, cost);
-        GameContext app = GameContext.instance_2();
+        GameContext app = GameContext.instance();
         if (cost[1] > app.userInfo.favorAmount) {
             DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
         }
@@ -155,12 +155,12 @@ public class AnimalActionsView extends DialogView {
 	}
 
 	public void completeInstantly() {
-        GameContext app = GameContext.instance_2();
+        GameContext app = GameContext.instance();
         //check cost
         if (app.userInfo.favorAmount < habitatCell.getFertilizeCost()) {
             DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
         } else {
-            boolean success = BoardManager.instance_2().fertilizeCell(habitatCell);
+            boolean success = BoardManager.instance().fertilizeCell(habitatCell);
             if (success) {
                 this.dismiss();
             }

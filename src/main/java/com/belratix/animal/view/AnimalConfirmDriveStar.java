@@ -90,7 +90,7 @@ public class AnimalConfirmDriveStar extends ConfirmDriveStarBase {
 			case 23: {
 				Cell cell = Cursor.instance().getAttachedCell();
 				if (cell != null) {
-					UserItem userItem = (UserItem) GameContext.instance_2().storedItems().get(String.valueOf(cell.getItem().getUnrotatedItemId()));
+					UserItem userItem = (UserItem) GameContext.instance().storedItems().get(String.valueOf(cell.getItem().getUnrotatedItemId()));
 					if(userItem == null || userItem.count <= 0) {
 						textureName = "confirmModePlant.s8i";
 					} else {

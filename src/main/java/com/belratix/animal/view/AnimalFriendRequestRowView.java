@@ -43,7 +43,7 @@ public class AnimalFriendRequestRowView extends FriendRequestRowViewBase {
 				ratio = (float) happiness / (float) population;
 			}
 			else {
-				ratio = GameContext.instance_2().appConstants.happinessNeutral;
+				ratio = GameContext.instance().appConstants.happinessNeutral;
 			}
 
 			int happinessId = ImageUtilExtensions.getResourceIdByName(UserInfo.happinessIconForRatio(ratio));

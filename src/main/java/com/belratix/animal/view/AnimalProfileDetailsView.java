@@ -55,19 +55,19 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 	}
 	
 	public static Object viewWithProfileId(String profileUserId) {
-		return new ProfileDetailsView(AppBase.instance_2(), profileUserId);
+		return new ProfileDetailsView(AppBase.instance(), profileUserId);
 	}
 	
 	@Override
 	public void refresh() {
 		if("me".equals(profileId)){
 			super.refresh();
-			UserInfo userInfo = GameContext.instance_2().userInfo;
+			UserInfo userInfo = GameContext.instance().userInfo;
 			neighborLabel.setText(Integer.toString(userInfo.groupSize - 1));
 			animalAttractionsLabel.setText(Integer.toString(Board.currentBoard().numberOfAttractions()));
 			if(userInfo.getLevel() >= 2){
-				int levelScheduleCurrent = (Integer) GameContext.instance_2().levelSchedule.get(userInfo.getLevel() - 2);
-				int levelScheduleNext = (Integer) GameContext.instance_2().levelSchedule.get(userInfo.getLevel() - 1);
+				int levelScheduleCurrent = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel() - 2);
+				int levelScheduleNext = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel() - 1);
 				if(userInfo.displayExperience < levelScheduleCurrent){
 					userInfo.setDisplayExperience(userInfo.experience);
 				}
@@ -77,7 +77,7 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 				experienceBarView.setLayoutParams(frame);
 			}
 			else{
-				int levelScheduleNext = (Integer) GameContext.instance_2().levelSchedule.get(userInfo.getLevel() - 1);
+				int levelScheduleNext = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel() - 1);
 				RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) experienceBarView.getLayoutParams();
 				RelativeLayout.LayoutParams frame2 = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
 				frame.width = (int)(frame2.width * (((float)userInfo.displayExperience)/(float)levelScheduleNext));
@@ -106,7 +106,7 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 	}
 	
 	public void showZooRatings(){
-		BoardManager boardManager = BoardManager.instance_2();
+		BoardManager boardManager = BoardManager.instance();
 		ZooRatingDialogView popupinfo = ZooRatingDialogView.viewWithRatings(getContext(), boardManager.animalRatingStar,
 				boardManager.attractionsRatingStar,
 				boardManager.nurseryRatingStar,
@@ -114,7 +114,7 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 		popupinfo.show();
 	}
 	public void showSocialRatings(){
-		SocialRatingDialogView popupinfo = SocialRatingDialogView.viewWithRating(getContext(), KarmaHelper.getKarmaLevel(GameContext.instance_2().userInfo.karmaAmount));
+		SocialRatingDialogView popupinfo = SocialRatingDialogView.viewWithRating(getContext(), KarmaHelper.getKarmaLevel(GameContext.instance().userInfo.karmaAmount));
 		popupinfo.show();
 	}
 	

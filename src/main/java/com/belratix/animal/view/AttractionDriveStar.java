@@ -148,7 +148,7 @@ public class AttractionDriveStar extends MultiPhaseItemDriveStar {
 
             if (!canFeed) {
                 canFeed = true;
-                StormHashMap dictionary = GameContext.instance_2().driveStarData
+                StormHashMap dictionary = GameContext.instance().driveStarData
                         .getDictionary("statusFeed");
                 String fileName = dictionary.getString("texture");
                 status.width = dictionary.getFloat("width");

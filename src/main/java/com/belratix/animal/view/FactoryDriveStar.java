@@ -83,7 +83,7 @@ public class FactoryDriveStar extends FarmDriveStar {
 		else if (state == FactoryState.FactoryStateContractExpired){
 			key = "contractExpired";
 		}
-		StormHashMap data = (StormHashMap)GameContext.instance_2().driveStarData.get(key);
+		StormHashMap data = (StormHashMap)GameContext.instance().driveStarData.get(key);
 		if (data != null) {
 			statusBillboard.width = data.getFloat("width"); 
 			statusBillboard.height = data.getFloat("height"); 
@@ -96,7 +96,7 @@ public class FactoryDriveStar extends FarmDriveStar {
 		if (waterBillboard == null) {
 			waterBillboard = new FarmBillboardPrimitive(this);
 
-			StormHashMap data = (StormHashMap)GameContext.instance_2().driveStarData.get("watered");
+			StormHashMap data = (StormHashMap)GameContext.instance().driveStarData.get("watered");
 			if (data != null) {
 				waterBillboard.setOffset(Vertex.make(data.getFloat("offsetX"), 0.0f, data.getFloat("offsetZ")));
 				waterBillboard.width = data.getFloat("width"); 

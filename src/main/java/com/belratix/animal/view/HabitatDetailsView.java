@@ -163,7 +163,7 @@ public class HabitatDetailsView extends TutorialDialogView {
 		}
 		nameLabel.setTextSize(textSize);
 		
-		float percent = ((float)(cell.numberOfAnimals() + (cell.currentHabitatLevel() -1 )))/(GameContext.instance_2().appConstants.breedingCapacity + habitat.habitatUpgrades.size());
+		float percent = ((float)(cell.numberOfAnimals() + (cell.currentHabitatLevel() -1 )))/(GameContext.instance().appConstants.breedingCapacity + habitat.habitatUpgrades.size());
 
 		if (percentBarLabel != null)
 			percentBarLabel.setText((int)(percent*100) + "%");
@@ -183,12 +183,12 @@ public class HabitatDetailsView extends TutorialDialogView {
 			button.setEnabled(true);
 			button.setVisibility(View.VISIBLE);
 			
-			if (cell.numberOfAnimals() < GameContext.instance_2().appConstants.breedingThreshold) {
+			if (cell.numberOfAnimals() < GameContext.instance().appConstants.breedingThreshold) {
 				if (!item.isCrossBreedAnimal()) {
 					button.setText("Buy Mate");
 				}
 				else {
-					UserPen userPen = BoardManager.instance_2().isCurrentlyCrossBreeding(cell.itemId);
+					UserPen userPen = BoardManager.instance().isCurrentlyCrossBreeding(cell.itemId);
 					if (userPen != null) {
 						if (userPen.readyToCollect())
 							button.setText("Place");
@@ -201,8 +201,8 @@ public class HabitatDetailsView extends TutorialDialogView {
 					}				
 				}
 			}
-			else if (cell.numberOfAnimals() < GameContext.instance_2().appConstants.breedingCapacity) {
-				UserSlot userSlot = BoardManager.instance_2().isCurrentlyBreeding(cell.itemId);
+			else if (cell.numberOfAnimals() < GameContext.instance().appConstants.breedingCapacity) {
+				UserSlot userSlot = BoardManager.instance().isCurrentlyBreeding(cell.itemId);
 				if (userSlot != null) {
 					if (userSlot.readyToCollect())
 						button.setText("Place");
@@ -273,7 +273,7 @@ public class HabitatDetailsView extends TutorialDialogView {
 		
 		Habitat habitat  = cell.getItem().habitat;
 		
-		if (cell.numberOfAnimals() < GameContext.instance_2().appConstants.breedingThreshold) {
+		if (cell.numberOfAnimals() < GameContext.instance().appConstants.breedingThreshold) {
 			Item item = Item.loadById(cell.itemId);
 			if (item == null)
 				return;
@@ -286,13 +286,13 @@ public class HabitatDetailsView extends TutorialDialogView {
 				confirmationView.show();				
 			}
 			else {
-				UserPen userPen = BoardManager.instance_2().isCurrentlyCrossBreeding(cell.itemId);
+				UserPen userPen = BoardManager.instance().isCurrentlyCrossBreeding(cell.itemId);
 				if (userPen == null) {
 					//check if can crossbreed
 					int parentId1 = 0, parentId2 = 0;
 					boolean f = false;
-					for (Object key : GameContext.instance_2().crossBreedingInfos.keySet()) {
-						HashMap<String, CrossBreeding> dic = (HashMap<String, CrossBreeding>) GameContext.instance_2().crossBreedingInfos.get(key);
+					for (Object key : GameContext.instance().crossBreedingInfos.keySet()) {
+						HashMap<String, CrossBreeding> dic = (HashMap<String, CrossBreeding>) GameContext.instance().crossBreedingInfos.get(key);
 						for (Object child : dic.keySet()) {
 							CrossBreeding crossBreedInfo = dic.get(child);
 					        Iterator<?> it = crossBreedInfo.childIds.iterator();
@@ -315,12 +315,12 @@ public class HabitatDetailsView extends TutorialDialogView {
 					
 					Item item1 = null, item2 = null;
 					//check if parent 1 is on the board
-					if (!BoardManager.instance_2().isItemOnBoard(parentId1)) {
+					if (!BoardManager.instance().isItemOnBoard(parentId1)) {
 						item1 = Item.loadById(parentId1);
 						MessageDialogView.getViewWithFailureMessage(getContext(), String.format(Locale.ENGLISH, getResources().getString(R.string.cannot_cross_breed_parent_not_on_board), cell.getItem().namePlural, item1.name)).show();
 					}
 					//check if parent 2 is on the board
-					else if (!BoardManager.instance_2().isItemOnBoard(parentId2)) {
+					else if (!BoardManager.instance().isItemOnBoard(parentId2)) {
 						item2 = Item.loadById(parentId2);
 						MessageDialogView.getViewWithFailureMessage(getContext(), String.format(Locale.ENGLISH, getResources().getString(R.string.cannot_cross_breed_parent_not_on_board), cell.getItem().namePlural, item2.name)).show();
 					}
@@ -351,9 +351,9 @@ public class HabitatDetailsView extends TutorialDialogView {
 			}
 			
 		}
-		else if (cell.numberOfAnimals() < GameContext.instance_2().appConstants.breedingCapacity) {			
+		else if (cell.numberOfAnimals() < GameContext.instance().appConstants.breedingCapacity) {			
 			BreedingActivity activity = S8Activity.instance(BreedingActivity.class);			
-			UserSlot userSlot = BoardManager.instance_2().isCurrentlyBreeding(cell.itemId);
+			UserSlot userSlot = BoardManager.instance().isCurrentlyBreeding(cell.itemId);
 			
 			if (userSlot != null) {					
 				activity.collectBreedAnimalIfReady(userSlot);				

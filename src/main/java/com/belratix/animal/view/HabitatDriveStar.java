@@ -38,7 +38,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
   public HabitatDriveStar(DriveModel model) {
     super(model);
 
-    GameContext gcontext = GameContext.instance_2();
+    GameContext gcontext = GameContext.instance();
     for (int i = 0; i < HABITAT_ARRAY_LENGTH; i++) {
       this.animationStartTimeArray[i] =
           gcontext.nowAsDouble() + (int) (Math.random() * gcontext.appConstants.randomAnimationInterval) + 1;
@@ -46,7 +46,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
     }
     this.animationWaitTime = cell().getItem().animationWaitTime();
     this.animationStartTime =
-        5 + GameContext.instance_2().nowAsDouble() + Math.random() * Board.currentBoard().numberOfAttractions();
+        5 + GameContext.instance().nowAsDouble() + Math.random() * Board.currentBoard().numberOfAttractions();
     this.setRefreshFrequency(15);
     this.preloadDone = false;
   }
@@ -112,7 +112,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
   public void animateNow() {
     for (int ii = 0; ii < HABITAT_ARRAY_LENGTH; ii++) {
       if (this.animationFrameId(ii) == 0) {
-        this.animationStartTimeArray[ii] = GameContext.instance_2().nowAsDouble() - this.animationWaitTime;
+        this.animationStartTimeArray[ii] = GameContext.instance().nowAsDouble() - this.animationWaitTime;
         this.currentFrameIdArray[ii] = 0;
       }
     }
@@ -172,7 +172,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
 
       if (!canFeed) {
         canFeed = true;
-        StormHashMap statusView = GameContext.instance_2().driveStarData.getDictionary("statusFeed");
+        StormHashMap statusView = GameContext.instance().driveStarData.getDictionary("statusFeed");
         String ss = statusView.getString("texture");
         bb.width = statusView.getFloat("width");
         bb.height = statusView.getFloat("height");
@@ -233,7 +233,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
   @Override
   public void updateWaterState() {
 
-    if (GameContext.instance_2().nowAsDouble() < this.animationStartTime) {
+    if (GameContext.instance().nowAsDouble() < this.animationStartTime) {
       return;
     }
 
@@ -242,7 +242,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
       this.showParticle(null, 0, 0);
     } else if (!this.showWater) {
       this.showWater = true;
-      StormHashMap eventData = GameContext.instance_2().driveStarData.getDictionary("eventParticles");
+      StormHashMap eventData = GameContext.instance().driveStarData.getDictionary("eventParticles");
       if (eventData != null) {
         this.showParticle(eventData.getString("tour"), -1, 3);
       }
@@ -265,7 +265,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
     if (timings != null) {
       int animationFrameCount = timings.size() - 1;
       if (animationFrameCount >= 2 && index < 2) {
-        double now = GameContext.instance_2().nowAsDouble();
+        double now = GameContext.instance().nowAsDouble();
         double duration = now - (this.animationStartTimeArray[index] + this.animationWaitTime);
         frameCount = this.currentFrameIdArray[index];
 
@@ -282,7 +282,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
           this.animationStartTimeArray[index] = now;
           if (shouldHaveRandomDelay()) {
             double n = Math.random() * Board.currentBoard().numberOfAttractions();
-            double y = GameContext.instance_2().appConstants.randomAnimationInterval + n;
+            double y = GameContext.instance().appConstants.randomAnimationInterval + n;
             this.animationStartTimeArray[index] = Math.min(y, (double) 25.0) + now;
           }
         }
@@ -314,7 +314,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
 
     int animationFrameId = 0;
 
-    if (GameContext.instance_2().nowAsDouble() > this.animationStartTime) {
+    if (GameContext.instance().nowAsDouble() > this.animationStartTime) {
       animationFrameId = this.animationFrameId(0);
     }
 
@@ -336,7 +336,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
       this.firstAnimalBB().setTextureFile(textureFile);
     }
 
-    if (GameContext.instance_2().isHighEndDevice() == 0 && this.doneAnimatingFrame > animationFrameId) {
+    if (GameContext.instance().isHighEndDevice() == 0 && this.doneAnimatingFrame > animationFrameId) {
       this.runAnimalAnimation = false;
       this.doneAnimatingFrame = -1;
     } else {
@@ -390,7 +390,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
     }
 
     animationFrameIdLeft = 0;
-    if (GameContext.instance_2().nowAsDouble() > this.animationStartTime) {
+    if (GameContext.instance().nowAsDouble() > this.animationStartTime) {
       animationFrameIdLeft = this.animationFrameId(0);
     }
 
@@ -411,7 +411,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
     this.currentFrameIdArray[0] = animationFrameIdLeft;
 
     animationFrameIdRight = 0;
-    if (GameContext.instance_2().nowAsDouble() > this.animationStartTime) {
+    if (GameContext.instance().nowAsDouble() > this.animationStartTime) {
       animationFrameIdRight = this.animationFrameId(1);
     }
     if (animationFrameIdRight != this.currentFrameIdArray[1] || forceUpdate) {
@@ -469,7 +469,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
     }
 
     if (this.numberOfAnimals == 0
-        || (!this.runAnimalAnimation && GameContext.instance_2().isHighEndDevice() == 0)) {
+        || (!this.runAnimalAnimation && GameContext.instance().isHighEndDevice() == 0)) {
       return;
     }
 
@@ -489,11 +489,11 @@ public class HabitatDriveStar extends BuildingDriveStar {
       this.runAnimalAnimation = true;
     }
 
-    if (GameContext.instance_2().isHighEndDevice() == 1 || this.runAnimalAnimation
-        || (GameContext.instance_2().now() - this.lastCallTime) > 1) {
+    if (GameContext.instance().isHighEndDevice() == 1 || this.runAnimalAnimation
+        || (GameContext.instance().now() - this.lastCallTime) > 1) {
       this.updateAnimalAnimation();
       super.selfRefresh();
-      this.lastCallTime = GameContext.instance_2().now();
+      this.lastCallTime = GameContext.instance().now();
     }
   }
 

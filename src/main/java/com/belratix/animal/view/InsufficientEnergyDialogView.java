@@ -64,7 +64,7 @@ public class InsufficientEnergyDialogView extends DialogView {
 
     // check if any food is in the store. if so we show two buttons
     boolean hasFoodInStore = false;
-    GameContext gcontext = GameContext.instance_2();
+    GameContext gcontext = GameContext.instance();
     for (UserItem userItem : gcontext.storedItems().values()) {
       Item item = Item.loadById(userItem.itemId);
       if (item != null && item.isFood()) {
@@ -109,7 +109,7 @@ public class InsufficientEnergyDialogView extends DialogView {
   }
 
   public void acceptRefillButtonClicked(View sender) {
-    GameContext gcontext = GameContext.instance_2();
+    GameContext gcontext = GameContext.instance();
     int energyPurchaseItemId = gcontext.appConstants.energyPurchaseItemId;
     MarketActivity.buyItem(energyPurchaseItemId);
 

@@ -73,8 +73,8 @@ public class GameController extends AnimalGameController {
 	 * Return the maximum number of avatars that should be on a given board
 	 */
 	public float avatarCap() {
-		return Math.min((GameContext.instance_2().appConstants.avatarNumberCap),
-						GameContext.instance_2().appConstants.ratioAvatarNumberToAttraction
+		return Math.min((GameContext.instance().appConstants.avatarNumberCap),
+						GameContext.instance().appConstants.ratioAvatarNumberToAttraction
 						* Board.currentBoard().numberOfAttractions());
 	}
 
@@ -105,16 +105,16 @@ public class GameController extends AnimalGameController {
 		int rewardCash = neighborVisitBonus.getInt("rewardCash");
 		int rewardExp = neighborVisitBonus.getInt("rewardExperience");
 
-		GameContext.instance_2().userInfo.cash += rewardCash;
-		GameContext.instance_2().userInfo
-				.setExperience(GameContext.instance_2().userInfo.experience
+		GameContext.instance().userInfo.cash += rewardCash;
+		GameContext.instance().userInfo
+				.setExperience(GameContext.instance().userInfo.experience
 						+ rewardExp);
 
 		if (rewardCash > 0 || rewardExp > 0) {
-			String avatar = GameContext.instance_2().foreignProfileInfo.avatar;
+			String avatar = GameContext.instance().foreignProfileInfo.avatar;
 			NeighborVisitBonusView neighborVisitBonusView = new NeighborVisitBonusView(
-					AppBase.instance_2().currentActivity(),
-					GameContext.instance_2().foreignProfileInfo.name, rewardCash,
+					AppBase.instance().currentActivity(),
+					GameContext.instance().foreignProfileInfo.name, rewardCash,
 					rewardExp, avatar);
 			neighborVisitBonusView.show();
 		}
@@ -128,7 +128,7 @@ public class GameController extends AnimalGameController {
 			animalnameToSoundPlaybackTimeMap = new HashMap<String, Integer>();
 		}
 		
-		final int now = GameContext.instance_2().now();
+		final int now = GameContext.instance().now();
         final String id = String.valueOf(cell.itemId);
         final float minTimeBetweenTapSounds = 0.3f;
 		Item cellItem = cell.getItem();
@@ -155,7 +155,7 @@ public class GameController extends AnimalGameController {
 	
 	
 	 public void setSelectedCell(Cell cell){
-			GameContext gc = GameContext.instance_2();
+			GameContext gc = GameContext.instance();
 			
 			if (cell == null) {
 				HabitatDetailsView.instance().hide();
@@ -223,12 +223,12 @@ public class GameController extends AnimalGameController {
 		}
 	public void postUpdateGameData(StormHashMap resultData){
 		super.postUpdateGameData(resultData);
-		BoardManager.instance_2().updateZooRatingStar();
+		BoardManager.instance().updateZooRatingStar();
 	}
 	
 	public void expansionUpdated(){	
 		super.expansionUpdated();
-		BoardManager.instance_2().updateZooRatingStar();
+		BoardManager.instance().updateZooRatingStar();
 		
 	}
 	

@@ -33,8 +33,8 @@ public class Avatar extends AnimalAvatar {
 			doorLocation = wallfeature.locationForDoor(startingDoor);
 
 			// pick Avatar Type
-      ArrayList<String>avatarTypes = (ArrayList<String>) (GameContext.instance_2().driveStarData.getArray("avatarTextures"));
-	    if(GameController.instance().switchBoardTime + AvatarTypeChangeDelay > GameContext.instance_2().nowAsDouble())
+      ArrayList<String>avatarTypes = (ArrayList<String>) (GameContext.instance().driveStarData.getArray("avatarTextures"));
+	    if(GameController.instance().switchBoardTime + AvatarTypeChangeDelay > GameContext.instance().nowAsDouble())
       {
           if(avatarTypes != null){
               for (int i=0; i < avatarTypes.size(); i++){
@@ -50,10 +50,10 @@ public class Avatar extends AnimalAvatar {
       }
 			// pick Attractions to visit
 			ArrayList<Cell> list = new ArrayList<Cell>(Board.currentBoard().allAnimals);
-			int animalsToSee = GameContext.instance_2().appConstants.numberOfAnimalsToSee;
+			int animalsToSee = GameContext.instance().appConstants.numberOfAnimalsToSee;
 			// decide whether the deviation adds or subtracts
 			int polarity = (random.nextBoolean() ? 1 : -1);
-			animalsToSee = animalsToSee + (polarity * random.nextInt(GameContext.instance_2().appConstants.maxDeviationOfNumOfAnimalsToSee));
+			animalsToSee = animalsToSee + (polarity * random.nextInt(GameContext.instance().appConstants.maxDeviationOfNumOfAnimalsToSee));
 			attractionsToVisit = new ArrayList<Cell>();
 			while (animalsToSee > 0 && !list.isEmpty() && animalsToSee > 0) {
 				pickNextAttraction(list);
@@ -133,17 +133,17 @@ public class Avatar extends AnimalAvatar {
 				refreshView();
 			}
 		} else if (state == AvatarState.VisitingAttraction) {
-			if (GameContext.instance_2().now() - timeAvatarReachedAttraction >= GameContext.instance_2().appConstants.timeAtAttraction) {
+			if (GameContext.instance().now() - timeAvatarReachedAttraction >= GameContext.instance().appConstants.timeAtAttraction) {
 				Board.currentBoard().avatarLeavePoint(currentLocation);
 				visitNextAttraction(); // either choose an attraction to visit or decide to leave
 				return true;
 			}
 		} else if (state == AvatarState.Ponder) {
-			if (GameContext.instance_2().now() - timeAvatarStartAction >= GameContext.instance_2().appConstants.timeForAvatarAction) {
+			if (GameContext.instance().now() - timeAvatarStartAction >= GameContext.instance().appConstants.timeForAvatarAction) {
 				if (!hasKneel && random.nextBoolean()) {
 					state = AvatarState.Kneel;
 					hasKneel = true;
-					timeAvatarStartAction = GameContext.instance_2().now();
+					timeAvatarStartAction = GameContext.instance().now();
 					return true;
 				} else {
 					state = AvatarState.VisitingAttraction;
@@ -151,11 +151,11 @@ public class Avatar extends AnimalAvatar {
 				}
 			}
 		} else if (state == AvatarState.Kneel) {
-			if (GameContext.instance_2().now() - timeAvatarStartAction >= GameContext.instance_2().appConstants.timeForAvatarAction) {
+			if (GameContext.instance().now() - timeAvatarStartAction >= GameContext.instance().appConstants.timeForAvatarAction) {
 				if (!hasPonder && random.nextBoolean()) {
 					state = AvatarState.Ponder;
 					hasPonder = true;
-					timeAvatarStartAction = GameContext.instance_2().now();
+					timeAvatarStartAction = GameContext.instance().now();
 					return true;
 				} else {
 					state = AvatarState.VisitingAttraction;
@@ -174,8 +174,8 @@ public class Avatar extends AnimalAvatar {
 				}
 				hasKneel = false;
 				hasPonder = false;
-				timeAvatarStartAction = GameContext.instance_2().now();
-				timeAvatarReachedAttraction = GameContext.instance_2().now();
+				timeAvatarStartAction = GameContext.instance().now();
+				timeAvatarReachedAttraction = GameContext.instance().now();
 				return true;
 			}
 		} else if (state == AvatarState.Leaving) {
@@ -307,7 +307,7 @@ public class Avatar extends AnimalAvatar {
 	{
 		// create all frame arrays
 		StormHashMap actionFrameDict = new StormHashMap();
-		if(GameContext.instance_2().isHighEndDevice() != 0)
+		if(GameContext.instance().isHighEndDevice() != 0)
 	    {
 	        actionFrameDict.put("carrierwalk", 6);
 		    actionFrameDict.put("ponder", 3);
@@ -349,7 +349,7 @@ public class Avatar extends AnimalAvatar {
 	            animalActionKey = "kneel";
 	            break;
 	        case Ponder:
-	            if(GameContext.instance_2().isHighEndDevice() != 0) {
+	            if(GameContext.instance().isHighEndDevice() != 0) {
                     animalActionKey = "ponder";
                 }
                 else{
@@ -360,7 +360,7 @@ public class Avatar extends AnimalAvatar {
 	            animalActionKey = "walk";
 	            break;
 	        case WalkingOut:
-	            if(GameContext.instance_2().isHighEndDevice() != 0) {
+	            if(GameContext.instance().isHighEndDevice() != 0) {
                     animalActionKey = "carrierwalk";
                 }
                 else{

@@ -26,7 +26,7 @@ public class Board extends AnimalBoard
 	 */
 	public static Board currentBoard()
 	{
-		return GameContext.instance_2().currentBoard();
+		return GameContext.instance().currentBoard();
 	}
 
 	/**
@@ -65,13 +65,13 @@ public class Board extends AnimalBoard
 	 */
 	public void addWallsForExpansion(int expansionId)
 	{
-		Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+		Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
 
 		int xLength =  (expansion.x + expansion.width)  / 120;
 		int zLength =  (expansion.z + expansion.height)  / 120;
 
 		WallFeature wallFeature = (WallFeature)boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
-		GameContext gc = GameContext.instance_2();
+		GameContext gc = GameContext.instance();
 
 		if (xLength > wallFeature.wallx().getWidth())
 		{
@@ -99,7 +99,7 @@ public class Board extends AnimalBoard
 	 */
 	public void addGroundForExpansion(int expansionId)
 	{
-		Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+		Expansion expansion = (Expansion)GameContext.instance().expansions.get(String.valueOf(expansionId));
 
 		int x = expansion.x / 120;
 		int z = expansion.z / 120;
@@ -182,7 +182,7 @@ public class Board extends AnimalBoard
 			}
 		}
 
-		for (Object object : GameContext.instance_2().expansions.values())
+		for (Object object : GameContext.instance().expansions.values())
 		{
 			Expansion expansion = (Expansion)object;
 
@@ -238,11 +238,11 @@ public class Board extends AnimalBoard
 		{
 			retVal = true;
 
-			if (GameContext.instance_2().expansions != null)
+			if (GameContext.instance().expansions != null)
 			{
-				for (String key : GameContext.instance_2().expansions.keySet())
+				for (String key : GameContext.instance().expansions.keySet())
 				{
-					Expansion expansion = (Expansion)GameContext.instance_2().expansions.get(key);
+					Expansion expansion = (Expansion)GameContext.instance().expansions.get(key);
 
 					UserExpansion userExpansion = userExpansion(expansion.id);
 

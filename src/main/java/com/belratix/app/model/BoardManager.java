@@ -12,11 +12,6 @@ public class BoardManager extends AnimalBoardManager
 
 	public static BoardManager instance()
 	{
-		return instance_2();
-	}
-
-	public static BoardManager instance_2()
-	{
 		if (instance == null)
 		{
 			instance = new BoardManager();

@@ -36,10 +36,6 @@ public class GameContext extends GameContextBase {
         return instance;
     }
 
-    public static GameContext instance_2() {
-        return instance();
-    }
-
     /** Called when the login answer arrives: its serverTime is the server's clock at this device moment. */
     public void updateLoginTime() {
         if (this.userInfo != null) {

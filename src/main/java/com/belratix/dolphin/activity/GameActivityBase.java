@@ -102,7 +102,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
         glview = new GLView(this);
         glview.orientation = getResources().getConfiguration().orientation;
         glview.inputHandler = GameInputHandler.instance();
-        AppBase.instance_2().eaglView = glview;
+        AppBase.instance().eaglView = glview;
         rootViewGroup.addView(glview, new ViewGroup.LayoutParams(-1, -1));
         contentView = S8LayoutInflater.getInflater(this).inflate(R.layout.main_activity, rootViewGroup, false);
         rootViewGroup.addView(contentView);
@@ -182,7 +182,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
                 refreshHeader();
             }
         }, 0, 0.5, true), true);
-        AppBase.instance_2().showDialogOnLogin();
+        AppBase.instance().showDialogOnLogin();
     }
 
     /** The game logs in when its screen first shows. */
@@ -197,7 +197,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
         } else if (app.hasLoaded) {
             GameController.instance().gameResumed();
             refreshHeader();
-            AppBase.instance_2().showDialogOnLogin();
+            AppBase.instance().showDialogOnLogin();
         }
     }
 
@@ -506,7 +506,7 @@ public class GameActivityBase extends S8Activity implements QuestManager.Notific
     public void questManagerNotification(QuestManager.Notification notification) {
         refreshHeader();
         if (notification.name().equals("completedQuests")) {
-            AppBase.instance_2().showDialogOnLogin();
+            AppBase.instance().showDialogOnLogin();
         }
     }
 

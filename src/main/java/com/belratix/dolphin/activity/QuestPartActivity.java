@@ -168,7 +168,7 @@ public class QuestPartActivity extends S8Activity implements QuestManager.Notifi
 	{
 		QuestManager.instance().refreshTasks();
 
-		if (quest.isNew() && (GameContext.instance_2().tutorialQuest == null || quest.questId != GameContext.instance_2().tutorialQuest.questId)) {
+		if (quest.isNew() && (GameContext.instance().tutorialQuest == null || quest.questId != GameContext.instance().tutorialQuest.questId)) {
 			QuestManager.instance().startQuest(quest, true);
 		}
 		
@@ -382,7 +382,7 @@ public class QuestPartActivity extends S8Activity implements QuestManager.Notifi
 		if (quest.isGuided()) {
 			dismissed();
 		} else {
-			AppBase.instance_2().playTapSound();
+			AppBase.instance().playTapSound();
 			AppBase.jumpToPage("QuestMenuActivity", ResourceHelper.getAnim("flip_show"), ResourceHelper.getAnim("flip_hide"), 0);
 		}
 	}

@@ -134,7 +134,7 @@ public class ScreenShotActivity extends S8Activity implements Refreshable,
 
         flashView.startAnimation(animation);
 
-        AppBase.instance_2().playSound("camera_snap");
+        AppBase.instance().playSound("camera_snap");
     }
 
     private void cameraFlashDidStop(Animation animation) {
@@ -206,7 +206,7 @@ public class ScreenShotActivity extends S8Activity implements Refreshable,
 
     private Intent intentForEmail(File screenShotFile) {
         Intent emailIntent = null;
-        GameContext gameContext = GameContext.instance_2();
+        GameContext gameContext = GameContext.instance();
         AppConstants appConstants = gameContext.appConstants;
         if (appConstants != null && screenShotFile != null) {
             emailIntent = new Intent(Intent.ACTION_SEND);

@@ -272,7 +272,7 @@ public class GameControllerBase extends RootGameController {
             }
             addAvatarToWorld();
             checkIfUserLeveledUp();
-            AppBase.instance_2().saveFarmStateToServer();
+            AppBase.instance().saveFarmStateToServer();
             GameActivity activity = CallCenter.getGameActivity();
             if (activity != null) {
                 activity.updateDetailsView();

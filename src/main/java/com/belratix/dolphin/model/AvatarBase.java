@@ -87,7 +87,7 @@ public class AvatarBase extends DriveModel {
     }
 
     public Board associatedBoard() {
-        return GameContext.instance_2().currentBoard();
+        return GameContext.instance().currentBoard();
     }
 
     public void setHide(boolean hide) {

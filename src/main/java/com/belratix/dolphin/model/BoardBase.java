@@ -177,7 +177,7 @@ public class BoardBase extends DriveModel {
         if (!rectContainsRect(boundingBox(), area)) {
             return false;
         }
-        StormHashMap expansions = GameContext.instance_2().expansions;
+        StormHashMap expansions = GameContext.instance().expansions;
         if (expansions != null) {
             for (Object value : expansions.values()) {
                 Expansion expansion = (Expansion) value;

@@ -136,14 +136,14 @@ public class CellBase extends DriveModel {
 
     /** A new item with a build time starts in the future: it is being built until then. */
     public boolean isBeingBuilt() {
-        return startTime > GameContext.instance_2().now();
+        return startTime > GameContext.instance().now();
     }
 
     /** Withered: the item (or the contract running on it) was left past maturity + lifespan. */
     public boolean isDead() {
         Item item = timedItem();
         return item.lifespan > 0 && startTime > 0 && (flags & 2) == 0
-                && GameContext.instance_2().now() >= startTime + item.maturity + item.lifespan;
+                && GameContext.instance().now() >= startTime + item.maturity + item.lifespan;
     }
 
     /** Ripe by time (or finished early) and not withered. */
@@ -152,13 +152,13 @@ public class CellBase extends DriveModel {
         if (item.maturity <= 0) {
             return isWatered();
         }
-        return (flags & 2) != 0 || (startTime > 0 && GameContext.instance_2().now() >= startTime + item.maturity && !isDead());
+        return (flags & 2) != 0 || (startTime > 0 && GameContext.instance().now() >= startTime + item.maturity && !isDead());
     }
 
     public boolean canHarvestContract() {
         Item contract = secondaryItemId != 0 ? getSecondaryItem() : null;
         return contract != null && !isDead()
-                && ((flags & 2) != 0 || (startTime > 0 && GameContext.instance_2().now() >= startTime + contract.maturity));
+                && ((flags & 2) != 0 || (startTime > 0 && GameContext.instance().now() >= startTime + contract.maturity));
     }
 
     public boolean canClearContract() {
@@ -174,7 +174,7 @@ public class CellBase extends DriveModel {
         if (startTime <= 0) {
             return 0;
         }
-        float done = (GameContext.instance_2().now() - startTime) / (float) maturity;
+        float done = (GameContext.instance().now() - startTime) / (float) maturity;
         return Math.max(0, Math.min(1, done));
     }
 
@@ -182,12 +182,12 @@ public class CellBase extends DriveModel {
         if ((flags & 2) != 0 || startTime <= 0) {
             return 0;
         }
-        return Math.max(0, startTime + timedItem().maturity - GameContext.instance_2().now());
+        return Math.max(0, startTime + timedItem().maturity - GameContext.instance().now());
     }
 
     /** Favor points to finish now: one a started hour still to wait, at least one. */
     public int getFertilizeCost() {
-        int wait = isBeingBuilt() ? startTime - GameContext.instance_2().now() : secondsToMaturity();
+        int wait = isBeingBuilt() ? startTime - GameContext.instance().now() : secondsToMaturity();
         return Math.max(1, (wait + 3599) / 3600);
     }
 

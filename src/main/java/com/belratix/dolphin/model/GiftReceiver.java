@@ -19,8 +19,8 @@ public class GiftReceiver {
     }
 
     public void acceptGift(final String giftId) {
-        if (GameContext.instance_2().news != null) {
-            final List<?> gifts = GameContext.instance_2().news.getArray("receivedGifts");
+        if (GameContext.instance().news != null) {
+            final List<?> gifts = GameContext.instance().news.getArray("receivedGifts");
             if (gifts != null) {
                 for (int totalCount = gifts.size(), i = 0; i < totalCount; ++i) {
                     final ReceivedGiftItem rgi = (ReceivedGiftItem) gifts.get(i);
@@ -29,15 +29,15 @@ public class GiftReceiver {
                             return;
                         }
                         final String senderName = (rgi.senderName != null) ? rgi.senderName : "";
-                        if (BoardManager.instance_2().storeItem(rgi.itemId, rgi.itemQuantity, senderName)) {
+                        if (BoardManager.instance().storeItem(rgi.itemId, rgi.itemQuantity, senderName)) {
                             rgi.hasAcceptedGift = true;
                             if (!GiftSender.instance().isPotentialGiftRecipient(rgi.senderAccountId)) {
                                 gifts.remove(i);
                             }
                             final ChangeEvent.AcceptGift changeEvent = new ChangeEvent.AcceptGift();
-                            changeEvent.time = GameContext.instance_2().now();
+                            changeEvent.time = GameContext.instance().now();
                             changeEvent.giftId = giftId;
-                            GameContext.instance_2().addChangeEvent(changeEvent);
+                            GameContext.instance().addChangeEvent(changeEvent);
                             break;
                         }
                         return;
@@ -48,8 +48,8 @@ public class GiftReceiver {
     }
 
     public void ignoreGift(final String giftId) {
-        if (GameContext.instance_2().news != null) {
-            final List<?> gifts = GameContext.instance_2().news.getArray("receivedGifts");
+        if (GameContext.instance().news != null) {
+            final List<?> gifts = GameContext.instance().news.getArray("receivedGifts");
             if (gifts != null) {
                 for (int totalCount = gifts.size(), i = 0; i < totalCount; ++i) {
                     final ReceivedGiftItem rgi = (ReceivedGiftItem) gifts.get(i);
@@ -59,9 +59,9 @@ public class GiftReceiver {
                         }
                         gifts.remove(i);
                         final ChangeEvent.IgnoreGift ignoreEvent = new ChangeEvent.IgnoreGift();
-                        ignoreEvent.time = GameContext.instance_2().now();
+                        ignoreEvent.time = GameContext.instance().now();
                         ignoreEvent.giftId = giftId;
-                        GameContext.instance_2().addChangeEvent(ignoreEvent);
+                        GameContext.instance().addChangeEvent(ignoreEvent);
                         break;
                     }
                 }

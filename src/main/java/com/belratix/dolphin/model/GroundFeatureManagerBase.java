@@ -35,15 +35,15 @@ public class GroundFeatureManagerBase {
                     final int x = (int) location.x;
                     final int z = (int) location.z;
                     if (item.isGroundTile()) {
-                        if (BoardManager.instance_2().canUnstoreOrBuyItemId(groundItemId)) {
-                            final boolean charged = BoardManager.instance_2().unstoreOrBuyItemId(groundItemId);
+                        if (BoardManager.instance().canUnstoreOrBuyItemId(groundItemId)) {
+                            final boolean charged = BoardManager.instance().unstoreOrBuyItemId(groundItemId);
                             final ChangeEvent.ReplaceGround changeEvent = new ChangeEvent.ReplaceGround();
-                            changeEvent.time = GameContext.instance_2().now();
+                            changeEvent.time = GameContext.instance().now();
                             changeEvent.x = x;
                             changeEvent.z = z;
                             changeEvent.itemId = item.id;
                             changeEvent.charged = charged;
-                            GameContext.instance_2().addChangeEvent(changeEvent);
+                            GameContext.instance().addChangeEvent(changeEvent);
                             if (charged) {
                                 final Rect rect = new Rect();
                                 rect.x = x;
@@ -60,7 +60,7 @@ public class GroundFeatureManagerBase {
                             if (ground != null) {
                                 final int oldId = ground.itemId(x, z);
                                 if (oldId > 0) {
-                                    BoardManager.instance_2().storeItem(oldId, 1);
+                                    BoardManager.instance().storeItem(oldId, 1);
                                 }
                                 ground.setItemId(groundItemId, x, z);
                                 ground.clearAssociatedView();

@@ -64,7 +64,7 @@ public class ItemBase extends ModelObject {
 
     /** The catalogue item with that id, or null. */
     public static Item loadById(int itemId) {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         return gc == null || gc.items == null ? null : gc.items.get(itemId);
     }
 
@@ -107,13 +107,13 @@ public class ItemBase extends ModelObject {
 
     /** Unlocked ahead of its level: the player has owned it already. */
     public boolean isUnlocked() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         String key = String.valueOf(getUnrotatedItemId());
         return (gc.userAnimals != null && gc.userAnimals.get(key) != null) || (gc.storedItems != null && gc.storedItems.get(key) != null);
     }
 
     public boolean hasItemMastery() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         List<?> tiers = gc.itemMastery == null ? null : gc.itemMastery.get(String.valueOf(getUnrotatedItemId()));
         return tiers != null && !tiers.isEmpty();
     }
@@ -132,7 +132,7 @@ public class ItemBase extends ModelObject {
 
     /** The constructable this item grows into once its parts are in. */
     public Item upgradedItem() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         for (Item item : gc.items.values()) {
             if (item.requirementItemId == id && item.isConstructable()) {
                 return item;
@@ -149,7 +149,7 @@ public class ItemBase extends ModelObject {
     public List<Item> getVariations() {
         TreeMap<Integer, Item> variations = new TreeMap<Integer, Item>();
         if (group != 0) {
-            for (Item item : GameContext.instance_2().items.values()) {
+            for (Item item : GameContext.instance().items.values()) {
                 if (item.group == group) {
                     variations.put(item.id, item);
                 }

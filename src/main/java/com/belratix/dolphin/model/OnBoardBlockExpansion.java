@@ -18,7 +18,7 @@ public class OnBoardBlockExpansion extends OnBoardExpansion {
     /** The next block to buy, as {id, id} (coins or gems are chosen in its dialog), or null while one is built. */
     @Override
     public int[] nextExpansion() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         Board board = gc.currentBoard();
         if (board == null || gc.expansions == null || board.incompleteUserExpansion() != null) {
             return null;
@@ -48,7 +48,7 @@ public class OnBoardBlockExpansion extends OnBoardExpansion {
 
     @Override
     public boolean shouldShowConstruction() {
-        GameContext gc = GameContext.instance_2();
+        GameContext gc = GameContext.instance();
         return gc.isCurrentBoardHome() && gc.board != null && gc.board.incompleteUserExpansion() != null;
     }
 
@@ -65,7 +65,7 @@ public class OnBoardBlockExpansion extends OnBoardExpansion {
     /** Offers to finish the block under construction. */
     @Override
     public boolean complete() {
-        UserExpansion building = GameContext.instance_2().board.incompleteUserExpansion();
+        UserExpansion building = GameContext.instance().board.incompleteUserExpansion();
         if (building == null) {
             return false;
         }

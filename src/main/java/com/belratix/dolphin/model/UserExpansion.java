@@ -11,19 +11,19 @@ public class UserExpansion extends ModelObject {
     public int flags;
 
     public Expansion expansion() {
-        return (Expansion) GameContext.instance_2().expansions.get(String.valueOf(expansionId));
+        return (Expansion) GameContext.instance().expansions.get(String.valueOf(expansionId));
     }
 
     /** Gems to finish it now: one a started hour left, at least one. */
     public int getFertilizeCost() {
         Expansion expansion = expansion();
-        int left = expansion == null ? 0 : startTime + expansion.maturity - GameContext.instance_2().now();
+        int left = expansion == null ? 0 : startTime + expansion.maturity - GameContext.instance().now();
         return Math.max(1, (left + 3599) / 3600);
     }
 
     public boolean isComplete() {
         Expansion expansion = expansion();
         return (flags & 2) != 0 || expansion == null || expansion.maturity <= 0
-                || GameContext.instance_2().now() >= startTime + expansion.maturity;
+                || GameContext.instance().now() >= startTime + expansion.maturity;
     }
 }

@@ -109,7 +109,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
     public double timeElapsed() {
         double currentTime = System.currentTimeMillis() / 1000.0;
         double secondsPassed = currentTime - lastDrawTime;
-        if (secondsPassed > GameContext.instance_2().appConstants.getParticleTimeout()) {
+        if (secondsPassed > GameContext.instance().appConstants.getParticleTimeout()) {
             secondsPassed = 0;
         }
         lastDrawTime = currentTime;
@@ -136,7 +136,7 @@ public class ParticleEmittersBillboardPrimitive extends BillboardPrimitive {
             return;
         }
 
-        if (GameContext.instance_2().isHighEndDevice() == 0) {
+        if (GameContext.instance().isHighEndDevice() == 0) {
             return;
         }
 

@@ -14,11 +14,11 @@ public class ParticleSystem {
     }
 
     public ArrayList<ParticleScheme> schemesFromFile(String file) {
-        return GameContext.instance_2().particleSystemSchemes != null && GameContext.instance_2().isHighEndDevice() != 0 ? GameContext.instance_2().particleSystemSchemes.get(file) : null;
+        return GameContext.instance().particleSystemSchemes != null && GameContext.instance().isHighEndDevice() != 0 ? GameContext.instance().particleSystemSchemes.get(file) : null;
     }
 
     public void updateGlobalParticleThrottle(float currentFPS) {
-        GameContext gcontext = GameContext.instance_2();
+        GameContext gcontext = GameContext.instance();
         int targetFPS = gcontext.appConstants.getParticleTargetFPS();
         int cutOffFPS = gcontext.appConstants.getParticleCutOffFPS();
 

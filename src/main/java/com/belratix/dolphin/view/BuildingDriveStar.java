@@ -24,8 +24,8 @@ public class BuildingDriveStar extends CropDriveStar {
     /** The look while being built (never null). */
     public StormHashMap buildStageView() {
         StormHashMap view = itemView().getDictionary("buildStage");
-        if (view == null && GameContext.instance_2().driveStarData != null) {
-            view = GameContext.instance_2().driveStarData.getDictionary("buildStage");
+        if (view == null && GameContext.instance().driveStarData != null) {
+            view = GameContext.instance().driveStarData.getDictionary("buildStage");
         }
         return view == null ? itemView() : view;
     }

@@ -69,8 +69,8 @@ public class BuyGemsView extends DialogView implements StoreManager.Delegate {
     public void processTransactionResponse(StormHashMap result) {
         ViewUtil.setProcessing(false);
         DialogManager.instance().showDialog(getContext(), result);
-        if (AppBase.instance_2().currentActivity() instanceof MarketActivity) {
-            ((MarketActivity) AppBase.instance_2().currentActivity()).refresh();
+        if (AppBase.instance().currentActivity() instanceof MarketActivity) {
+            ((MarketActivity) AppBase.instance().currentActivity()).refresh();
         }
     }
 

@@ -61,7 +61,7 @@ public class CollectionFoundDialogViewBase extends RelativeLayout {
 		this.itemId = itemId;
 		Item item = Item.loadById(itemId);
 		if (item.isCollection()) {
-			GameContext gc = GameContext.instance_2();
+			GameContext gc = GameContext.instance();
 			for (Object obj : gc.ensembles) {
 				Ensemble ensemble = (Ensemble)obj;
 				if (ensemble.containsItem(item.id)) {
@@ -158,7 +158,7 @@ public class CollectionFoundDialogViewBase extends RelativeLayout {
 	}
 	
 	public void showAnimationDidStop() {		
-		BoardManager.instance_2().storeItem(this.itemId);
+		BoardManager.instance().storeItem(this.itemId);
 		
 		item1View.refreshState();
 		item2View.refreshState();

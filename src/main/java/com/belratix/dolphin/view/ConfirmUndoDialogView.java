@@ -59,13 +59,13 @@ public class ConfirmUndoDialogView extends DialogView {
 	
 	public void undoTapped(View sender) {
 		this.undoActionDelegate.undoWasConfirmed(this);
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 		super.dismiss();
 	}
 	
 	@Override
 	public void dismiss() {
-		AppBase.instance_2().playTapSound();
+		AppBase.instance().playTapSound();
 		super.dismiss();
 	}
 	

@@ -143,7 +143,7 @@ public class CustomizeDialogView extends DialogView {
 	
 	void colorButtonTapped(View button) {
 		int color = (Integer) button.getTag();
-		HashMap<Integer, Item> items = GameContext.instance_2().items;
+		HashMap<Integer, Item> items = GameContext.instance().items;
 		
 		// Switch to the item of the same group that has the tapped color
 		for (Integer key : new TreeSet<Integer>(items.keySet())) {
@@ -161,16 +161,16 @@ public class CustomizeDialogView extends DialogView {
 	void buyButtonTapped() {
 		this.dismiss();
 		
-		if (this.item.minGroupSize > GameContext.instance_2().userInfo.groupSize) {
+		if (this.item.minGroupSize > GameContext.instance().userInfo.groupSize) {
         	DialogManager.instance().showDialog(getContext(), "dialogInsufficientNeighbors");
         }
-        else if (this.item.favorCost > GameContext.instance_2().userInfo.favorAmount) {
+        else if (this.item.favorCost > GameContext.instance().userInfo.favorAmount) {
         	DialogManager.instance().showDialog(getContext(), "dialogInsufficientFP");
         }
-        else if (this.item.cost > GameContext.instance_2().userInfo.cash) {
+        else if (this.item.cost > GameContext.instance().userInfo.cash) {
         	DialogManager.instance().showDialog(getContext(), "dialogInsufficientCash");
         }
-        else if (this.item.minLevel <= GameContext.instance_2().userInfo.getLevel() || item.isUnlocked()) {
+        else if (this.item.minLevel <= GameContext.instance().userInfo.getLevel() || item.isUnlocked()) {
 			MarketActivity activity = (MarketActivity) getContext();
 			activity.itemSelected(this.item.id, true);
 		}

@@ -71,7 +71,7 @@ public class DailyBonusView extends DialogView {
 		}
 		
 		if (this.ratingBarImageView != null) {
-			this.ratingBarImageView.setRating(GameContext.instance_2().userInfo.happiness / 100);
+			this.ratingBarImageView.setRating(GameContext.instance().userInfo.happiness / 100);
 		 	RelativeLayout.LayoutParams foregroundParams = (RelativeLayout.LayoutParams) this.ratingBarImageView.getLayoutParams();
 		 	float density = getResources().getDisplayMetrics().density;
 		 	this.ratingBarImageView.setLayoutParams(foregroundParams);

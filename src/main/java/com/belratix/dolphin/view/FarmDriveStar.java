@@ -89,7 +89,7 @@ public class FarmDriveStar extends DriveStar {
     /** Status icons are hidden while the player edits the board (modes 6, 8, 9, 10, 23) and on a neighbour's board. */
     public boolean showStatus() {
         int mode = gameMode();
-        return mode != 6 && mode != 8 && mode != 9 && mode != 10 && mode != 23 && GameContext.instance_2().isCurrentBoardHome();
+        return mode != 6 && mode != 8 && mode != 9 && mode != 10 && mode != 23 && GameContext.instance().isCurrentBoardHome();
     }
 
     /** Shows the "ready" icon while the item can be harvested. */
@@ -97,7 +97,7 @@ public class FarmDriveStar extends DriveStar {
         if (!cell().canHarvest()) {
             return false;
         }
-        showStatusIcon(GameContext.instance_2().driveStarData.getDictionary("factoryReady"));
+        showStatusIcon(GameContext.instance().driveStarData.getDictionary("factoryReady"));
         return true;
     }
 

@@ -110,7 +110,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
     
     int index = 0;
     String[] displayPointsArray = notice.displayPts.split(",");
-    ArrayList<ProductInfo> productInfos = GameContext.instance_2().androidMarketProductInfos;
+    ArrayList<ProductInfo> productInfos = GameContext.instance().androidMarketProductInfos;
     
     String favorPoints = getResources().getString(R.string.favor_points);
     for(String displayPointsString : displayPointsArray) {
@@ -171,7 +171,7 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
   	if(productId.length() == 0 || !StoreManager.instance().isIAPSupported()) {
   	  dismiss();
   	  
-  	  BuyGemsView buyGems = new BuyGemsView(AppBase.instance_2().currentActivity());
+  	  BuyGemsView buyGems = new BuyGemsView(AppBase.instance().currentActivity());
   	  buyGems.show();
   	  
   	  return;
@@ -196,8 +196,8 @@ public class GiftSaleDialogView extends DialogView implements StoreManager.Deleg
     DialogManager.instance().showDialog(getContext(), callResult);
     
     // refresh the market if it is showing
-    if(AppBase.instance_2().currentActivity() instanceof MarketActivity) {
-      ((MarketActivity)AppBase.instance_2().currentActivity()).refresh();
+    if(AppBase.instance().currentActivity() instanceof MarketActivity) {
+      ((MarketActivity)AppBase.instance().currentActivity()).refresh();
     }
 	}
 

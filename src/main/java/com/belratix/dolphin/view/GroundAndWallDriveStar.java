@@ -184,7 +184,7 @@ public class GroundAndWallDriveStar extends FarmDriveStar {
     else if (item.isWallDecoration()
         && !CallCenter.getGameActivity().isPlacingWallItems()) {
       int wallType;
-      wallType = BoardManager.instance_2().wallTypeForItemRotation(
+      wallType = BoardManager.instance().wallTypeForItemRotation(
           cachedItemOrientation);
 
       if ((modelPrimitive == null) || (wallType != cachedWallType)) {
@@ -255,7 +255,7 @@ public class GroundAndWallDriveStar extends FarmDriveStar {
           GameInputHandler fih = GameInputHandler.instance();
           CGPoint point = fih.currentlyProcessingScreenTouchPoint;
           int wallType = WallFeatureManager.instance().wallTypeForWallIntersection(point);
-          itemOrientation = BoardManager.instance_2()
+          itemOrientation = BoardManager.instance()
               .getItemRotationForWallType(wallType);
         }
         else {

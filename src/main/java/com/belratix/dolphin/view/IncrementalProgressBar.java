@@ -38,7 +38,7 @@ public class IncrementalProgressBar extends RelativeLayout {
 
 	public void setBarProgress(int totalValue, int value, boolean importantProgress) {
 		
-		float dpiRatio = AppBase.instance_2().getResources().getDisplayMetrics().density;
+		float dpiRatio = AppBase.instance().getResources().getDisplayMetrics().density;
 		
 		int bubbleEmpty = ResourceHelper.getDrawable("progress_bubble_empty");
 		int bubbleFill = ResourceHelper.getDrawable("progress_bubble_fill");

@@ -123,7 +123,7 @@ public class InteractiveRewardDriveStar extends DriveStar implements Interactive
      * added when earned, so only the shown experience catches up; items were stored when earned.
      */
     public void rewardCollected(RewardType type, int amount) {
-        UserInfo user = GameContext.instance_2().userInfo;
+        UserInfo user = GameContext.instance().userInfo;
         switch (type) {
         case Cash:
             user.cash += amount;

@@ -15,7 +15,7 @@ public class MultiPhaseItemDriveStar extends BuildingDriveStar {
         if (!cell().isInPreparation()) {
             return false;
         }
-        showStatusIcon(GameContext.instance_2().driveStarData.getDictionary("statusPrepare"));
+        showStatusIcon(GameContext.instance().driveStarData.getDictionary("statusPrepare"));
         return true;
     }
 

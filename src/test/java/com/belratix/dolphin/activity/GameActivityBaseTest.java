@@ -41,10 +41,10 @@ public class GameActivityBaseTest {
             ViewGroup root = game.rootViewGroup;
             assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof TitleScreenView);
             controller.start().resume().visible();
-            for (long end = System.currentTimeMillis() + 10000; !AppBase.instance_2().hasLoaded && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            for (long end = System.currentTimeMillis() + 10000; !AppBase.instance().hasLoaded && System.currentTimeMillis() < end; Thread.sleep(5)) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertTrue(AppBase.instance_2().hasLoaded);
+            assertTrue(AppBase.instance().hasLoaded);
             assertTrue(!(root.getChildAt(root.getChildCount() - 1) instanceof TitleScreenView));
             assertEquals(String.valueOf(GameContext.instance().userInfo.cash), ((TextView) game.findViewById(R.id.cash_button)).getText().toString());
 

@@ -30,7 +30,7 @@ public class BoardTest {
 
     @Before
     public void setUp() {
-        gc = GameContext.instance_2();
+        gc = GameContext.instance();
         gc.userInfo = new UserInfo();
         gc.userInfo.serverTime = 1000000;
         gc.userInfo.clientTime = System.currentTimeMillis() / 1000;

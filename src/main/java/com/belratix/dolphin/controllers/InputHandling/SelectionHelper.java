@@ -228,15 +228,15 @@ public class SelectionHelper {
 		WallFeature wallFeature = (WallFeature)board.boardFeatureForType(BoardFeature.FeatureType.WALL_FEATURE_TYPE);
 		//Last case is to allow ground stories of wall games to correctly queue up ground/wall tiles
 		boolean canAddAction = potentialItemId == -1 || 
-						BoardManager.instance_2().canOccupyCell(wrapper.getTargetPoint(), potentialItemId, null) ||
+						BoardManager.instance().canOccupyCell(wrapper.getTargetPoint(), potentialItemId, null) ||
 						(AppBase.HAS_WALLS_AND_GROUND() && item != null && 
 						 ((item.isGroundTile() && board.isOnBoard(wrapper.getTargetPoint(), item)) || 
 						  ((item.isWallTile() || item.isWallDecoration()) && wallFeature != null && 
 						  wallFeature.isValidWallPoint(wrapper.getTargetPoint()))));
 		
 		if (canAddAction) {
-			UserInfo userInfo = GameContext.instance_2().userInfo;
-			int numberInStorage = BoardManager.instance_2().numberOfItemsInStorage(itemId);
+			UserInfo userInfo = GameContext.instance().userInfo;
+			int numberInStorage = BoardManager.instance().numberOfItemsInStorage(itemId);
 			if (item != null && userInfo.cash < item.getCostForAction(action) && numberInStorage == 0) {
 				DialogManager.instance().showDialog(CallCenter.getGameActivity(), "dialogInsufficientCash");
 			} else if (item != null && userInfo.favorAmount < item.getFavorCostForAction(action) && numberInStorage == 0) {

@@ -54,7 +54,7 @@ public class ActionQueueBase extends DriveModel {
 			if (cell.itemId == 2 || cell.getItem().isFactory()) {
 				itemId = CallCenter.getGameActivity().getCurrentItemId();
 			} else {
-				if (BoardManager.instance_2().canUpdateCell(cell, 2)) {
+				if (BoardManager.instance().canUpdateCell(cell, 2)) {
 					itemId = 2;
 				} else {
 					itemId = cell.itemId;
@@ -235,7 +235,7 @@ public class ActionQueueBase extends DriveModel {
 	
 	protected void updateQueue() {
 		// Remove invalid queued actions
-		GameContext gameContext = GameContext.instance_2();
+		GameContext gameContext = GameContext.instance();
 		UserInfo userInfo = gameContext.userInfo;
 		ProfileInfo foreignUser = gameContext.foreignProfileInfo;
 		
@@ -251,7 +251,7 @@ public class ActionQueueBase extends DriveModel {
 			} else {
 				Item item = Item.loadById(wrapper.itemId);
 				if (item != null) {
-					int numberInStorage = BoardManager.instance_2().numberOfItemsInStorage(item.id);
+					int numberInStorage = BoardManager.instance().numberOfItemsInStorage(item.id);
 					if (numberInStorage <= 0) {
 						if (userInfo.cash < item.getCostForAction(wrapper.action) || userInfo.favorAmount < item.getFavorCostForAction(wrapper.action)) {
 							// Remove the item from the queue

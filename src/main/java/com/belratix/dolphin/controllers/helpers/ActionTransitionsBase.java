@@ -209,7 +209,7 @@ public class ActionTransitionsBase {
 						// Ground tiles only need to lie on the board
 						valid = board.isOnBoard(position, item);
 					} else if (item.isWallTile() || item.isWallDecoration()) {
-						int wallType = BoardManager.instance_2().wallTypeForItemRotation(
+						int wallType = BoardManager.instance().wallTypeForItemRotation(
 								wrapper.itemRotation);
 
 						WallFeature wallFeature = (WallFeature) board
@@ -220,7 +220,7 @@ public class ActionTransitionsBase {
 								&& WallFeatureManager.instance().canPlaceOnWall(position,
 										wrapper.itemId, wallType);
 					} else {
-						valid = BoardManager.instance_2().canAddCell(wrapper.targetPoint,
+						valid = BoardManager.instance().canAddCell(wrapper.targetPoint,
 								wrapper.itemId);
 					}
 				}
@@ -229,7 +229,7 @@ public class ActionTransitionsBase {
 			{
 				if (cell == null)
 				{
-					valid = BoardManager.instance_2().canUnstore(wrapper.targetPoint, wrapper.itemId);
+					valid = BoardManager.instance().canUnstore(wrapper.targetPoint, wrapper.itemId);
 				}
 			} 
 			else if (wrapper.action == 23) 
@@ -240,7 +240,7 @@ public class ActionTransitionsBase {
 				} 
 				else 
 				{
-					valid = BoardManager.instance_2().canOccupyCell(wrapper.targetPoint, wrapper.itemId, null);
+					valid = BoardManager.instance().canOccupyCell(wrapper.targetPoint, wrapper.itemId, null);
 				}
 			} 
 			else 
