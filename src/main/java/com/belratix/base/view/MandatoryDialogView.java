@@ -107,9 +107,9 @@ public class MandatoryDialogView extends DialogView {
             {
                 String newUrl = "http://play.google.com/store/apps/category/GAME";
                 try {
-                    Intent videoClient = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
+                    Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
 					RootAppBase appBase = ((RootAppBase)ConfigManager.instance().getValue("AppBase"));
-					appBase.startActivity(videoClient);
+					appBase.startActivity(storeIntent);
                 } catch (Exception e) {
                 	Log.e("Storm8", "loading URL=" + newUrl + " error", e);
                 }
