@@ -70,10 +70,6 @@ public class ImageUtil {
         return ResourceHelper.getDrawable(fileName.replace(".png", "").replace('-', '_'));
     }
 
-    public static int getResourceIdByName(Context context, String fileName) {
-        return getResourceIdByName(fileName);
-    }
-
     /** Saves the bitmap as baseName.png in the public Pictures folder (and the gallery); null when it cannot. */
     public static File storeBitmapInPublicPictureDirectory(Context context, Bitmap bitmap, String baseName, boolean addToGallery) {
         if (bitmap == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

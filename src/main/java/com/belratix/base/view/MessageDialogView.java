@@ -91,8 +91,8 @@ public class MessageDialogView extends DialogView {
 	}
 	
 	protected void init(String headerImage, String description, String buttonText, String buttonImage, String action_) {
-		int headerResource = ImageUtil.getResourceIdByName(getContext(), headerImage);
-		int buttonResource = ImageUtil.getResourceIdByName(getContext(), buttonImage);
+		int headerResource = ImageUtil.getResourceIdByName(headerImage);
+		int buttonResource = ImageUtil.getResourceIdByName(buttonImage);
 		if (headerImageView != null)
 			headerImageView.setImageResource(headerResource);
 		descriptionLabel.setText(description);
