@@ -266,7 +266,7 @@ public class AppBase extends RootAppBase {
 				DriveEngine.currentScene.camera.cameraSlope = appConstants.cameraSlope();
 				
 				// GameController handles the rest of the login response
-				GameController gc1 = GameController.instance();
+				GameController gameController = GameController.instance();
 
 				// register for C2DM notifications
                 String c2dmSenderId = callResult.getString("c2dmSenderId");
@@ -290,7 +290,7 @@ public class AppBase extends RootAppBase {
 						GameController.instance().gameResumed();
 					}
 				}								
-				gc1.processLoginResponse(callResult);
+				gameController.processLoginResponse(callResult);
 				
 				// done processing the login response
 				QuestManager.instance().setBlockNotifications(false);
@@ -343,10 +343,10 @@ public class AppBase extends RootAppBase {
 						// take back cash from reward billboards that were already sent to the server
 						if (ANIMAL_STORY() || RESTAURANT_STORY() || BAKERY_STORY || FASHION_STORY()) {
 	
-							StormHashMap rewardBillboardsCopy = InteractiveReward.instance().interactiveRewardDriveStar().rewardBillboards;
-							for (String array : rewardBillboardsCopy.keySet()) {
-								List<RewardBillboardPrimitive> array2 = (List<RewardBillboardPrimitive>) rewardBillboardsCopy.getArray(array);
-								for (RewardBillboardPrimitive billboard : array2) {
+							StormHashMap rewardBillboards = InteractiveReward.instance().interactiveRewardDriveStar().rewardBillboards;
+							for (String key : rewardBillboards.keySet()) {
+								List<RewardBillboardPrimitive> billboards = (List<RewardBillboardPrimitive>) rewardBillboards.getArray(key);
+								for (RewardBillboardPrimitive billboard : billboards) {
 									if (billboard.sentToServer && billboard.rewardType == InteractiveReward.RewardType.Cash) {
 										userInfo.cash -= (long) billboard.value;
 									}
@@ -470,10 +470,10 @@ public class AppBase extends RootAppBase {
 								if (adModel==null || !adModel.isReady()) {
 									continue;
 								}
-								PromotionAdDialogView adDialog1;
-								adDialog1 = new PromotionAdDialogView(CallCenter.getGameActivity(), adModel);
-								adDialog1.refresh();
-								adDialog1.show();
+								PromotionAdDialogView adDialog;
+								adDialog = new PromotionAdDialogView(CallCenter.getGameActivity(), adModel);
+								adDialog.refresh();
+								adDialog.show();
 								showingAd = true;
 								break;
 							}
