@@ -589,8 +589,7 @@ public class AppBase extends RootAppBase {
 		}
 		
 	    public static float getMem() {
-	    	float heapUsage = Debug.getNativeHeapAllocatedSize()/(1024f * 1024f);
-	        return heapUsage;
+	        return Debug.getNativeHeapAllocatedSize()/(1024f * 1024f);
 		}
 	    
 	    public static void printMemUsage(String nextStep){

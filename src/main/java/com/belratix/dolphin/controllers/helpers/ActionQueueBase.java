@@ -284,8 +284,7 @@ public class ActionQueueBase extends DriveModel {
 	}
 	
 	public ActionWrapper getCurrentWrapper(){
-		ActionWrapper current = queue.peek();
-		return current;
+		return queue.peek();
 	}
 	
 	public DriveStar driveStarInstanceForThisModel() {

@@ -183,8 +183,7 @@ public class ActionTransitionsBase {
 	
 	public static Cell getTargetCellForWrapper(ActionWrapper wrapper)
 	{
-		Cell cell = Board.currentBoard().targetCellAtPoint(wrapper.targetPoint, wrapper.itemId);
-		return cell;
+		return Board.currentBoard().targetCellAtPoint(wrapper.targetPoint, wrapper.itemId);
 	}
 	
 	public static boolean isValidAction(ActionWrapper wrapper)
