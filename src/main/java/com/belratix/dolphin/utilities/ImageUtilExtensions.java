@@ -281,97 +281,75 @@ public class ImageUtilExtensions extends ImageUtil
     final GameContext gc = GameContext.instance();
     final AppConstants appConstants = gc.appConstants;
     final String path = appConstants.uiImagePaths.getString(name);
-    final String result  = appConstants.serverImagePathRoot + path + "?v=" + gc.contentCdnVersion;
-    
-    return result;
+    return appConstants.serverImagePathRoot + path + "?v=" + gc.contentCdnVersion;
   }
   
   public static String areaSmallImageUrlWithAreaId(int areaId)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%sarea_small_%d.png?v=%s", constants.areaImagePath, areaId, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%sarea_small_%d.png?v=%s", constants.areaImagePath, areaId, gc.contentCdnVersion);
   }
   
   public static String areaIntroImageUrlWithAreaId(int areaId)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%sarea_intro_%d.png?v=%s", constants.areaImagePath, areaId, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%sarea_intro_%d.png?v=%s", constants.areaImagePath, areaId, gc.contentCdnVersion);
   }
   
   public static String guideCtaImageUrl(String guide)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%s%s_cta.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%s%s_cta.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
   }
   
   public static String guideFullScreenImageUrl(String guide)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format("%s%s_fullscreen.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
-    
-    return result;
+    return String.format("%s%s_fullscreen.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
   }
   
   public static String guidePopupImageUrl(String guide)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%s%s_popup.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%s%s_popup.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
   }
   
   public static String guideThumbnailImageUrl(String guide)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%s%s_thumb.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%s%s_thumb.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
   }
   
   public static String guideTutorialImageUrl(String guide)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%s%s_tutorial.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%s%s_tutorial.png?v=%s", constants.characterImagePath(), guide, gc.contentCdnVersion);
   }
   
   public static String achievementImageUrl(String fileName)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%s%s?v=%s", constants.achievementImagePath, fileName, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%s%s?v=%s", constants.achievementImagePath, fileName, gc.contentCdnVersion);
   }
   
   public static String questThumbnailImageUrlWithFileName(String image)
   {
     final GameContext gc = GameContext.instance();
     final AppConstants constants = gc.appConstants;
-    String result = String.format(Locale.ENGLISH,"%s%s?v=%s&x=1", constants.questThumbnailImagePath, image, gc.contentCdnVersion);
-
-    return result;
+    return String.format(Locale.ENGLISH,"%s%s?v=%s&x=1", constants.questThumbnailImagePath, image, gc.contentCdnVersion);
   }
   
   public static String habitatImageUrl(int expansionIndex, int habitatLevel, String imagePath)
   {
     final GameContext gc = GameContext.instance();
-    String result = String.format(Locale.ENGLISH,"%sthumb_habitat%d-%d.png?v=%s", imagePath, expansionIndex, habitatLevel, gc.contentCdnVersion);
-    
-    return result;
+    return String.format(Locale.ENGLISH,"%sthumb_habitat%d-%d.png?v=%s", imagePath, expansionIndex, habitatLevel, gc.contentCdnVersion);
   }
 }
