@@ -63,13 +63,13 @@ public class ImageUtilExtensions extends ImageUtil
     return result;
   } 
   
-  public static String itemPreviewImageUrlWithFileNameWithCropping(String fileName, int expeansionIndex, int upgradeIndex)
+  public static String itemPreviewImageUrlWithFileNameWithCropping(String fileName, int expansionIndex, int upgradeIndex)
   {
     String result = null;
     
     if(fileName != null && fileName.length() != 0)
     {
-      String newFileName = fileName.replace(".png", "_"+expeansionIndex+"x"+upgradeIndex+".png");
+      String newFileName = fileName.replace(".png", "_"+expansionIndex+"x"+upgradeIndex+".png");
       result = GameContext.instance().appConstants.itemPreviewImagePath + newFileName + "?v=" +GameContext.instance().contentCdnVersion;
     }
     else
@@ -81,13 +81,13 @@ public class ImageUtilExtensions extends ImageUtil
   } 
   
   
-  public static String itemPreviewImageUrlWithFileNameWithCropping(String fileName, int level, int expeansionIndex, int upgradeIndex)
+  public static String itemPreviewImageUrlWithFileNameWithCropping(String fileName, int level, int expansionIndex, int upgradeIndex)
   {
     String result = null;
     
     if(fileName != null && fileName.length() != 0)
     {
-      String newFileName = fileName.replace(".png", "-"+level+"_"+expeansionIndex+"x"+upgradeIndex+".png");
+      String newFileName = fileName.replace(".png", "-"+level+"_"+expansionIndex+"x"+upgradeIndex+".png");
       result = GameContext.instance().appConstants.itemPreviewImagePath + newFileName + "?v=" +GameContext.instance().contentCdnVersion;
     }
     else
