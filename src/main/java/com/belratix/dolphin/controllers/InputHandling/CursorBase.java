@@ -159,7 +159,7 @@ public class CursorBase extends DriveModel {
         else return false;
     }
     
-    public void moveCursorTo(CGPoint wp) {
+    public void moveCursorTo(CGPoint screenPoint) {
         if (attachedCell != null) {
             
             Vertex v;
@@ -176,13 +176,13 @@ public class CursorBase extends DriveModel {
                     yApproxPoint = 2;
                 }
                 
-                v = DriveEngine.currentScene.worldPointFromScreenPoint(wp, xApproxPoint, yApproxPoint, 0);
+                v = DriveEngine.currentScene.worldPointFromScreenPoint(screenPoint, xApproxPoint, yApproxPoint, 0);
             }
             else if (AppBase.PET_HOTEL_STORY()) {
-                v = DriveEngine.currentScene.worldPointFromScreenPoint(wp, 1, 1, 0);
+                v = DriveEngine.currentScene.worldPointFromScreenPoint(screenPoint, 1, 1, 0);
             }
             else {
-                v = DriveEngine.currentScene.worldPointFromScreenPoint(wp);
+                v = DriveEngine.currentScene.worldPointFromScreenPoint(screenPoint);
             }
             if (attachedCell != null) {
                 currentlyMoving = true;
@@ -207,7 +207,7 @@ public class CursorBase extends DriveModel {
                             int wallXIntersection = -1;
                             if (wallX != null) {
                                 WallDriveStar wallDriveStar = (WallDriveStar) wallX.associatedView();
-                                wallXIntersection = wallDriveStar.wallIntersectionAt(wp);
+                                wallXIntersection = wallDriveStar.wallIntersectionAt(screenPoint);
                             }
                             if (-1 != wallXIntersection) {
                                 DriveScene.instance().screenCoordinatesForVertex(Vertex.make(wallXIntersection + 0.5f, 0f, 0.5f));
@@ -219,7 +219,7 @@ public class CursorBase extends DriveModel {
                                     return;
                                 }
                                 WallDriveStar wallDriveStar = (WallDriveStar) wallZ.associatedView();
-                                int wallZIntersection = wallDriveStar.wallIntersectionAt(wp);
+                                int wallZIntersection = wallDriveStar.wallIntersectionAt(screenPoint);
                                 if (-1 != wallZIntersection) {
                                     DriveScene.instance().screenCoordinatesForVertex(Vertex.make(0.5f, 0f, wallZIntersection + 0.5f));
                                     v.x = 0;
