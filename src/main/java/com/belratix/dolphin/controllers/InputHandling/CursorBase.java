@@ -112,8 +112,8 @@ public class CursorBase extends DriveModel {
         if (attachedCell != null) {
             if(attachedCell.getItem().isWallTile() || attachedCell.getItem().isWallDecoration()){
                 GroundAndWallDriveStar wallStar = (GroundAndWallDriveStar) attachedCell.associatedView();
-                int group = BoardManager.instance().wallTypeForItemRotation(wallStar.getItemOrientation());
-                if(WallFeatureManager.instance().canPlaceOnWall(attachedCell.point(), attachedCell.itemId, group) || !CallCenter.getGameActivity().isPlacingWallItems()){
+                int wallType = BoardManager.instance().wallTypeForItemRotation(wallStar.getItemOrientation());
+                if(WallFeatureManager.instance().canPlaceOnWall(attachedCell.point(), attachedCell.itemId, wallType) || !CallCenter.getGameActivity().isPlacingWallItems()){
                     return true;
                 }        			
             }
