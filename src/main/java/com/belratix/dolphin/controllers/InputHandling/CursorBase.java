@@ -119,15 +119,15 @@ public class CursorBase extends DriveModel {
             }
             if( AppBase.ANIMAL_STORY() ){
                 Item item = attachedCell.getItem();
-                int xApproxPoint = item.getXWorldPointDenominator();
+                int denominator = item.getXWorldPointDenominator();
                 Vertex cellPoint = attachedCell.point();
-                if (xApproxPoint <= 1) {
+                if (denominator <= 1) {
                     if( cellPoint.x != (int)cellPoint.x ){
                         return false;
                     }
                 }
-                xApproxPoint = item.getZWorldPointDenominator();
-                if (xApproxPoint <= 1) {
+                denominator = item.getZWorldPointDenominator();
+                if (denominator <= 1) {
                     if( cellPoint.z != (int)cellPoint.z ){
                         return false;
                     }
