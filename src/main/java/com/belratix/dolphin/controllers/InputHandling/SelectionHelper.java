@@ -203,9 +203,9 @@ public class SelectionHelper {
 		return suggestedCursorId;
 	}
 	
-	public void addToQueueAction(int action, Vertex targetPoint, int itemId, String userId, float time) {
+	public void addToQueueAction(int action, Vertex targetPoint, int itemId, String info, float time) {
 		ActionQueue queue = ActionQueue.instance();
-		ActionWrapper wrapper = new ActionWrapper(action, targetPoint, itemId, userId, time);
+		ActionWrapper wrapper = new ActionWrapper(action, targetPoint, itemId, info, time);
 		
 		Cell confirmedCell = ConfirmModel.instance().getAttachedCell();
 		
@@ -247,8 +247,8 @@ public class SelectionHelper {
 		}
 	}
 
-	public void addToQueueAction(int action, Vertex targetPoint, int itemId, String userId) {
-		addToQueueAction(action, targetPoint, itemId, userId, 0);
+	public void addToQueueAction(int action, Vertex targetPoint, int itemId, String info) {
+		addToQueueAction(action, targetPoint, itemId, info, 0);
 	}
 	
 	public void addToQueueAction(int action, Vertex targetPoint, int itemId) {
