@@ -770,12 +770,12 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
     public void confirmMove(Cell newCell, String info) {
     	if (mode == 6 || mode == 23) {
 
-    		SelectionHelper.instance().addToQueueAction(ActionTransitions.getActionForMode(mode), newCell.point(), newCell.itemId, info);
+    		SelectionHelper.instance().addToQueueAction(ActionTransitions.getActionForMode(mode), newCell.getPoint(), newCell.itemId, info);
     	} else if (mode == 10) {
     		Cursor.instance().doneMovingCell();
     		this.setMovingItem(false);
     	} else if (mode == 9) {
-    		SelectionHelper.instance().addToQueueAction(ActionTransitions.getActionForMode(mode), newCell.point(), newCell.itemId);
+    		SelectionHelper.instance().addToQueueAction(ActionTransitions.getActionForMode(mode), newCell.getPoint(), newCell.itemId);
     	}
     	
     }

@@ -75,7 +75,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 		if(cell == null){
 			gvc.placeItemInWorldWithGameMode(6);
 		}else{			
-			gvc.placeItemInWorldWithGameMode(6, cell.point(), "");
+			gvc.placeItemInWorldWithGameMode(6, cell.getPoint(), "");
 		}
 	}
 	

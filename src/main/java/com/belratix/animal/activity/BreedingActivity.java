@@ -234,7 +234,7 @@ public class BreedingActivity extends StorageActivity {
 			{
 				String params = String.valueOf(selectedSlot.slot) + ",NO";
 
-				SelectionHelper.instance().addToQueueAction(18, animalCell.point(), animalCell.itemId, params);
+				SelectionHelper.instance().addToQueueAction(18, animalCell.getPoint(), animalCell.itemId, params);
 				
 				DriveEngine.currentScene.focusCameraOnPoint(animalCell.getCenter());
 				

@@ -214,7 +214,7 @@ public class CrossBreedingActivity extends StorageActivity
                     viewController.dismissed();
                 }
                 
-                SelectionHelper.instance().addToQueueAction(18, cell.point(), cell.itemId, penInfo.pen + ",YES");
+                SelectionHelper.instance().addToQueueAction(18, cell.getPoint(), cell.itemId, penInfo.pen + ",YES");
                 DriveEngine.currentScene.focusCameraOnPoint(cell.getCenter());
             }
             else if ((maxLitterItemCount) && (cell == null))

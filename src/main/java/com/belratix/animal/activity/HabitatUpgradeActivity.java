@@ -186,7 +186,7 @@ public class HabitatUpgradeActivity extends S8Activity
         }
         else
         {
-            SelectionHelper.instance().addToQueueAction(24, this.cell.point(), this.cell.itemId);
+            SelectionHelper.instance().addToQueueAction(24, this.cell.getPoint(), this.cell.itemId);
         }
         
         dismissed();

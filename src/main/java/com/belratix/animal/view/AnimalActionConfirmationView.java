@@ -204,7 +204,7 @@ public class AnimalActionConfirmationView extends TutorialDialogView {
 	        	return;
 	        }
 	        if (habitatCell != null) {
-				SelectionHelper.instance().addToQueueAction(17, habitatCell.point(), itemId);
+				SelectionHelper.instance().addToQueueAction(17, habitatCell.getPoint(), itemId);
 	        }
 	        else {
 	        	// go to market

@@ -79,10 +79,6 @@ public class CellBase extends DriveModel {
         return Vertex.make(x / 120.0f, 0, z / 120.0f);
     }
 
-    public Vertex point() {
-        return getPoint();
-    }
-
     public void setPoint(Vertex point) {
         x = Math.round(point.x * 120);
         z = Math.round(point.z * 120);

@@ -113,14 +113,14 @@ public class CursorBase extends DriveModel {
             if(attachedCell.getItem().isWallTile() || attachedCell.getItem().isWallDecoration()){
                 GroundAndWallDriveStar wallStar = (GroundAndWallDriveStar) attachedCell.associatedView();
                 int wallType = BoardManager.instance().wallTypeForItemRotation(wallStar.getItemOrientation());
-                if(WallFeatureManager.instance().canPlaceOnWall(attachedCell.point(), attachedCell.itemId, wallType) || !CallCenter.getGameActivity().isPlacingWallItems()){
+                if(WallFeatureManager.instance().canPlaceOnWall(attachedCell.getPoint(), attachedCell.itemId, wallType) || !CallCenter.getGameActivity().isPlacingWallItems()){
                     return true;
                 }        			
             }
             if( AppBase.ANIMAL_STORY() ){
                 Item item = attachedCell.getItem();
                 int denominator = item.getXWorldPointDenominator();
-                Vertex cellPoint = attachedCell.point();
+                Vertex cellPoint = attachedCell.getPoint();
                 if (denominator <= 1) {
                     if( cellPoint.x != (int)cellPoint.x ){
                         return false;
@@ -135,7 +135,7 @@ public class CursorBase extends DriveModel {
             }
             if (BoardManager.instance().canOccupyCell(attachedCell.getPoint(), attachedCell.itemId, attachedCell) ||
                 BoardManager.instance().canUpdateCell(Board.currentBoard().getExactCell(attachedCell.getPoint()), attachedCell.itemId) ||
-                (CallCenter.getGameActivity().isPlacingGroundTile() && Board.currentBoard().isOnBoard(attachedCell.point(), attachedCell.getItem()))
+                (CallCenter.getGameActivity().isPlacingGroundTile() && Board.currentBoard().isOnBoard(attachedCell.getPoint(), attachedCell.getItem()))
                ) {
                 // Placement is valid; keep value.
             }
