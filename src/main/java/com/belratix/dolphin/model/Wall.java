@@ -82,8 +82,4 @@ public class Wall extends DriveModel {
     public List<RestaurantWallTile> tiles() {
         return tiles;
     }
-
-    public List<RestaurantWallTile> getTiles() {
-        return tiles;
-    }
 }

@@ -219,7 +219,7 @@ public class WallFeatureManager
         
             InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int)item.sellingPrice, rect);
 
-            Wall.RestaurantWallTile wallTile = (Wall.RestaurantWallTile)wall.getTiles().get(offset);
+            Wall.RestaurantWallTile wallTile = (Wall.RestaurantWallTile)wall.tiles().get(offset);
             wallTile.setDecorationItemId(0);
             
             wall.clearAssociatedView();
@@ -263,7 +263,7 @@ public class WallFeatureManager
         
         if (item != null && item.isStorable())
         {
-            ((Wall.RestaurantWallTile)wall.getTiles().get(offset)).setDecorationItemId(0);
+            ((Wall.RestaurantWallTile)wall.tiles().get(offset)).setDecorationItemId(0);
             wall.clearAssociatedView();
             wall.refreshView();
             
