@@ -188,7 +188,7 @@ public class WallFeatureManager
         
         Wall wall = (wallType == 1) ? wallFeature.wallx() : wallFeature.wallz();
         
-        Wall.RestaurantWallTile tile = (Wall.RestaurantWallTile)wall.tiles().get(offset);            
+        Wall.RestaurantWallTile tile = wall.tiles().get(offset);            
         Item item = Item.loadById(tile.getDecorationItemId());
     
         if (item != null)
@@ -219,7 +219,7 @@ public class WallFeatureManager
         
             InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int)item.sellingPrice, rect);
 
-            Wall.RestaurantWallTile wallTile = (Wall.RestaurantWallTile)wall.tiles().get(offset);
+            Wall.RestaurantWallTile wallTile = wall.tiles().get(offset);
             wallTile.setDecorationItemId(0);
             
             wall.clearAssociatedView();
@@ -249,7 +249,7 @@ public class WallFeatureManager
             wall = wallFeature.wallz();
             position = Vertex.make(0, 0, offset);
         }
-        Item item = Item.loadById(((Wall.RestaurantWallTile)wall.tiles().get(offset)).getDecorationItemId());
+        Item item = Item.loadById(wall.tiles().get(offset).getDecorationItemId());
         
         if (item != null && item.isDoor() && wallFeature.doorCount() == 1)
         {
@@ -263,7 +263,7 @@ public class WallFeatureManager
         
         if (item != null && item.isStorable())
         {
-            ((Wall.RestaurantWallTile)wall.tiles().get(offset)).setDecorationItemId(0);
+            wall.tiles().get(offset).setDecorationItemId(0);
             wall.clearAssociatedView();
             wall.refreshView();
             
