@@ -84,7 +84,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
         	try {
         		Constructor<DialogView> cons = c.getConstructor(Context.class);
         		if(cons != null) {
-        			view = (DialogView)cons.newInstance(context);
+        			view = cons.newInstance(context);
         			view.init(dictionary);
         		}
         	} catch (Exception e) {
