@@ -48,7 +48,7 @@ public class BoardBase extends DriveModel {
 
     /** The footprint of an item with its corner at the given cell point, in server points (at least one cell). */
     private static Rect footprint(Vertex point, Item item) {
-        return new Rect(Math.round(point.x * 120), Math.round(point.z * 120), Math.max(item.width, 120), Math.max(item.height, 120));
+        return new Rect(Math.round(point.x * Vertex.SERVER_POINTS_PER_CELL), Math.round(point.z * Vertex.SERVER_POINTS_PER_CELL), Math.max(item.width, 120), Math.max(item.height, 120));
     }
 
     private static Rect footprint(Cell cell) {
@@ -89,7 +89,7 @@ public class BoardBase extends DriveModel {
 
     /** The cell whose footprint covers the given cell point, or null. */
     public Cell getCell(Vertex point) {
-        float px = point.x * 120, pz = point.z * 120;
+        float px = point.x * Vertex.SERVER_POINTS_PER_CELL, pz = point.z * Vertex.SERVER_POINTS_PER_CELL;
         for (Cell cell : cells) {
             Rect r = footprint(cell);
             if (px >= r.x && px < r.x + r.width && pz >= r.y && pz < r.y + r.height) {
@@ -101,7 +101,7 @@ public class BoardBase extends DriveModel {
 
     /** The cell whose corner is exactly at the given cell point, or null. */
     public Cell getExactCell(Vertex point) {
-        int px = Math.round(point.x * 120), pz = Math.round(point.z * 120);
+        int px = Math.round(point.x * Vertex.SERVER_POINTS_PER_CELL), pz = Math.round(point.z * Vertex.SERVER_POINTS_PER_CELL);
         for (Cell cell : cells) {
             if (cell.x == px && cell.z == pz) {
                 return cell;

@@ -34,7 +34,7 @@ public class BoardManagerBase {
     }
 
     private static int serverPoint(float cells) {
-        return Math.round(cells * 120);
+        return Math.round(cells * Vertex.SERVER_POINTS_PER_CELL);
     }
 
     private static boolean canAfford(Item item) {

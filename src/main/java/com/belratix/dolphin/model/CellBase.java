@@ -50,7 +50,7 @@ public class CellBase extends DriveModel {
     }
 
     public CellBase(Vertex point, int itemId) {
-        this(Math.round(point.x * 120), Math.round(point.z * 120), itemId, 0, 0, 0, 0);
+        this(Math.round(point.x * Vertex.SERVER_POINTS_PER_CELL), Math.round(point.z * Vertex.SERVER_POINTS_PER_CELL), itemId, 0, 0, 0, 0);
     }
 
     /** A preview cell at the grid point under the given point. */
@@ -76,17 +76,17 @@ public class CellBase extends DriveModel {
 
     /** The corner of the footprint, in cells. */
     public Vertex getPoint() {
-        return Vertex.make(x / 120.0f, 0, z / 120.0f);
+        return Vertex.make(x / Vertex.SERVER_POINTS_PER_CELL, 0, z / Vertex.SERVER_POINTS_PER_CELL);
     }
 
     public void setPoint(Vertex point) {
-        x = Math.round(point.x * 120);
-        z = Math.round(point.z * 120);
+        x = Math.round(point.x * Vertex.SERVER_POINTS_PER_CELL);
+        z = Math.round(point.z * Vertex.SERVER_POINTS_PER_CELL);
     }
 
     public Vertex getCenter() {
         Item item = getItem();
-        return Vertex.make((x + item.width / 2.0f) / 120.0f, 0, (z + item.height / 2.0f) / 120.0f);
+        return Vertex.make((x + item.width / 2.0f) / Vertex.SERVER_POINTS_PER_CELL, 0, (z + item.height / 2.0f) / Vertex.SERVER_POINTS_PER_CELL);
     }
 
     public void setItemId(int itemId) {

@@ -49,8 +49,8 @@ public class GroundFeatureManagerBase {
                                 rect.x = x;
                                 rect.y = z;
                                 if (item != null) {
-                                    rect.width = (float) item.width / 120.0f;
-                                    rect.height = (float) item.height / 120.0f;
+                                    rect.width = (float) item.width / Vertex.SERVER_POINTS_PER_CELL;
+                                    rect.height = (float) item.height / Vertex.SERVER_POINTS_PER_CELL;
                                 } else {
                                     rect.width = 1.0f;
                                     rect.height = 1.0f;

@@ -101,7 +101,7 @@ public class WallFeature extends BoardFeature {
         }
         for (Wall.RestaurantDoor door : doors) {
             Vertex location = locationForDoor(door);
-            Rect tile = new Rect(location.x * 120, location.z * 120, 120, 120);
+            Rect tile = new Rect(location.x * Vertex.SERVER_POINTS_PER_CELL, location.z * Vertex.SERVER_POINTS_PER_CELL, Vertex.SERVER_POINTS_PER_CELL, Vertex.SERVER_POINTS_PER_CELL);
             if (board == null || (BoardBase.rectContainsRect(board.boundingBox(), tile) && board.getCell(location) == null)) {
                 usable.add(door);
             }

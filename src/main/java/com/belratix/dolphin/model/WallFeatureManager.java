@@ -129,8 +129,8 @@ public class WallFeatureManager
         {
             if (item != null)
             {
-                rect.width = item.width / 120.0f;
-                rect.height = item.height / 120.0f;
+                rect.width = item.width / Vertex.SERVER_POINTS_PER_CELL;
+                rect.height = item.height / Vertex.SERVER_POINTS_PER_CELL;
             }
             else
             {
@@ -210,10 +210,10 @@ public class WallFeatureManager
                 rect.x = (float)0;
                 rect.y = (float)offset;
             }
-            rect.width = item.width / 120.0f;
+            rect.width = item.width / Vertex.SERVER_POINTS_PER_CELL;
             if (rect.width == 0)
                 rect.width = 1;
-            rect.height = item.height / 120.0f;
+            rect.height = item.height / Vertex.SERVER_POINTS_PER_CELL;
             if (rect.height == 0)
                 rect.height = 1;    
         

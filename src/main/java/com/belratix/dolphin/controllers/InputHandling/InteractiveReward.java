@@ -65,8 +65,8 @@ public class InteractiveReward extends DriveModel {
         Vertex point = cell.getPoint();
         rect.x = point.x;
         rect.y = point.z;
-        rect.width = item.width / 120.0F;
-        rect.height = item.height / 120.0F;
+        rect.width = item.width / Vertex.SERVER_POINTS_PER_CELL;
+        rect.height = item.height / Vertex.SERVER_POINTS_PER_CELL;
         addReward(type, amount, rect);
     }
     

@@ -6,6 +6,7 @@ import com.belratix.base.activity.CallCenter;
 import com.belratix.base.util.SoundEffect;
 import com.belratix.dolphin.drive.DriveModel;
 import com.belratix.dolphin.drive.DriveStar;
+import com.belratix.dolphin.drive.geometry.Vertex;
 import com.belratix.dolphin.model.ChangeEvent;
 import com.belratix.dolphin.model.UserExpansion;
 import com.belratix.dolphin.view.MicroTappableBillboardPrimitive;
@@ -107,8 +108,8 @@ public class MicroTappable extends DriveModel {
                         int expansionWidthCells = ue.expansion().width / 120;
                         cellYToUse = expandedCellsSoFar / expansionWidthCells;
                         cellXToUse = expandedCellsSoFar - (cellYToUse * expansionWidthCells);
-                        cellYToUse += (int) (ue.expansion().rect().y / 120.0F);
-                        cellXToUse += (int) (ue.expansion().rect().x / 120.0F);
+                        cellYToUse += (int) (ue.expansion().rect().y / Vertex.SERVER_POINTS_PER_CELL);
+                        cellXToUse += (int) (ue.expansion().rect().x / Vertex.SERVER_POINTS_PER_CELL);
                         break;
                     } else {
                         expandedCellsSoFar -= expansionNumCells;
