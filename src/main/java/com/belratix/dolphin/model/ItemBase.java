@@ -127,7 +127,7 @@ public class ItemBase extends ModelObject {
     }
 
     public boolean isConstructablePart() {
-        return category == 22;
+        return category == Item.ITEM_CATEGORY_CONSTRUCTABLE_PART;
     }
 
     /** The constructable this item grows into once its parts are in. */
@@ -204,11 +204,11 @@ public class ItemBase extends ModelObject {
     }
 
     public boolean isRoad() {
-        return category == 6 && subcategory == 2;
+        return category == Item.ITEM_CATEGORY_DECORATION && subcategory == 2;
     }
 
     public boolean isRiver() {
-        return category == 6 && subcategory == 4;
+        return category == Item.ITEM_CATEGORY_DECORATION && subcategory == 4;
     }
 
     public boolean isGroundTile() {
@@ -221,6 +221,6 @@ public class ItemBase extends ModelObject {
 
     /** Decorations hung on a wall tile: windows and the like, and doors. */
     public boolean isWallDecoration() {
-        return category == -7 || (category == 6 && subcategory == 3);
+        return category == -7 || (category == Item.ITEM_CATEGORY_DECORATION && subcategory == Item.ITEM_SUBCATEGORY_DOOR);
     }
 }
