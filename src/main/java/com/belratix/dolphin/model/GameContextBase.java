@@ -285,16 +285,16 @@ public class GameContextBase extends RootGameContext {
                         }
                         this.updateTimestampForKey(key);
                     }
-                } catch (InstantiationException exception) {
+                } catch (InstantiationException e) {
                     Log.e("Storm8", "unable to instantiate default empty constructor of type " + field.getType().toString() + " for " + key);
-                } catch (SecurityException exception2) {
-                    Log.e("Storm8", "", exception2);
-                } catch (NoSuchFieldException exception3) {
-                    Log.d("Storm8", "need to add " + key + " into GameContext : " + exception3.getMessage());
-                } catch (IllegalArgumentException exception4) {
+                } catch (SecurityException e) {
+                    Log.e("Storm8", "", e);
+                } catch (NoSuchFieldException e) {
+                    Log.d("Storm8", "need to add " + key + " into GameContext : " + e.getMessage());
+                } catch (IllegalArgumentException e) {
                     Log.e("Storm8", "wrong value type for " + key + "[" + field.getType().toString() + "]: " + o.getClass());
-                } catch (IllegalAccessException exception5) {
-                    Log.e("Storm8", "", exception5);
+                } catch (IllegalAccessException e) {
+                    Log.e("Storm8", "", e);
                 }
             }
         }
