@@ -340,13 +340,13 @@ public class GameContextBase extends RootGameContext {
         if (this.crossBreedingParents == null) {
             this.crossBreedingParents = new StormHashMap();
             if (this.crossBreedingInfos != null) {
-                for (final Object obj : this.crossBreedingInfos.keySet()) {
-                    final String firstKey = obj.toString();
+                for (final Object first : this.crossBreedingInfos.keySet()) {
+                    final String firstKey = first.toString();
                     this.crossBreedingParents.put(firstKey, null);
                     final StormHashMap dic = (StormHashMap) this.crossBreedingInfos.get(firstKey);
                     if (dic != null) {
-                        for (final Object obj2 : dic.keySet()) {
-                            final String secondKey = obj2.toString();
+                        for (final Object second : dic.keySet()) {
+                            final String secondKey = second.toString();
                             this.crossBreedingParents.put(secondKey, null);
                         }
                     }
