@@ -6,16 +6,16 @@ import com.belratix.app.model.GameContext;
 import java.util.List;
 
 public class GiftReceiver {
-    private static GiftReceiver handler = null;
+    private static GiftReceiver instance = null;
 
     private GiftReceiver() {
     }
 
     public static GiftReceiver instance() {
-        if (GiftReceiver.handler == null) {
-            GiftReceiver.handler = new GiftReceiver();
+        if (GiftReceiver.instance == null) {
+            GiftReceiver.instance = new GiftReceiver();
         }
-        return GiftReceiver.handler;
+        return GiftReceiver.instance;
     }
 
     public void acceptGift(final String giftId) {
