@@ -39,15 +39,15 @@ public class OnBoardExpansion extends DriveModel {
     public int[] nextExpansion() {
         int expansionItemId = 0;
         int expansionItemIdForGems = 0;
-        int sz = Integer.MAX_VALUE;
-        int gsz = Integer.MAX_VALUE;
+        int smallestWidth = Integer.MAX_VALUE;
+        int smallestHeight = Integer.MAX_VALUE;
         for (Item item : GameContext.instance().items.values()) {
             if (item.rewardType == 1) {
                 int width = item.rewardValue;
                 int height = item.rewardValue2;
 
                 if (width > BoardManager.instance().allowedWidth() || height > BoardManager.instance().allowedHeight()) {
-                    if ((width <= sz) && (height <= gsz)) {
+                    if ((width <= smallestWidth) && (height <= smallestHeight)) {
                         if (item.cost > 0) {
                             // expansion for cash
                             expansionItemId = item.id;
@@ -55,8 +55,8 @@ public class OnBoardExpansion extends DriveModel {
                             // expansion for free and gems
                             expansionItemIdForGems = item.id;
                         }
-                        sz = width;
-                        gsz = height;
+                        smallestWidth = width;
+                        smallestHeight = height;
                     }
                 }
             }
