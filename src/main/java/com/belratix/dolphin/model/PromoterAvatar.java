@@ -120,13 +120,13 @@ public class PromoterAvatar extends Avatar implements DialogView.Delegate {
                 Method getter = cls.getMethod("instance");
                 Object obj = getter.invoke(null);
 
-                Field f3 = cls.getField("harvestCell");
-                Object value3 = f3.get(obj);
+                Field harvestCellField = cls.getField("harvestCell");
+                Object harvestCell = harvestCellField.get(obj);
 
-                Field f4 = cls.getField("currentOrderSlotView");
-                Object value4 = f4.get(obj);
+                Field orderSlotViewField = cls.getField("currentOrderSlotView");
+                Object orderSlotView = orderSlotViewField.get(obj);
 
-                if (value3 != null && value4 != null) {
+                if (harvestCell != null && orderSlotView != null) {
                     return;
                 }
             } catch (Exception e) {
