@@ -133,8 +133,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
 	    	String s = action.substring("goToUrl:".length());	        
 	        try{
 	            String urlString = s;
-	            Intent prI = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-	            context.startActivity(prI);       
+	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+	            context.startActivity(intent);       
 	        } catch (Exception e) {
 	        	Log.d("Storm8", "loading URL="+s +" error", e);
 	        }
