@@ -498,22 +498,22 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
                 // build offer dict here.
                 int favorBundles;
                 // calculate how many FP bundles(if use smallest one) are required to make up the deficits
-                int cashPerFavorsBundle = (int)dict.getInt("cashPerFavorsBundle");
+                int cashPerFavorsBundle = dict.getInt("cashPerFavorsBundle");
                 if (cashPerFavorsBundle > 0) {
                     favorBundles = (cash - 1)/cashPerFavorsBundle + 1;
                 
-                    int favorsPerBundle = (int)dict.getInt("favorsPerBundle");
+                    int favorsPerBundle = dict.getInt("favorsPerBundle");
                     if (favorsPerBundle > 0)
                     {    
                         // How many FPs user needs to purchase?
-                        int favorNeeded = favorBundles * (int)favorsPerBundle;
+                        int favorNeeded = favorBundles * favorsPerBundle;
                         
                         // Not to display more than we can afford(maxFpSuggestion)
                         if(favorNeeded > ((int)GameContext.instance().appConstants.maxFpSuggestion))
                         {
                             // set to below maxFpSuggestion
-                            favorBundles = ((int)GameContext.instance().appConstants.maxFpSuggestion) / ((int)favorsPerBundle);
-                            favorNeeded = favorBundles * (int)favorsPerBundle;
+                            favorBundles = ((int)GameContext.instance().appConstants.maxFpSuggestion) / favorsPerBundle;
+                            favorNeeded = favorBundles * favorsPerBundle;
                         }
                         
                         int cashToBePurchased;
