@@ -129,8 +129,8 @@ public class WallFeatureManager
         {
             if (item != null)
             {
-                rect.width = item.width / 120.0f;
-                rect.height = item.height / 120.0f;
+                rect.width = item.width / Vertex.SERVER_POINTS_PER_CELL;
+                rect.height = item.height / Vertex.SERVER_POINTS_PER_CELL;
             }
             else
             {
@@ -188,7 +188,7 @@ public class WallFeatureManager
         
         Wall wall = (wallType == 1) ? wallFeature.wallx() : wallFeature.wallz();
         
-        Wall.RestaurantWallTile tile = (Wall.RestaurantWallTile)wall.tiles().get(offset);            
+        Wall.RestaurantWallTile tile = wall.tiles().get(offset);            
         Item item = Item.loadById(tile.getDecorationItemId());
     
         if (item != null)
@@ -210,16 +210,16 @@ public class WallFeatureManager
                 rect.x = (float)0;
                 rect.y = (float)offset;
             }
-            rect.width = item.width / 120.0f;
+            rect.width = item.width / Vertex.SERVER_POINTS_PER_CELL;
             if (rect.width == 0)
                 rect.width = 1;
-            rect.height = item.height / 120.0f;
+            rect.height = item.height / Vertex.SERVER_POINTS_PER_CELL;
             if (rect.height == 0)
                 rect.height = 1;    
         
             InteractiveReward.instance().addReward(InteractiveReward.RewardType.Cash, (int)item.sellingPrice, rect);
 
-            Wall.RestaurantWallTile wallTile = (Wall.RestaurantWallTile)wall.getTiles().get(offset);
+            Wall.RestaurantWallTile wallTile = wall.tiles().get(offset);
             wallTile.setDecorationItemId(0);
             
             wall.clearAssociatedView();
@@ -249,7 +249,7 @@ public class WallFeatureManager
             wall = wallFeature.wallz();
             position = Vertex.make(0, 0, offset);
         }
-        Item item = Item.loadById(((Wall.RestaurantWallTile)wall.tiles().get(offset)).getDecorationItemId());
+        Item item = Item.loadById(wall.tiles().get(offset).getDecorationItemId());
         
         if (item != null && item.isDoor() && wallFeature.doorCount() == 1)
         {
@@ -263,7 +263,7 @@ public class WallFeatureManager
         
         if (item != null && item.isStorable())
         {
-            ((Wall.RestaurantWallTile)wall.getTiles().get(offset)).setDecorationItemId(0);
+            wall.tiles().get(offset).setDecorationItemId(0);
             wall.clearAssociatedView();
             wall.refreshView();
             

@@ -84,7 +84,7 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
         	try {
         		Constructor<DialogView> cons = c.getConstructor(Context.class);
         		if(cons != null) {
-        			view = (DialogView)cons.newInstance(context);
+        			view = cons.newInstance(context);
         			view.init(dictionary);
         		}
         	} catch (Exception e) {
@@ -133,8 +133,8 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
 	    	String s = action.substring("goToUrl:".length());	        
 	        try{
 	            String urlString = s;
-	            Intent prI = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-	            context.startActivity(prI);       
+	            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+	            context.startActivity(intent);       
 	        } catch (Exception e) {
 	        	Log.d("Storm8", "loading URL="+s +" error", e);
 	        }
@@ -498,22 +498,22 @@ public class DialogManager implements MessageDialogView.MessageDialogDelegate
                 // build offer dict here.
                 int favorBundles;
                 // calculate how many FP bundles(if use smallest one) are required to make up the deficits
-                int cashPerFavorsBundle = (int)dict.getInt("cashPerFavorsBundle");
+                int cashPerFavorsBundle = dict.getInt("cashPerFavorsBundle");
                 if (cashPerFavorsBundle > 0) {
                     favorBundles = (cash - 1)/cashPerFavorsBundle + 1;
                 
-                    int favorsPerBundle = (int)dict.getInt("favorsPerBundle");
+                    int favorsPerBundle = dict.getInt("favorsPerBundle");
                     if (favorsPerBundle > 0)
                     {    
                         // How many FPs user needs to purchase?
-                        int favorNeeded = favorBundles * (int)favorsPerBundle;
+                        int favorNeeded = favorBundles * favorsPerBundle;
                         
                         // Not to display more than we can afford(maxFpSuggestion)
                         if(favorNeeded > ((int)GameContext.instance().appConstants.maxFpSuggestion))
                         {
                             // set to below maxFpSuggestion
-                            favorBundles = ((int)GameContext.instance().appConstants.maxFpSuggestion) / ((int)favorsPerBundle);
-                            favorNeeded = favorBundles * (int)favorsPerBundle;
+                            favorBundles = ((int)GameContext.instance().appConstants.maxFpSuggestion) / favorsPerBundle;
+                            favorNeeded = favorBundles * favorsPerBundle;
                         }
                         
                         int cashToBePurchased;
