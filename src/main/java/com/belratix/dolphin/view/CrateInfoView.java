@@ -14,10 +14,6 @@ public class CrateInfoView extends MessageDialogView {
 
 	protected int crateId = 0;
 
-	public static MessageDialogView getView(Context context, StormHashMap obj) {
-		return CrateInfoView.getView_2(context, obj);
-	}
-
 	public CrateInfoView(Context context) {
 		super(context);
 	}
@@ -31,7 +27,7 @@ public class CrateInfoView extends MessageDialogView {
 		MarketActivity.buyCrate(this.crateId);
 	}
 	
-	public static CrateInfoView getView_2(Context context, StormHashMap dict) {
+	public static CrateInfoView getView(Context context, StormHashMap dict) {
 		CrateInfoView civ = new CrateInfoView(context);
 		civ.init(dict);
 		return civ;
