@@ -144,7 +144,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate{
 		
 		if (showBuyGems) {
 			dismiss();
-			BuyGemsView theView = new BuyGemsView(((AppBase)AppBase.instance()).currentActivity());
+			BuyGemsView theView = new BuyGemsView(AppBase.instance().currentActivity());
 			theView.show();
 		}
 		
@@ -160,8 +160,8 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate{
 
 		DialogManager.instance().showDialog(getContext(), iapResult);
 		
-		if (((AppBase)AppBase.instance()).currentActivity() instanceof MarketActivity)
-			((MarketActivity)((AppBase)AppBase.instance()).currentActivity()).refresh();
+		if (AppBase.instance().currentActivity() instanceof MarketActivity)
+			((MarketActivity)AppBase.instance().currentActivity()).refresh();
 	}
 	
 	public void transactionCanceled(boolean unverified) {

@@ -142,8 +142,8 @@ public class StorageItemView extends RelativeLayout implements Setupable {
 	
 	protected void itemButtonClicked(View sender) {
 		
-		if (item != null && ((AppBase)AppBase.instance()).currentActivity() instanceof StorageActivity)
-			((StorageActivity)((AppBase)AppBase.instance()).currentActivity()).itemSelected(item.id);
+		if (item != null && AppBase.instance().currentActivity() instanceof StorageActivity)
+			((StorageActivity)AppBase.instance().currentActivity()).itemSelected(item.id);
 		
 	}
 	

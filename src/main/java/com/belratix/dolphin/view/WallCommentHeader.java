@@ -87,7 +87,7 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
 		if (GameContext.instance().userInfo.name != null && GameContext.instance().userInfo.name.length() > 0) {
 			sendMessage();
 		} else {
-			ChangeUserNameDialogView theDialog = new ChangeUserNameDialogView(((AppBase)AppBase.instance()).currentActivity());
+			ChangeUserNameDialogView theDialog = new ChangeUserNameDialogView(AppBase.instance().currentActivity());
 			theDialog.setDelegate(this);
 			ViewUtil.showOverlay(theDialog);
 		}
