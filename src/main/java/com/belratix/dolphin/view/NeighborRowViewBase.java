@@ -51,7 +51,7 @@ public class NeighborRowViewBase extends FrameLayout {
     karmaView = findViewById(R.id.karma_view);
     karmaLabel = (TextView) this.findViewById(R.id.karma_label);
 
-    giftButton = (View) this.findViewById(R.id.gift_button);
+    giftButton = this.findViewById(R.id.gift_button);
     if (giftButton != null) {
       if (giftButton instanceof ImageView && ((ImageView) giftButton).getDrawable() != null) {
         ((ImageView) giftButton).getDrawable().mutate();

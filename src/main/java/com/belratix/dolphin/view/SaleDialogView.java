@@ -109,7 +109,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate{
 					ScreenMetrics.adjustTextSizeToFitString(priceTextView, 94.0f * ScreenMetrics.density, price, 24);
 				}
 				
-				View buyButton = (View)buildStyleView.findViewById(resources.getIdentifier("buy_button_" + index, "id", packageName));
+				View buyButton = buildStyleView.findViewById(resources.getIdentifier("buy_button_" + index, "id", packageName));
 				if (buyButton != null) {
 					buyButton.setTag(productInfo.id);
 					buyButton.setOnClickListener(new OnClickListener() { public void onClick(View sender) { buyGems(sender); } } );

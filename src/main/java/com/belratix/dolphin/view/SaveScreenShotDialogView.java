@@ -48,10 +48,10 @@ public class SaveScreenShotDialogView extends DialogView {
 		closeButton = (ImageButton)findViewById(R.id.close_button);
 		closeButton.setOnClickListener( new OnClickListener() { public void onClick(View sender) { closeButtonTapped(sender); } } );
 
-		saveToPhotosButton = (View)findViewById(R.id.save_to_photos_button);
+		saveToPhotosButton = findViewById(R.id.save_to_photos_button);
 		saveToPhotosButton.setOnClickListener( new OnClickListener() { public void onClick(View sender) { saveToPhotosTapped(sender); } } );
 
-		publishToFacebookButton = (View)findViewById(R.id.publish_to_facebook_button);
+		publishToFacebookButton = findViewById(R.id.publish_to_facebook_button);
 		if (publishToFacebookButton != null) {
 			publishToFacebookButton.setOnClickListener( new OnClickListener() { public void onClick(View sender) { publishToFacebookTapped(sender); } } );
 		}

@@ -60,7 +60,7 @@ public class StorageItemView extends RelativeLayout implements Setupable {
 		
 		itemNameLabel = (S8AutoResizeTextView)this.findViewById(ResourceHelper.getId("item_name_label"));
 		
-		giftTagView = (View)this.findViewById(ResourceHelper.getId("gift_tag_view"));
+		giftTagView = this.findViewById(ResourceHelper.getId("gift_tag_view"));
 		
 		giftTagLabel = (TextView)this.findViewById(ResourceHelper.getId("gift_tag_label"));
 		
