@@ -88,9 +88,7 @@ public class BlockExpansionDialogView extends DialogView {
     }
     
     public static BlockExpansionDialogView getViewWithBlockExpansion(Context context, int expansionId) {
-        BlockExpansionDialogView view = new BlockExpansionDialogView(context, expansionId);
-        
-        return view;
+        return new BlockExpansionDialogView(context, expansionId);
     }
     
     ////////////

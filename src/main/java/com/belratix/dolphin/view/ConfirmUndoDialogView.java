@@ -46,8 +46,7 @@ public class ConfirmUndoDialogView extends DialogView {
 	}
 	
 	public static ConfirmUndoDialogView dialogWithDelegate(Context context, UndoActionDelegate delegete) {
-		ConfirmUndoDialogView dialog = new ConfirmUndoDialogView(context, delegete); 
-		return dialog;
+		return new ConfirmUndoDialogView(context, delegete); 
 	}
 
 	public static ConfirmUndoDialogView dialogWithDelegate(Context context, UndoActionDelegate delegate, String text) {

@@ -340,9 +340,8 @@ public class GroundAndWallDriveStar extends FarmDriveStar {
 
   @Override
   public BillboardPrimitive[] billboardList() {
-    BillboardPrimitive[] list = {
+    return new BillboardPrimitive[] {
       itemBillboard,
     };
-    return list;
   }
 }

@@ -136,9 +136,7 @@ public class OnBoardExpansionDialogView extends DialogView {
 	}
 
 	public static OnBoardExpansionDialogView viewWithExpansion(Context con, int expansionId_, int gemsExpansionId_) {
-		OnBoardExpansionDialogView dialog = new OnBoardExpansionDialogView(con, new int[]{expansionId_, gemsExpansionId_});
-
-		return dialog;
+		return new OnBoardExpansionDialogView(con, new int[]{expansionId_, gemsExpansionId_});
 	}
 
 	public void buyExpansion(View button) {
