@@ -20,10 +20,10 @@ public class ConfirmUndoDialogView extends DialogView {
 	private ImageButton undoButton;
 	private ImageButton keepButton;
 	
-	public ConfirmUndoDialogView(Context context, UndoActionDelegate delgt) {
+	public ConfirmUndoDialogView(Context context, UndoActionDelegate delegate) {
 		super(context);
-		this.undoActionDelegate = delgt;
-		this.delegate = delgt;
+		this.undoActionDelegate = delegate;
+		this.delegate = delegate;
 		LayoutInflater inflator = S8LayoutInflater.getInflater(getContext());		
 		inflator.inflate(ResourceHelper.getLayout("confirm_undo_dialog_view"), this, true);
 		textLabel = (TextView) findViewById(ResourceHelper.getId("text_label"));
@@ -45,8 +45,8 @@ public class ConfirmUndoDialogView extends DialogView {
 		});
 	}
 	
-	public static ConfirmUndoDialogView dialogWithDelegate(Context context, UndoActionDelegate delegete) {
-		return new ConfirmUndoDialogView(context, delegete); 
+	public static ConfirmUndoDialogView dialogWithDelegate(Context context, UndoActionDelegate delegate) {
+		return new ConfirmUndoDialogView(context, delegate); 
 	}
 
 	public static ConfirmUndoDialogView dialogWithDelegate(Context context, UndoActionDelegate delegate, String text) {
