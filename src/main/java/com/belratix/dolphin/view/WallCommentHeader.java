@@ -70,11 +70,11 @@ public class WallCommentHeader extends RelativeLayout implements DialogView.Dele
 		}
 		else{
 			if (this.getContext() instanceof ProfileActivity) {
-				ProfileActivity actiziy = (ProfileActivity)this.getContext();
-				actiziy.postComment(comment,profileId);
+				ProfileActivity activity = (ProfileActivity)this.getContext();
+				activity.postComment(comment,profileId);
 			}else if (this.getContext() instanceof VisitingActivity) {
-				VisitingActivity actiziy = (VisitingActivity)this.getContext();
-				actiziy.postComment(comment,profileId);
+				VisitingActivity activity = (VisitingActivity)this.getContext();
+				activity.postComment(comment,profileId);
 			}
 			
 			
