@@ -92,7 +92,7 @@ public class BuyGemsItemView extends RelativeLayout {
     @Override
     public void setOnClickListener(final View.OnClickListener listener) {
         buyButton.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 listener.onClick(BuyGemsItemView.this);
             }
         });
