@@ -30,8 +30,8 @@ public class CrateResultView extends DialogView {
 	public CrateResultView(Context context) {
 		super(context);
 
-		LayoutInflater reader = S8LayoutInflater.getInflater(this.getContext());
-		reader.inflate(getLayout(),this,true);
+		LayoutInflater inflater = S8LayoutInflater.getInflater(this.getContext());
+		inflater.inflate(getLayout(),this,true);
 
 		crateImageView = (ImageView)findViewById(R.id.crate_image_view);
 		descriptionLabel = (TextView) findViewById(R.id.description_label);
