@@ -334,7 +334,7 @@ public class BackgroundSceneDriveStar extends DriveStar {
 			{
 				if (draw3dBillboards)
 				{
-					header.type = 2;
+					header.type = MODEL_3D;
 				    Billboard3DPrimitive obj = new Billboard3DPrimitive(this);
 				    if (header.sortInFront == 1)
 				    {
@@ -364,7 +364,7 @@ public class BackgroundSceneDriveStar extends DriveStar {
 			{
 				if (drawModels)
 				{
-					header.type = 3;
+					header.type = MODEL_PRIMITIVE;
 					ModelPrimitive obj = new ModelPrimitive(model);
 					obj.setOwner(this);
                     x_offset -= 0.5f;
