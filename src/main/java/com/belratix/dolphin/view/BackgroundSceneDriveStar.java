@@ -158,13 +158,13 @@ public class BackgroundSceneDriveStar extends DriveStar {
             if(header.anchoredX == 0) {
             }
             else {
-                pos.x = (boundingBox.width /120.0f) + header.mapOffsetX;
+                pos.x = (boundingBox.width /Vertex.SERVER_POINTS_PER_CELL) + header.mapOffsetX;
             }
             
             if(header.anchoredZ == 0) {
             }
             else {
-                pos.z = (boundingBox.height /120.0f) + header.mapOffsetZ;
+                pos.z = (boundingBox.height /Vertex.SERVER_POINTS_PER_CELL) + header.mapOffsetZ;
             }
             
             obj.setPosition(pos);
@@ -186,13 +186,13 @@ public class BackgroundSceneDriveStar extends DriveStar {
                         
                         boolean canAdd = true;
                         if(header.instanceArray_limitToMapWidth != 0) {
-                        	if(instance.getPosition().x >= (boundingBox.width/120.0f)) {
+                        	if(instance.getPosition().x >= (boundingBox.width/Vertex.SERVER_POINTS_PER_CELL)) {
                         		canAdd = false;
                         	}
                         }
                         
                         if(header.instanceArray_limitToMapHeight != 0) {
-                        	if(instance.getPosition().z >= (boundingBox.height/120.0f)) {
+                        	if(instance.getPosition().z >= (boundingBox.height/Vertex.SERVER_POINTS_PER_CELL)) {
                         		canAdd = false;
                         	}
                         }
@@ -470,8 +470,8 @@ public class BackgroundSceneDriveStar extends DriveStar {
 				obj.setTextureFile(groundTexture);
 				
 				Rect boundingBox = BoardManager.instance().expansionBoundingBox();
-				float scaleX = boundingBox.width/120.0f;
-				float scaleZ = boundingBox.height/120.0f;
+				float scaleX = boundingBox.width/Vertex.SERVER_POINTS_PER_CELL;
+				float scaleZ = boundingBox.height/Vertex.SERVER_POINTS_PER_CELL;
 				
 				obj.setTextureScaleX(uScale*scaleX);
 				obj.setTextureScaleY(vScale*scaleZ);
@@ -502,10 +502,10 @@ public class BackgroundSceneDriveStar extends DriveStar {
                     }
                     
                     // Convert block to OpenGL units.
-                    block.x /= 120.0f;
-                    block.z /= 120.0f;
-                    block.width /= 120.0f;
-                    block.height /= 120.0f;
+                    block.x /= Vertex.SERVER_POINTS_PER_CELL;
+                    block.z /= Vertex.SERVER_POINTS_PER_CELL;
+                    block.width /= Vertex.SERVER_POINTS_PER_CELL;
+                    block.height /= Vertex.SERVER_POINTS_PER_CELL;
                     
                     // Create tint object.
                     Billboard3DPrimitive colorObj = new Billboard3DPrimitive(this);

@@ -31,8 +31,8 @@ public class CursorDriveStar extends DriveStar {
         Item item = cell.getItem();
         setPosition(cell.getPoint());
         footprint.setPosition(position);
-        footprint.width = item.width / 120f;
-        footprint.height = item.height / 120f;
+        footprint.width = item.width / Vertex.SERVER_POINTS_PER_CELL;
+        footprint.height = item.height / Vertex.SERVER_POINTS_PER_CELL;
         footprint.setOffset(Vertex.make(footprint.width / 2, 0, footprint.height / 2));
         footprint.setTextureFile(!cursor.cursorValidAtCurrentPoint() ? "cursor_invalid.s8i" : cursor.cursorWarningAtCurrentPoint() ? "cursor_warning.s8i" : "cursor_valid.s8i");
     }

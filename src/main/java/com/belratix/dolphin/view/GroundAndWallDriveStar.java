@@ -142,8 +142,8 @@ public class GroundAndWallDriveStar extends FarmDriveStar {
         cachedItemId = item.id;
 
         Board board = Board.currentBoard();
-        int boardX = (int)(board.width / 120.0f);
-        int boardZ = (int)(board.height / 120.0f);
+        int boardX = (int)(board.width / Vertex.SERVER_POINTS_PER_CELL);
+        int boardZ = (int)(board.height / Vertex.SERVER_POINTS_PER_CELL);
 
         if (cachedWallType == 1) {
           if (position.z == boardZ)
@@ -195,8 +195,8 @@ public class GroundAndWallDriveStar extends FarmDriveStar {
         cachedWallType = wallType;
 
         Board board = Board.currentBoard();
-        int boardX = (int)(board.width / 120.0f);
-        int boardZ = (int)(board.height / 120.0f);
+        int boardX = (int)(board.width / Vertex.SERVER_POINTS_PER_CELL);
+        int boardZ = (int)(board.height / Vertex.SERVER_POINTS_PER_CELL);
 
         if (cachedWallType == 1) {
           if (position.z == boardZ)
