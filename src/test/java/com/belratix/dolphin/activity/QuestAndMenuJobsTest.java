@@ -85,7 +85,7 @@ public class QuestAndMenuJobsTest {
 
     /** A finger tap on the board at the cell's centre. */
     private static void tapCell(GameSession s, Cell cell) {
-        s.tap(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
+        s.tap(Vertex.make(cell.x / Vertex.SERVER_POINTS_PER_CELL + 1, 0, cell.z / Vertex.SERVER_POINTS_PER_CELL + 1));
     }
 
     /** The player has bought a Grooming Salon (parts: 2 scissors, 1 hair dryer) and placed it: it waits for its parts. */

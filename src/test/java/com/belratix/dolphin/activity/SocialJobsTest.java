@@ -124,7 +124,7 @@ public class SocialJobsTest {
     }
 
     private static void tapCell(GameSession s, Cell cell) {
-        s.tap(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
+        s.tap(Vertex.make(cell.x / Vertex.SERVER_POINTS_PER_CELL + 1, 0, cell.z / Vertex.SERVER_POINTS_PER_CELL + 1));
     }
 
     @Test
