@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belratix.animal.model.AnimalItem;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.helpers.TutorialParser;
@@ -244,7 +245,7 @@ public class MarketActivityBase extends S8Activity implements S8ScrollView.Adapt
     }
 
     public void setToCropCategory() {
-        currentCategory = 3;
+        currentCategory = AnimalItem.ITEM_CATEGORY_CROP;
         currentSubcategory = 0;
     }
 
