@@ -56,7 +56,7 @@ import java.net.URL;
 import java.time.Duration;
 
 /**
- * Issue 10's jobs through the real pages: follow a quest and collect its reward, build a constructable from its
+ * Quests and menus through the real pages: follow a quest and collect its reward, build a constructable from its
  * parts, the main menu with Help and Mastery Sets, the sound switch, and the shop photo.
  * Named in run order: the quest test gains the part its quest asks for before the constructable test buys parts.
  */

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11's jobs through the real pages, with the stand-in server's neighbours Alice and Bob and the requests of
+ * The social pages used as a player would, with the stand-in server's neighbours Alice and Bob and the requests of
  * Carol and Dave: visit a neighbour and tour a habitat, answer requests and remove a neighbour, gifts sent and
  * received, asking for a part, the wall and the shop keeper's avatar.
  */

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 12: gems bought for money, the gem store, the offer wall, GetJar licences and promotions, through the game's screens. */
+/** Gems bought for money, the gem store, the offer wall, GetJar licences and promotions, through the game's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreAndOfferJobsTest {
     /** The topmost overlay of the type over the page, or null. */
