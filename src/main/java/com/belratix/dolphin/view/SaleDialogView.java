@@ -109,7 +109,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate{
 					ScreenMetrics.adjustTextSizeToFitString(priceTextView, 94.0f * ScreenMetrics.density, price, 24);
 				}
 				
-				View buyButton = (View)buildStyleView.findViewById(resources.getIdentifier("buy_button_" + index, "id", packageName));
+				View buyButton = buildStyleView.findViewById(resources.getIdentifier("buy_button_" + index, "id", packageName));
 				if (buyButton != null) {
 					buyButton.setTag(productInfo.id);
 					buyButton.setOnClickListener(new OnClickListener() { public void onClick(View sender) { buyGems(sender); } } );
@@ -144,7 +144,7 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate{
 		
 		if (showBuyGems) {
 			dismiss();
-			BuyGemsView theView = new BuyGemsView(((AppBase)AppBase.instance()).currentActivity());
+			BuyGemsView theView = new BuyGemsView(AppBase.instance().currentActivity());
 			theView.show();
 		}
 		
@@ -160,8 +160,8 @@ public class SaleDialogView extends DialogView implements StoreManager.Delegate{
 
 		DialogManager.instance().showDialog(getContext(), iapResult);
 		
-		if (((AppBase)AppBase.instance()).currentActivity() instanceof MarketActivity)
-			((MarketActivity)((AppBase)AppBase.instance()).currentActivity()).refresh();
+		if (AppBase.instance().currentActivity() instanceof MarketActivity)
+			((MarketActivity)AppBase.instance().currentActivity()).refresh();
 	}
 	
 	public void transactionCanceled(boolean unverified) {

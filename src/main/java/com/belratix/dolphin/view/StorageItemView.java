@@ -60,7 +60,7 @@ public class StorageItemView extends RelativeLayout implements Setupable {
 		
 		itemNameLabel = (S8AutoResizeTextView)this.findViewById(ResourceHelper.getId("item_name_label"));
 		
-		giftTagView = (View)this.findViewById(ResourceHelper.getId("gift_tag_view"));
+		giftTagView = this.findViewById(ResourceHelper.getId("gift_tag_view"));
 		
 		giftTagLabel = (TextView)this.findViewById(ResourceHelper.getId("gift_tag_label"));
 		
@@ -142,8 +142,8 @@ public class StorageItemView extends RelativeLayout implements Setupable {
 	
 	protected void itemButtonClicked(View sender) {
 		
-		if (item != null && ((AppBase)AppBase.instance()).currentActivity() instanceof StorageActivity)
-			((StorageActivity)((AppBase)AppBase.instance()).currentActivity()).itemSelected(item.id);
+		if (item != null && AppBase.instance().currentActivity() instanceof StorageActivity)
+			((StorageActivity)AppBase.instance().currentActivity()).itemSelected(item.id);
 		
 	}
 	

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 11's jobs through the real pages, with the stand-in server's neighbours Alice and Bob and the requests of
+ * The social pages used as a player would, with the stand-in server's neighbours Alice and Bob and the requests of
  * Carol and Dave: visit a neighbour and tour a habitat, answer requests and remove a neighbour, gifts sent and
  * received, asking for a part, the wall and the shop keeper's avatar.
  */
@@ -124,7 +124,7 @@ public class SocialJobsTest {
     }
 
     private static void tapCell(GameSession s, Cell cell) {
-        s.tap(Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1));
+        s.tap(Vertex.make(cell.x / Vertex.SERVER_POINTS_PER_CELL + 1, 0, cell.z / Vertex.SERVER_POINTS_PER_CELL + 1));
     }
 
     @Test
