@@ -48,11 +48,7 @@ public class AnimalItem extends ItemBase {
     public Habitat habitat;
     public Attraction attraction;
 
-    public static List loadItemsAtLevel(int level) {
-        return loadItemsAtLevel_2(level);
-    }
-
-    public static ArrayList<Item> loadItemsAtLevel_2(int level) {
+    public static ArrayList<Item> loadItemsAtLevel(int level) {
         ArrayList<Item> itemsAtLevel = new ArrayList<>();
 
         HashMap<Integer, Item> allItems = GameContext.instance().items;
