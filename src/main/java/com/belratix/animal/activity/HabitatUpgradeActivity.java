@@ -78,12 +78,12 @@ public class HabitatUpgradeActivity extends S8Activity
         // initialize item images
         nextLevelImage = (S8ImageView) findViewById(R.id.next_level_image);
         
-        coinsView = (View) findViewById(R.id.coins_view);
-        gemsView = (View) findViewById(R.id.gems_view);
+        coinsView = findViewById(R.id.coins_view);
+        gemsView = findViewById(R.id.gems_view);
         
-        upgradeButton = (View) findViewById(R.id.upgrade_button);
+        upgradeButton = findViewById(R.id.upgrade_button);
         
-        View closeButton = (View) findViewById(R.id.close_button);
+        View closeButton = findViewById(R.id.close_button);
         
         
         closeButton.setOnClickListener(new View.OnClickListener() {

@@ -48,10 +48,10 @@ public class AnimalActionConfirmationView extends TutorialDialogView {
 		
 		headerImageView = (ImageView)findViewById(R.id.header_image_view);
 		buyLabel = (TextView)findViewById(R.id.buy_label);
-		breedView = (View)findViewById(R.id.breed_view);
+		breedView = findViewById(R.id.breed_view);
 		breedLabel = (TextView)findViewById(R.id.breed_label);
-		coinsView = (View)findViewById(R.id.coins_view);
-		gemsView = (View)findViewById(R.id.gems_view);
+		coinsView = findViewById(R.id.coins_view);
+		gemsView = findViewById(R.id.gems_view);
 		coinsLabel = (TextView)findViewById(R.id.coins_label);
 		gemsLabel = (TextView)findViewById(R.id.gems_label);
 		animalImage = (S8ImageView)findViewById(R.id.animal_image);

@@ -50,7 +50,7 @@ public class AnimalActionsView extends DialogView {
 			}
 		});
 		buyCostLabel = (TextView)findViewById(ResourceHelper.getId("buy_cost_label"));
-		buyForGemsView = (View)findViewById(ResourceHelper.getId("buy_for_gems_view"));
+		buyForGemsView = findViewById(ResourceHelper.getId("buy_for_gems_view"));
 		animalNameLabel = (TextView)findViewById(ResourceHelper.getId("animal_name_label"));
 		breedLabel = (TextView)findViewById(R.id.breed_label);
 		buyButton = (ImageButton)findViewById(R.id.buy_button);

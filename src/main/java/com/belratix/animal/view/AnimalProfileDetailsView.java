@@ -33,8 +33,8 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 		animalAttractionsLabel = (TextView) findViewById(R.id.animalAttractionsLabel);
 		starRatingView = (RatingBigStarView) findViewById(R.id.star_rating_view);
 		karmaRatingView = (RatingBigKarmaView) findViewById(R.id.karma_rating_view);
-		experienceBarView = (View) findViewById(R.id.experience_bar_view);
-		experienceBarBackgr = (View) findViewById(R.id.experience_bar_backgr);
+		experienceBarView = findViewById(R.id.experience_bar_view);
+		experienceBarBackgr = findViewById(R.id.experience_bar_backgr);
 		zooRatingButton = (Button) findViewById(R.id.zoo_rating_button);
 		zooRatingButton.setOnClickListener(new View.OnClickListener() {
 

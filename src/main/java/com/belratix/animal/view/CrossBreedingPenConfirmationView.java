@@ -36,9 +36,9 @@ public class CrossBreedingPenConfirmationView extends TutorialDialogView {
 
 		headerLabel = (TextView)findViewById(R.id.header_label);
 		dialogLabel = (TextView)findViewById(R.id.dialog_label);
-		coinsView = (View)findViewById(R.id.coins_view);
+		coinsView = findViewById(R.id.coins_view);
 		coinsLabel = (TextView)findViewById(R.id.coins_label);
-		gemsView = (View)findViewById(R.id.gems_view);
+		gemsView = findViewById(R.id.gems_view);
 		gemsLabel = (TextView)findViewById(R.id.gems_label);
 		unlock = (Button)findViewById(R.id.unlock);
 		unlock.setOnClickListener(new OnClickListener() {

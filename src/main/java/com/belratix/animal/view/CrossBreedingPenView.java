@@ -65,7 +65,7 @@ public class CrossBreedingPenView extends FrameLayout implements Refreshable, Se
 		});
 		animalLabel = (TextView)findViewById(R.id.animal_label);
 		descriptionLabel = (TextView)findViewById(R.id.description_label);
-		costView = (View)findViewById(R.id.gem_cost_view);
+		costView = findViewById(R.id.gem_cost_view);
 		costLabel = (TextView)findViewById(R.id.cost_label);
 		costImage = (ImageView)findViewById(R.id.cost_image);
 		animalThumbnail = (S8ImageView)findViewById(R.id.animal_thumbnail);

@@ -37,7 +37,7 @@ public class MasterySetItemView extends RelativeLayout {
         li.inflate(R.layout.mastery_set_item_view, this, true);
 
         this.itemButton = (ImageButton) this.findViewById(ResourceHelper.getId("item_button"));
-        this.itemInventoryView = (View) this.findViewById(ResourceHelper.getId("item_inventory_view"));
+        this.itemInventoryView = this.findViewById(ResourceHelper.getId("item_inventory_view"));
         this.itemInventoryLabel = (TextView) this.findViewById(ResourceHelper.getId("item_inventory_label"));
         this.itemImage = (S8ImageView) this.findViewById(ResourceHelper.getId("item_image"));
         this.itemCheckMarkIamgeView = (ImageView) this.findViewById(ResourceHelper.getId("item_check_mark_image_view"));
