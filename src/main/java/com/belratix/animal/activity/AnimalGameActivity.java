@@ -832,7 +832,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 	@SuppressWarnings("unchecked")
 	public void questManagerNotification(QuestManager.Notification notification) {
 		if (notification.name().equals("progressedQuestTasks")) {
-			ArrayList<QuestTask> completedTasks = (ArrayList)notification.info().getArray(notification.name());
+			ArrayList<QuestTask> completedTasks = notification.info().getArray(notification.name());
 			for (QuestTask task: completedTasks) {
 				if (task.quest().customType == Quest.CustomType.MasterySet) {
 					int progressTasks = QuestManager.instance().progressForTask(task);
@@ -843,7 +843,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 				}
 			}
 		} else if (notification.name().equals("completedQuests")) {
-			ArrayList<Quest> quests = (ArrayList)notification.info().getArray(notification.name());
+			ArrayList<Quest> quests = notification.info().getArray(notification.name());
 			for (Quest quest: quests) {
 				if (quest.customType == Quest.CustomType.MasterySet) {
 					MasterySetCompleteDialogView mscdv = new MasterySetCompleteDialogView(this, quest);

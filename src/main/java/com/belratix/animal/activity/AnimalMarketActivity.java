@@ -59,7 +59,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	@Override
 	public void refreshItemView(View castedView) {
 		try{
-			((AnimalItemView)AnimalItemView.class.cast(castedView)).adaptButtonEnabledState();
+			AnimalItemView.class.cast(castedView).adaptButtonEnabledState();
 		}catch(ClassCastException e){
 		}
 	}	

@@ -426,7 +426,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 				if(cell.numberOfAnimals() < gcontext.appConstants.breedingCapacity) {
 					cell = null;
 				} else {
-					StormHashMap habitatDetails = (StormHashMap) item.habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
+					StormHashMap habitatDetails = item.habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
 					int upgradeCost = habitatDetails.getInt("upgradeCost");
 					int favorCost = habitatDetails.getInt("upgradeFavorCost");
 					if(userInfo.cash < upgradeCost) {
@@ -458,7 +458,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			UserInfo userInfo = GameContext.instance().userInfo;
 			Habitat habitat = cell.getItem().habitat;
 			if(habitat != null) {
-				StormHashMap habitatDetails = (StormHashMap) habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
+				StormHashMap habitatDetails = habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
 				int cost = habitatDetails.getInt("upgradeCost");
 				int favorCost = habitatDetails.getInt("upgradeFavorCost");
 				userInfo.cash -= cost;
@@ -1258,7 +1258,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 		
 		Iterator<UserItem> iterator = gcontext.storedItems().values().iterator();
 		while (iterator.hasNext()) {
-			UserItem userItem = (UserItem) iterator.next();
+			UserItem userItem = iterator.next();
 			if (userItem.count != 0) {
 				int value = userItem.count;
 				int key = userItem.itemId;

@@ -106,7 +106,7 @@ public class AnimalCell extends CellBase {
         int itemId = item.id;
         int maxFrames;
 
-        List textures = (List)(item.itemView.getArray("textures"));
+        List textures = item.itemView.getArray("textures");
         if (textures != null) {
             maxFrames = textures.size();
         }
@@ -125,7 +125,7 @@ public class AnimalCell extends CellBase {
             int stage = currentPreparationStage();
             int frames;
 
-            List preparationTextures = (List)(item.itemView.getArray("preparationTextures"));
+            List preparationTextures = item.itemView.getArray("preparationTextures");
             if(preparationTextures != null)
                 frames = preparationTextures.size();
             else

@@ -37,7 +37,7 @@ public class AnimalStorageItemView extends StorageItemView {
 
 				// Setup the gift name if applicable
 				if (giftTagLabel != null) {
-					giftTagLabel.setText((String)userItem.giftName);
+					giftTagLabel.setText(userItem.giftName);
 				}
 				
 				int numAnimals = UserAnimal.loadByIdUserBoard(item.getUnrotatedItemId()).count;

@@ -283,7 +283,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
           if (shouldHaveRandomDelay()) {
             double n = Math.random() * Board.currentBoard().numberOfAttractions();
             double y = GameContext.instance().appConstants.randomAnimationInterval + n;
-            this.animationStartTimeArray[index] = Math.min(y, (double) 25.0) + now;
+            this.animationStartTimeArray[index] = Math.min(y, 25.0) + now;
           }
         }
       }

@@ -162,7 +162,7 @@ public class AnimalTutorialParser extends TutorialParserBase implements DialogVi
 		public boolean marketAllowed() {
 			if (isUserInTutorial()) {
 				if (allowed != null && allowed.getDictionary("market") != null) {
-					int marketCategory = (int) allowed.getDictionary("market").getInt("categoryId");
+					int marketCategory = allowed.getDictionary("market").getInt("categoryId");
 					if (marketCategory == 3) {
 						if(GameController.instance().selectedCell.getItem().isFactory() == false) {
 							return false;
