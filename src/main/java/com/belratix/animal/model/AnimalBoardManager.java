@@ -626,7 +626,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 
 				// spend on quest item
 				QuestManager.instance().startBreeding(cell.getItem());
-				QuestManager.instance().spendCash((int)habitat.breedingCost, cell.getItem());
+				QuestManager.instance().spendCash(habitat.breedingCost, cell.getItem());
 		
 				breed = true;
 				

@@ -106,7 +106,7 @@ public class AnimalItemDetailsView extends ItemDetailsViewBase {
 
         if (this.cell.getItem() != null && this.cell.getItem().maturity != 0) {
             TextView timeLeftLabel = (TextView) this.collectView.findViewById(R.id.time_left_label);
-            timeLeftLabel.setText(StringUtil.shortFriendlyStringForTimeInterval((int) this.cell.secondsToMaturity()));
+            timeLeftLabel.setText(StringUtil.shortFriendlyStringForTimeInterval(this.cell.secondsToMaturity()));
         }
         else {
             this.hideTimer(true);

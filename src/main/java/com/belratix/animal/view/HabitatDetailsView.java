@@ -174,7 +174,7 @@ public class HabitatDetailsView extends TutorialDialogView {
 		percentBarImage.setLayoutParams(params);
 		
 		if (timeLeftLabel != null) {
-			int duration = (int) cell.secondsToMaturity();
+			int duration = cell.secondsToMaturity();
 			this.timeLeftLabel.setText(StringUtil.shortFriendlyStringForTimeInterval(duration));
 		}
 		
