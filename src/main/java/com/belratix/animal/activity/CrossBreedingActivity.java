@@ -165,8 +165,7 @@ public class CrossBreedingActivity extends StorageActivity
             }
         }
         
-        int numberOfPens = unlockPen != null ? unlockPen.pen : GameContext.instance().appConstants.numberOfFreeCrossBreedingSlots; 
-        return numberOfPens;
+        return unlockPen != null ? unlockPen.pen : GameContext.instance().appConstants.numberOfFreeCrossBreedingSlots;
     }
     
     public void refresh()

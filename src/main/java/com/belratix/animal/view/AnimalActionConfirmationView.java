@@ -243,7 +243,6 @@ public class AnimalActionConfirmationView extends TutorialDialogView {
 	}
 	
 	public static AnimalActionConfirmationView viewWithItemId(Context context, int itemId) {
-        AnimalActionConfirmationView view = new AnimalActionConfirmationView(context, itemId);
-        return view;		
+        return new AnimalActionConfirmationView(context, itemId);
 	}
 }

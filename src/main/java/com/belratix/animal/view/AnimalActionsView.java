@@ -117,8 +117,7 @@ public class AnimalActionsView extends DialogView {
 	}
 	
 	public static AnimalActionsView viewWithHabitatCell(Context context, Cell habitatCell) {
-        AnimalActionsView view = new AnimalActionsView(context, habitatCell);
-        return view;
+        return new AnimalActionsView(context, habitatCell);
 	}
 	
 	public void buyAnimal() {

@@ -78,8 +78,7 @@ public class ChangeZooKeeperDialogView extends DialogView {
 	
 	
 	public static ChangeZooKeeperDialogView dialog(Context navigationContext) {
-		ChangeZooKeeperDialogView view = new ChangeZooKeeperDialogView(navigationContext);
-		return view;
+		return new ChangeZooKeeperDialogView(navigationContext);
 	}
 
 	public void setSelectedAvatar(String avatar) {
