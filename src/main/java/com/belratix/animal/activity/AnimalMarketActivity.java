@@ -3,6 +3,7 @@ package com.belratix.animal.activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.belratix.animal.model.AnimalItem;
 import com.belratix.animal.view.AnimalItemView;
 import com.belratix.animal.view.AnimalLockedItemView;
 import com.belratix.app.R;
@@ -133,7 +134,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 			return AnimalLockedItemView.class;
 		}
 		
-		if (item.category == 1)
+		if (item.category == AnimalItem.ITEM_CATEGORY_ANIMAL)
 		{
 			return AnimalItemView.class;
 		}

@@ -417,7 +417,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = null;
 		} else {
 			Item item = cell.getItem();
-			if(item.category  != 1) {
+			if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 				cell = null;
 			} else if(cell.currentPreparationStage() > 0 || cell.isUnderConstruction() || cell.isBeingBuilt() ) {
 				cell = null;
@@ -511,7 +511,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = null;
 		} else {
 			Item item = cell.getItem();
-			if(item.category  != 1) {
+			if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 				cell = null;
 			} else if(cell.currentPreparationStage() >= 0 || cell.isUnderConstruction() || cell.isBeingBuilt() ) {
 				cell = null;
@@ -573,7 +573,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = null;
 		} else {
 			Item item = cell.getItem();
-			if(item.category  != 1) {
+			if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 				cell = null;
 			} else {
 				int numAnimals = cell.numberOfAnimals();
@@ -657,7 +657,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 		}
 		
 		Item item = Item.loadById(childId) ;
-		if(item.category  != 1) {
+		if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 			return false;
 		} else {
 			int numAnimals = 0;

@@ -175,7 +175,7 @@ public class AnimalCell extends CellBase {
 
         Item targetItem = Item.loadById(targetItemId);
         if (targetItem != null) {
-            if (targetItem.category == 3) {
+            if (targetItem.category == AnimalItem.ITEM_CATEGORY_CROP) {
                 if ((targetItem.requirementItemId == this.itemId) ||
                         (targetItem.id == getItem().requirementItemId)) {
                     return true;

@@ -1,5 +1,6 @@
 package com.belratix.animal.controllers.helpers;
 
+import com.belratix.animal.model.AnimalItem;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.activity.MarketActivity;
 import com.belratix.app.controllers.GameController;
@@ -71,7 +72,7 @@ public class AnimalSelectionManager implements SelectionManagerDelegate {
 			if (item != null && item.preparationStages != null && item.preparationStages.size() > 0) {
 				AppBase.instance().playSound("construction");
 			}			
-			else if (item != null && item.category == 3 && item.subcategory == 1) {
+			else if (item != null && item.category == AnimalItem.ITEM_CATEGORY_CROP && item.subcategory == AnimalItem.ITEM_SUBCATEGORY_FARM_LAND) {
 				AppBase.instance().playSound("plow_land");
 			}
 			else {
