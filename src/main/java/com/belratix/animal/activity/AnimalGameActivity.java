@@ -701,8 +701,8 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 	private Vertex recommendedNearPoint(Vertex startPoint) {
 		Item curItem = Item.loadById(this.getCurrentItemId());
 		
-		float ofsX = curItem.width / 120.0f;
-		float ofsY = curItem.height / 120.0f;
+		float ofsX = curItem.width / Vertex.SERVER_POINTS_PER_CELL;
+		float ofsY = curItem.height / Vertex.SERVER_POINTS_PER_CELL;
 		
 		Vertex v1 = Vertex.make(startPoint.x + ofsX, startPoint.y, startPoint.z);
 		Vertex v2 = Vertex.make(startPoint.x, startPoint.y, startPoint.z + ofsY);

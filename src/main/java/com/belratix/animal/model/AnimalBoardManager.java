@@ -121,11 +121,11 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = unstoreAtPoint(point, itemId);
 		} else if( canAddCellForCrossBreeding(point, itemId, pen)) {
 			int now = GameContext.instance().now();
-			cell = new Cell((int)(point.x * 120), (int) (point.z * 120), itemId, now);
+			cell = new Cell((int)(point.x * Vertex.SERVER_POINTS_PER_CELL), (int) (point.z * Vertex.SERVER_POINTS_PER_CELL), itemId, now);
 			ChangeEvent.CollectCrossBreedAnimal event = new ChangeEvent.CollectCrossBreedAnimal() ;
 			event.time = now;
-			event.x = (int)(point.x * 120);
-			event.z = (int) (point.z * 120);
+			event.x = (int)(point.x * Vertex.SERVER_POINTS_PER_CELL);
+			event.z = (int) (point.z * Vertex.SERVER_POINTS_PER_CELL);
 			event.pen = pen;
 			GameContext.instance().addChangeEvent(event);
 			QuestManager.instance().finishCrossbreeding(item);

@@ -175,7 +175,7 @@ public class BreedingJobsTest {
 
     /** Taps the habitat on the board (a hungry one is fed by the first tap, so that the next shows its details) and presses the details' button. */
     private void tapHabitatButton(Cell cell, String expectedLabel) {
-        Vertex centre = Vertex.make(cell.x / 120f + 1, 0, cell.z / 120f + 1);
+        Vertex centre = Vertex.make(cell.x / Vertex.SERVER_POINTS_PER_CELL + 1, 0, cell.z / Vertex.SERVER_POINTS_PER_CELL + 1);
         if (cell.getStartTime() == 0) {
             s.tap(centre);
             assertTrue(waitFor(() -> cell.getStartTime() != 0));

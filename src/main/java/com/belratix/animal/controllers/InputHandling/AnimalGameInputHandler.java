@@ -115,8 +115,8 @@ public class AnimalGameInputHandler implements View.OnTouchListener {
         Vertex v = DriveEngine.currentScene.worldPointFromScreenPoint(point);
         Vertex corner = cell.getPoint();
         Item item = cell.getItem();
-        return v.x >= corner.x && v.z >= corner.z && v.x < corner.x + Math.max(1, item.width / 120f)
-                && v.z < corner.z + Math.max(1, item.height / 120f);
+        return v.x >= corner.x && v.z >= corner.z && v.x < corner.x + Math.max(1, item.width / Vertex.SERVER_POINTS_PER_CELL)
+                && v.z < corner.z + Math.max(1, item.height / Vertex.SERVER_POINTS_PER_CELL);
     }
 
     /** Moves the camera so that the board point under from comes under to, keeping the centre on the board. */
@@ -125,7 +125,7 @@ public class AnimalGameInputHandler implements View.OnTouchListener {
         Vertex focus = scene.getCamera().focus;
         Vertex moved = focus.add(scene.worldPointFromScreenPoint(from).subtract(scene.worldPointFromScreenPoint(to)));
         Board board = Board.currentBoard();
-        focus.set(Math.max(0, Math.min(board.width / 120f, moved.x)), focus.y, Math.max(0, Math.min(board.height / 120f, moved.z)));
+        focus.set(Math.max(0, Math.min(board.width / Vertex.SERVER_POINTS_PER_CELL, moved.x)), focus.y, Math.max(0, Math.min(board.height / Vertex.SERVER_POINTS_PER_CELL, moved.z)));
     }
 
     private void tap(CGPoint point) {
