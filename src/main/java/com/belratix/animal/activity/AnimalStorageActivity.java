@@ -17,13 +17,13 @@ public class AnimalStorageActivity extends StorageActivityBase {
 	@Override
 	public float getItemWidth()
 	{
-		return 125;
+		return AnimalStorageItemView.ITEM_WIDTH;
 	}
 	
 	@Override
 	public float getItemHeight()
 	{
-		return 115;
+		return AnimalStorageItemView.ITEM_HEIGHT;
 	}
 	
 	@Override
