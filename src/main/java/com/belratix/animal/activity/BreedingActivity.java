@@ -136,13 +136,13 @@ public class BreedingActivity extends StorageActivity {
 	@Override
 	public float getItemWidth()
 	{
-		return 132;
+		return BreedingSlotView.VIEW_WIDTH;
 	}
 	
 	@Override
 	public float getItemHeight()
 	{
-		return 118;
+		return BreedingSlotView.VIEW_HEIGHT;
 	}
 	
 	@Override

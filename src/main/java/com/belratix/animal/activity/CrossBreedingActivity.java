@@ -75,12 +75,12 @@ public class CrossBreedingActivity extends StorageActivity
     
     public float getItemWidth()
     {
-        return 132;
+        return CrossBreedingPenView.VIEW_WIDTH;
     }
     
     public float getItemHeight()
     {
-        return 118;
+        return CrossBreedingPenView.VIEW_HEIGHT;
     }
     
     public float getHorizontalSpacing()
