@@ -102,12 +102,12 @@ public class ChooseAnimalActivity extends MarketActivity
             
             if (crossBreedingParentIndex == 1)
             {
-                int brainCellItemId = (Integer)CallCenter.get("CrossBreedingMatchActivity", "parent2Id");
-                if ((brainCellItemId != 0) || (BoardManager.instance().isItemOnBoard(animal.id)))
+                int otherParentId = (Integer)CallCenter.get("CrossBreedingMatchActivity", "parent2Id");
+                if ((otherParentId != 0) || (BoardManager.instance().isItemOnBoard(animal.id)))
                 {
-                    if (brainCellItemId != 0)
+                    if (otherParentId != 0)
                     {
-                        return isEligibleAsParent(animal, brainCellItemId);
+                        return isEligibleAsParent(animal, otherParentId);
                     }
                     
                     return BoardManager.instance().isCrossBreedParentAnimal(animal.id);
@@ -115,12 +115,12 @@ public class ChooseAnimalActivity extends MarketActivity
             }
             else
             {
-                int brainCellItemId = (Integer) CallCenter.get("CrossBreedingMatchActivity", "parent1Id");
-                if ((brainCellItemId != 0) ||  (BoardManager.instance().isItemOnBoard(animal.id)))
+                int otherParentId = (Integer) CallCenter.get("CrossBreedingMatchActivity", "parent1Id");
+                if ((otherParentId != 0) ||  (BoardManager.instance().isItemOnBoard(animal.id)))
                 {
-                    if (brainCellItemId != 0)
+                    if (otherParentId != 0)
                     {
-                        return isEligibleAsParent(animal, brainCellItemId);
+                        return isEligibleAsParent(animal, otherParentId);
                     }
                     
                     return BoardManager.instance().isCrossBreedParentAnimal(animal.id);
