@@ -203,9 +203,9 @@ public class CrossBreedingActivity extends StorageActivity
     {
         if (penInfo.readyToCollect())
         {
-            boolean maxLitterItemCount = BoardManager.instance().canCollectCrossBreedAnimal(penInfo.pen);
+            boolean canCollect = BoardManager.instance().canCollectCrossBreedAnimal(penInfo.pen);
             Cell cell = GameContext.instance().board.firstCellWithItemId(penInfo.childId);
-            if ((maxLitterItemCount) && (cell != null))
+            if ((canCollect) && (cell != null))
             {
                 if (AppBase.instance().currentActivity() instanceof CrossBreedingActivity)
                 {
@@ -216,7 +216,7 @@ public class CrossBreedingActivity extends StorageActivity
                 SelectionHelper.instance().addToQueueAction(18, cell.point(), cell.itemId, penInfo.pen + ",YES");
                 DriveEngine.currentScene.focusCameraOnPoint(cell.getCenter());
             }
-            else if ((maxLitterItemCount) && (cell == null))
+            else if ((canCollect) && (cell == null))
             {
                 if (AppBase.instance().currentActivity() instanceof CrossBreedingActivity)
                 {
