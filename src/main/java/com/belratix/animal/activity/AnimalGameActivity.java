@@ -864,10 +864,10 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 		boolean handled = false;
 		
 		if (action != null && action.startsWith(breedingViewAction)) {
-			String questIdString = action.substring(breedingViewAction.length());
-			int questId = Integer.valueOf(questIdString).intValue();
+			String animalIdString = action.substring(breedingViewAction.length());
+			int animalId = Integer.valueOf(animalIdString).intValue();
 
-		    CallCenter.set("BreedingActivity", "animalToBreed", questId);
+		    CallCenter.set("BreedingActivity", "animalToBreed", animalId);
 			AppBase.jumpToPage("BreedingActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
 			handled = true;
 		} else {
