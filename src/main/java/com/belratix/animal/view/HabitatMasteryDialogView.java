@@ -68,12 +68,12 @@ public class HabitatMasteryDialogView extends DialogView {
       coinsView.setVisibility(View.INVISIBLE);
       gemsView.setVisibility(View.VISIBLE);
 
-      int price = habitat.completeRewardFavorPoints;
-      StringBuilder categoryNameBuilder =
+      int favorPoints = habitat.completeRewardFavorPoints;
+      StringBuilder rewardTextBuilder =
           new StringBuilder("+").append(habitat.completeRewardFavorPoints).append(" ")
-              .append(context.getResources().getString(price <= 1 ? R.string.favor_point : R.string.favor_points));
-      String categoryName = categoryNameBuilder.toString();
-      this.gemsLabel.setText(categoryName);
+              .append(context.getResources().getString(favorPoints <= 1 ? R.string.favor_point : R.string.favor_points));
+      String rewardText = rewardTextBuilder.toString();
+      this.gemsLabel.setText(rewardText);
     } else {
       coinsView.setVisibility(View.VISIBLE);
       gemsView.setVisibility(View.INVISIBLE);
