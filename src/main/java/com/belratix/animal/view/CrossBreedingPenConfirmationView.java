@@ -76,11 +76,11 @@ public class CrossBreedingPenConfirmationView extends TutorialDialogView {
 		headerLabel.setText("Cross Breed");
 		dialogLabel.setText(getResources().getString(R.string.no_x_nest_available));
 		
-		int font_unlock_fp = BoardManager.instance().crossBreedingUnlockFavorCost();
-		if (font_unlock_fp > 0) {
+		int unlockFavorCost = BoardManager.instance().crossBreedingUnlockFavorCost();
+		if (unlockFavorCost > 0) {
 			gemsView.setVisibility(VISIBLE);
 			coinsView.setVisibility(INVISIBLE);
-			gemsLabel.setText(Integer.toString(font_unlock_fp));
+			gemsLabel.setText(Integer.toString(unlockFavorCost));
 		} else {
 			gemsView.setVisibility(INVISIBLE);
 			coinsView.setVisibility(VISIBLE);
