@@ -72,15 +72,15 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 					userInfo.setDisplayExperience(userInfo.experience);
 				}
 				RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) experienceBarView.getLayoutParams();
-				RelativeLayout.LayoutParams frame2 = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
-				frame.width = (int)(frame2.width * (((float)(userInfo.displayExperience - levelScheduleCurrent))/(float)(levelScheduleNext - levelScheduleCurrent)));
+				RelativeLayout.LayoutParams backgroundFrame = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
+				frame.width = (int)(backgroundFrame.width * (((float)(userInfo.displayExperience - levelScheduleCurrent))/(float)(levelScheduleNext - levelScheduleCurrent)));
 				experienceBarView.setLayoutParams(frame);
 			}
 			else{
 				int levelScheduleNext = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel() - 1);
 				RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) experienceBarView.getLayoutParams();
-				RelativeLayout.LayoutParams frame2 = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
-				frame.width = (int)(frame2.width * (((float)userInfo.displayExperience)/(float)levelScheduleNext));
+				RelativeLayout.LayoutParams backgroundFrame = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
+				frame.width = (int)(backgroundFrame.width * (((float)userInfo.displayExperience)/(float)levelScheduleNext));
 				experienceBarView.setLayoutParams(frame);
 			}
 			experienceLabel.setText(userInfo.experience + " XP");
