@@ -105,16 +105,16 @@ public class HabitatDetailsView extends TutorialDialogView {
 			setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 			//adjusting the size and position of the content view
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)contentView.getLayoutParams();			
-			params2.leftMargin = (int)screenPoint.x;
-			params2.topMargin = (int)screenPoint.y;
-			contentView.setLayoutParams(params2);
+			RelativeLayout.LayoutParams childParams = (RelativeLayout.LayoutParams)contentView.getLayoutParams();			
+			childParams.leftMargin = (int)screenPoint.x;
+			childParams.topMargin = (int)screenPoint.y;
+			contentView.setLayoutParams(childParams);
 			
 			//adjusting the tutorial arrow
-			params2 = (RelativeLayout.LayoutParams)tutorialArrowImageView.getLayoutParams();	
-			params2.leftMargin = (int)screenPoint.x + contentView.getLayoutParams().width;	
-			params2.topMargin = (int)screenPoint.y + (contentView.getLayoutParams().height - params2.height)/2 + 5;
-			tutorialArrowImageView.setLayoutParams(params2);
+			childParams = (RelativeLayout.LayoutParams)tutorialArrowImageView.getLayoutParams();	
+			childParams.leftMargin = (int)screenPoint.x + contentView.getLayoutParams().width;	
+			childParams.topMargin = (int)screenPoint.y + (contentView.getLayoutParams().height - childParams.height)/2 + 5;
+			tutorialArrowImageView.setLayoutParams(childParams);
 		}		
 		else {
 			params.height = contentView.getLayoutParams().height;
@@ -122,10 +122,10 @@ public class HabitatDetailsView extends TutorialDialogView {
 			setLayoutParams(params);
 			tutorialArrowImageView.setVisibility(View.GONE);
 			
-			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)contentView.getLayoutParams();
-			params2.leftMargin = 0;
-			params2.topMargin = 0;
-			contentView.setLayoutParams(params2);
+			RelativeLayout.LayoutParams childParams = (RelativeLayout.LayoutParams)contentView.getLayoutParams();
+			childParams.leftMargin = 0;
+			childParams.topMargin = 0;
+			contentView.setLayoutParams(childParams);
 		}
 	}
 	
