@@ -290,7 +290,7 @@ public class HabitatDetailsView extends TutorialDialogView {
 				if (userPen == null) {
 					//check if can crossbreed
 					int parentId1 = 0, parentId2 = 0;
-					boolean f = false;
+					boolean found = false;
 					for (Object key : GameContext.instance().crossBreedingInfos.keySet()) {
 						HashMap<String, CrossBreeding> dic = (HashMap<String, CrossBreeding>) GameContext.instance().crossBreedingInfos.get(key);
 						for (Object child : dic.keySet()) {
@@ -301,15 +301,15 @@ public class HabitatDetailsView extends TutorialDialogView {
 								if (cell.itemId == Integer.valueOf(childId)) {
 									parentId1 = crossBreedInfo.parent1Id;
 									parentId2 = crossBreedInfo.parent2Id;
-									f = true;
+									found = true;
 								}
-								if (f)
+								if (found)
 									break;
 							}	
-							if (f)
+							if (found)
 								break;
 						}
-						if (f)
+						if (found)
 							break;
 					} 
 					
