@@ -66,7 +66,7 @@ public class BreedingSlotView extends FrameLayout implements Refreshable, Setupa
 		slotButton = (Button) findViewById(R.id.slot_button);
 		slotButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				breedingButtonTapped();
 			}
 		});

@@ -59,7 +59,7 @@ public class CrossBreedingPenView extends FrameLayout implements Refreshable, Se
 		penButton = (Button)findViewById(R.id.slot_button);
 		penButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				breedingButtonTapped();
 			}
 		});

@@ -41,8 +41,8 @@ public class InsufficientEnergyDialogView extends DialogView {
         .getId("cost_label_in_single_button_view"));
     this.acceptRefillButton = (ImageButton) this.findViewById(ResourceHelper.getId("accept_refill_button"));
     this.acceptRefillButton.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View arg0) {
-        InsufficientEnergyDialogView.this.acceptRefillButtonClicked(arg0);
+      public void onClick(View view) {
+        InsufficientEnergyDialogView.this.acceptRefillButtonClicked(view);
       }
     });
 
@@ -50,15 +50,15 @@ public class InsufficientEnergyDialogView extends DialogView {
     this.costLabelInTwoButtonView = (TextView) this.findViewById(ResourceHelper.getId("cost_label_in_two_button_view"));
     this.backpackRefillButton = (ImageButton) this.findViewById(ResourceHelper.getId("backpack_refill_button"));
     this.backpackRefillButton.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View arg0) {
-        InsufficientEnergyDialogView.this.backpackButtonClicked(arg0);
+      public void onClick(View view) {
+        InsufficientEnergyDialogView.this.backpackButtonClicked(view);
       }
     });
 
     this.closeButton = (ImageButton) this.findViewById(R.id.close_button);
     this.closeButton.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View arg0) {
-        InsufficientEnergyDialogView.this.closeButtonClicked(arg0);
+      public void onClick(View view) {
+        InsufficientEnergyDialogView.this.closeButtonClicked(view);
       }
     });
 
