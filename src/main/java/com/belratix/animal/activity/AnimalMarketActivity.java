@@ -113,8 +113,8 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	}
 	
 	@Override
-	public Class<? extends View> getItemViewClass(Object arg) {
-		Item item = (Item)arg;
+	public Class<? extends View> getItemViewClass(Object object) {
+		Item item = (Item)object;
 		UserInfo userInfo = GameContext.instance().userInfo;
 		
 		if (item.category == 98)
