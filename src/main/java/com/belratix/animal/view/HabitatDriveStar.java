@@ -82,21 +82,21 @@ public class HabitatDriveStar extends BuildingDriveStar {
       @Override
       public void run() {
         try {
-          List<?> animationTextures1 = habitat.cell().getItem().itemView.getArray("animalAnimationTextures");
-          List<?> animationTextures2 = habitat.cell().getItem().itemView.getArray("babyAnimalAnimationTextures");
+          List<?> adultTextures = habitat.cell().getItem().itemView.getArray("animalAnimationTextures");
+          List<?> babyTextures = habitat.cell().getItem().itemView.getArray("babyAnimalAnimationTextures");
 
           String textureFile;
-          int ii;
+          int textureKey;
 
-          for (Iterator<?> iterator = animationTextures1.iterator(); iterator.hasNext();) {
+          for (Iterator<?> iterator = adultTextures.iterator(); iterator.hasNext();) {
             textureFile = (String) iterator.next();
-            ii = TextureManager.instance.texKeyForTexFile(textureFile);
-            TextureManager.instance.use(ii);
+            textureKey = TextureManager.instance.texKeyForTexFile(textureFile);
+            TextureManager.instance.use(textureKey);
           }
-          for (Iterator<?> iterator = animationTextures2.iterator(); iterator.hasNext();) {
+          for (Iterator<?> iterator = babyTextures.iterator(); iterator.hasNext();) {
             textureFile = (String) iterator.next();
-            ii = TextureManager.instance.texKeyForTexFile(textureFile);
-            TextureManager.instance.use(ii);
+            textureKey = TextureManager.instance.texKeyForTexFile(textureFile);
+            TextureManager.instance.use(textureKey);
           }
 
           preloadDone = true;
