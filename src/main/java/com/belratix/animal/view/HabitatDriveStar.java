@@ -264,7 +264,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
 
     if (timings != null) {
       int animationFrameCount = timings.size() - 1;
-      if (animationFrameCount >= 2 && index < 2) {
+      if (animationFrameCount >= 2 && index < HABITAT_ARRAY_LENGTH) {
         double now = GameContext.instance().nowAsDouble();
         double duration = now - (this.animationStartTimeArray[index] + this.animationWaitTime);
         frameCount = this.currentFrameIdArray[index];
