@@ -1,5 +1,6 @@
 package com.belratix.animal.view;
 
+import com.belratix.animal.model.AnimalItem;
 import com.belratix.app.controllers.InputHandling.Cursor;
 import com.belratix.app.model.Cell;
 import com.belratix.app.model.GameContext;
@@ -32,7 +33,7 @@ public class AnimalConfirmDriveStar extends ConfirmDriveStarBase {
 		switch(mode) {
 			case 1:
 			case 15: {
-				if (this.getAttachedCategory() == 3) {
+				if (this.getAttachedCategory() == AnimalItem.ITEM_CATEGORY_CROP) {
 					textureName = "confirmActionshop.s8i";
 				}
 				else {
@@ -41,7 +42,7 @@ public class AnimalConfirmDriveStar extends ConfirmDriveStarBase {
 				break;
 			}
 			case 7: {
-				if (this.getAttachedCategory() == 3) {
+				if (this.getAttachedCategory() == AnimalItem.ITEM_CATEGORY_CROP) {
 					textureName = "confirmActionClear.s8i";
 				}
 				else {
