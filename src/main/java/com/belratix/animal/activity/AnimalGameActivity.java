@@ -701,8 +701,8 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 	private Vertex recommendedNearPoint(Vertex startPoint) {
 		Item curItem = Item.loadById(this.getCurrentItemId());
 		
-		float ofsX = curItem.width / 120.0f;
-		float ofsY = curItem.height / 120.0f;
+		float ofsX = curItem.width / Vertex.SERVER_POINTS_PER_CELL;
+		float ofsY = curItem.height / Vertex.SERVER_POINTS_PER_CELL;
 		
 		Vertex v1 = Vertex.make(startPoint.x + ofsX, startPoint.y, startPoint.z);
 		Vertex v2 = Vertex.make(startPoint.x, startPoint.y, startPoint.z + ofsY);
@@ -832,7 +832,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 	@SuppressWarnings("unchecked")
 	public void questManagerNotification(QuestManager.Notification notification) {
 		if (notification.name().equals("progressedQuestTasks")) {
-			ArrayList<QuestTask> completedTasks = (ArrayList)notification.info().getArray(notification.name());
+			ArrayList<QuestTask> completedTasks = notification.info().getArray(notification.name());
 			for (QuestTask task: completedTasks) {
 				if (task.quest().customType == Quest.CustomType.MasterySet) {
 					int progressTasks = QuestManager.instance().progressForTask(task);
@@ -843,7 +843,7 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 				}
 			}
 		} else if (notification.name().equals("completedQuests")) {
-			ArrayList<Quest> quests = (ArrayList)notification.info().getArray(notification.name());
+			ArrayList<Quest> quests = notification.info().getArray(notification.name());
 			for (Quest quest: quests) {
 				if (quest.customType == Quest.CustomType.MasterySet) {
 					MasterySetCompleteDialogView mscdv = new MasterySetCompleteDialogView(this, quest);
@@ -864,10 +864,10 @@ public class AnimalGameActivity extends GameActivityBase implements DialogManage
 		boolean handled = false;
 		
 		if (action != null && action.startsWith(breedingViewAction)) {
-			String questIdString = action.substring(breedingViewAction.length());
-			int questId = Integer.valueOf(questIdString).intValue();
+			String animalIdString = action.substring(breedingViewAction.length());
+			int animalId = Integer.valueOf(animalIdString).intValue();
 
-		    CallCenter.set("BreedingActivity", "animalToBreed", questId);
+		    CallCenter.set("BreedingActivity", "animalToBreed", animalId);
 			AppBase.jumpToPage("BreedingActivity", R.anim.slide_up, R.anim.slide_down, AppBase.menuSlideOutSound);
 			handled = true;
 		} else {

@@ -3,6 +3,7 @@ package com.belratix.animal.activity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.belratix.animal.model.AnimalItem;
 import com.belratix.animal.view.AnimalItemView;
 import com.belratix.animal.view.AnimalLockedItemView;
 import com.belratix.app.R;
@@ -59,7 +60,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	@Override
 	public void refreshItemView(View castedView) {
 		try{
-			((AnimalItemView)AnimalItemView.class.cast(castedView)).adaptButtonEnabledState();
+			AnimalItemView.class.cast(castedView).adaptButtonEnabledState();
 		}catch(ClassCastException e){
 		}
 	}	
@@ -112,8 +113,8 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	}
 	
 	@Override
-	public Class<? extends View> getItemViewClass(Object arg) {
-		Item item = (Item)arg;
+	public Class<? extends View> getItemViewClass(Object object) {
+		Item item = (Item)object;
 		UserInfo userInfo = GameContext.instance().userInfo;
 		
 		if (item.category == 98)
@@ -133,7 +134,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 			return AnimalLockedItemView.class;
 		}
 		
-		if (item.category == 1)
+		if (item.category == AnimalItem.ITEM_CATEGORY_ANIMAL)
 		{
 			return AnimalItemView.class;
 		}

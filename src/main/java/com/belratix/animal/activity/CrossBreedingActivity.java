@@ -75,12 +75,12 @@ public class CrossBreedingActivity extends StorageActivity
     
     public float getItemWidth()
     {
-        return 132;
+        return CrossBreedingPenView.VIEW_WIDTH;
     }
     
     public float getItemHeight()
     {
-        return 118;
+        return CrossBreedingPenView.VIEW_HEIGHT;
     }
     
     public float getHorizontalSpacing()
@@ -165,8 +165,7 @@ public class CrossBreedingActivity extends StorageActivity
             }
         }
         
-        int numberOfPens = unlockPen != null ? unlockPen.pen : GameContext.instance().appConstants.numberOfFreeCrossBreedingSlots; 
-        return numberOfPens;
+        return unlockPen != null ? unlockPen.pen : GameContext.instance().appConstants.numberOfFreeCrossBreedingSlots;
     }
     
     public void refresh()
@@ -204,9 +203,9 @@ public class CrossBreedingActivity extends StorageActivity
     {
         if (penInfo.readyToCollect())
         {
-            boolean maxLitterItemCount = BoardManager.instance().canCollectCrossBreedAnimal(penInfo.pen);
+            boolean canCollect = BoardManager.instance().canCollectCrossBreedAnimal(penInfo.pen);
             Cell cell = GameContext.instance().board.firstCellWithItemId(penInfo.childId);
-            if ((maxLitterItemCount) && (cell != null))
+            if ((canCollect) && (cell != null))
             {
                 if (AppBase.instance().currentActivity() instanceof CrossBreedingActivity)
                 {
@@ -217,7 +216,7 @@ public class CrossBreedingActivity extends StorageActivity
                 SelectionHelper.instance().addToQueueAction(18, cell.getPoint(), cell.itemId, penInfo.pen + ",YES");
                 DriveEngine.currentScene.focusCameraOnPoint(cell.getCenter());
             }
-            else if ((maxLitterItemCount) && (cell == null))
+            else if ((canCollect) && (cell == null))
             {
                 if (AppBase.instance().currentActivity() instanceof CrossBreedingActivity)
                 {

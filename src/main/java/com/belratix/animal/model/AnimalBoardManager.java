@@ -121,11 +121,11 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = unstoreAtPoint(point, itemId);
 		} else if( canAddCellForCrossBreeding(point, itemId, pen)) {
 			int now = GameContext.instance().now();
-			cell = new Cell((int)(point.x * 120), (int) (point.z * 120), itemId, now);
+			cell = new Cell((int)(point.x * Vertex.SERVER_POINTS_PER_CELL), (int) (point.z * Vertex.SERVER_POINTS_PER_CELL), itemId, now);
 			ChangeEvent.CollectCrossBreedAnimal event = new ChangeEvent.CollectCrossBreedAnimal() ;
 			event.time = now;
-			event.x = (int)(point.x * 120);
-			event.z = (int) (point.z * 120);
+			event.x = (int)(point.x * Vertex.SERVER_POINTS_PER_CELL);
+			event.z = (int) (point.z * Vertex.SERVER_POINTS_PER_CELL);
 			event.pen = pen;
 			GameContext.instance().addChangeEvent(event);
 			QuestManager.instance().finishCrossbreeding(item);
@@ -417,7 +417,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = null;
 		} else {
 			Item item = cell.getItem();
-			if(item.category  != 1) {
+			if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 				cell = null;
 			} else if(cell.currentPreparationStage() > 0 || cell.isUnderConstruction() || cell.isBeingBuilt() ) {
 				cell = null;
@@ -426,7 +426,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 				if(cell.numberOfAnimals() < gcontext.appConstants.breedingCapacity) {
 					cell = null;
 				} else {
-					StormHashMap habitatDetails = (StormHashMap) item.habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
+					StormHashMap habitatDetails = item.habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
 					int upgradeCost = habitatDetails.getInt("upgradeCost");
 					int favorCost = habitatDetails.getInt("upgradeFavorCost");
 					if(userInfo.cash < upgradeCost) {
@@ -458,7 +458,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			UserInfo userInfo = GameContext.instance().userInfo;
 			Habitat habitat = cell.getItem().habitat;
 			if(habitat != null) {
-				StormHashMap habitatDetails = (StormHashMap) habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
+				StormHashMap habitatDetails = habitat.habitatUpgrades.getDictionary(String.valueOf(cell.currentHabitatLevel()));
 				int cost = habitatDetails.getInt("upgradeCost");
 				int favorCost = habitatDetails.getInt("upgradeFavorCost");
 				userInfo.cash -= cost;
@@ -511,7 +511,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = null;
 		} else {
 			Item item = cell.getItem();
-			if(item.category  != 1) {
+			if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 				cell = null;
 			} else if(cell.currentPreparationStage() >= 0 || cell.isUnderConstruction() || cell.isBeingBuilt() ) {
 				cell = null;
@@ -573,7 +573,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 			cell = null;
 		} else {
 			Item item = cell.getItem();
-			if(item.category  != 1) {
+			if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 				cell = null;
 			} else {
 				int numAnimals = cell.numberOfAnimals();
@@ -626,7 +626,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 
 				// spend on quest item
 				QuestManager.instance().startBreeding(cell.getItem());
-				QuestManager.instance().spendCash((int)habitat.breedingCost, cell.getItem());
+				QuestManager.instance().spendCash(habitat.breedingCost, cell.getItem());
 		
 				breed = true;
 				
@@ -657,7 +657,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 		}
 		
 		Item item = Item.loadById(childId) ;
-		if(item.category  != 1) {
+		if(item.category  != AnimalItem.ITEM_CATEGORY_ANIMAL) {
 			return false;
 		} else {
 			int numAnimals = 0;
@@ -1258,7 +1258,7 @@ public class AnimalBoardManager extends BoardManagerBase {
 		
 		Iterator<UserItem> iterator = gcontext.storedItems().values().iterator();
 		while (iterator.hasNext()) {
-			UserItem userItem = (UserItem) iterator.next();
+			UserItem userItem = iterator.next();
 			if (userItem.count != 0) {
 				int value = userItem.count;
 				int key = userItem.itemId;

@@ -33,8 +33,8 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 		animalAttractionsLabel = (TextView) findViewById(R.id.animalAttractionsLabel);
 		starRatingView = (RatingBigStarView) findViewById(R.id.star_rating_view);
 		karmaRatingView = (RatingBigKarmaView) findViewById(R.id.karma_rating_view);
-		experienceBarView = (View) findViewById(R.id.experience_bar_view);
-		experienceBarBackgr = (View) findViewById(R.id.experience_bar_backgr);
+		experienceBarView = findViewById(R.id.experience_bar_view);
+		experienceBarBackgr = findViewById(R.id.experience_bar_backgr);
 		zooRatingButton = (Button) findViewById(R.id.zoo_rating_button);
 		zooRatingButton.setOnClickListener(new View.OnClickListener() {
 
@@ -72,15 +72,15 @@ public class AnimalProfileDetailsView extends ProfileDetailsViewBase {
 					userInfo.setDisplayExperience(userInfo.experience);
 				}
 				RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) experienceBarView.getLayoutParams();
-				RelativeLayout.LayoutParams frame2 = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
-				frame.width = (int)(frame2.width * (((float)(userInfo.displayExperience - levelScheduleCurrent))/(float)(levelScheduleNext - levelScheduleCurrent)));
+				RelativeLayout.LayoutParams backgroundFrame = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
+				frame.width = (int)(backgroundFrame.width * (((float)(userInfo.displayExperience - levelScheduleCurrent))/(float)(levelScheduleNext - levelScheduleCurrent)));
 				experienceBarView.setLayoutParams(frame);
 			}
 			else{
 				int levelScheduleNext = (Integer) GameContext.instance().levelSchedule.get(userInfo.getLevel() - 1);
 				RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) experienceBarView.getLayoutParams();
-				RelativeLayout.LayoutParams frame2 = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
-				frame.width = (int)(frame2.width * (((float)userInfo.displayExperience)/(float)levelScheduleNext));
+				RelativeLayout.LayoutParams backgroundFrame = (RelativeLayout.LayoutParams) experienceBarBackgr.getLayoutParams();
+				frame.width = (int)(backgroundFrame.width * (((float)userInfo.displayExperience)/(float)levelScheduleNext));
 				experienceBarView.setLayoutParams(frame);
 			}
 			experienceLabel.setText(userInfo.experience + " XP");

@@ -36,9 +36,9 @@ public class CrossBreedingPenConfirmationView extends TutorialDialogView {
 
 		headerLabel = (TextView)findViewById(R.id.header_label);
 		dialogLabel = (TextView)findViewById(R.id.dialog_label);
-		coinsView = (View)findViewById(R.id.coins_view);
+		coinsView = findViewById(R.id.coins_view);
 		coinsLabel = (TextView)findViewById(R.id.coins_label);
-		gemsView = (View)findViewById(R.id.gems_view);
+		gemsView = findViewById(R.id.gems_view);
 		gemsLabel = (TextView)findViewById(R.id.gems_label);
 		unlock = (Button)findViewById(R.id.unlock);
 		unlock.setOnClickListener(new OnClickListener() {
@@ -76,11 +76,11 @@ public class CrossBreedingPenConfirmationView extends TutorialDialogView {
 		headerLabel.setText("Cross Breed");
 		dialogLabel.setText(getResources().getString(R.string.no_x_nest_available));
 		
-		int font_unlock_fp = BoardManager.instance().crossBreedingUnlockFavorCost();
-		if (font_unlock_fp > 0) {
+		int unlockFavorCost = BoardManager.instance().crossBreedingUnlockFavorCost();
+		if (unlockFavorCost > 0) {
 			gemsView.setVisibility(VISIBLE);
 			coinsView.setVisibility(INVISIBLE);
-			gemsLabel.setText(Integer.toString(font_unlock_fp));
+			gemsLabel.setText(Integer.toString(unlockFavorCost));
 		} else {
 			gemsView.setVisibility(INVISIBLE);
 			coinsView.setVisibility(VISIBLE);

@@ -59,13 +59,13 @@ public class CrossBreedingPenView extends FrameLayout implements Refreshable, Se
 		penButton = (Button)findViewById(R.id.slot_button);
 		penButton.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				breedingButtonTapped();
 			}
 		});
 		animalLabel = (TextView)findViewById(R.id.animal_label);
 		descriptionLabel = (TextView)findViewById(R.id.description_label);
-		costView = (View)findViewById(R.id.gem_cost_view);
+		costView = findViewById(R.id.gem_cost_view);
 		costLabel = (TextView)findViewById(R.id.cost_label);
 		costImage = (ImageView)findViewById(R.id.cost_image);
 		animalThumbnail = (S8ImageView)findViewById(R.id.animal_thumbnail);

@@ -82,21 +82,21 @@ public class HabitatDriveStar extends BuildingDriveStar {
       @Override
       public void run() {
         try {
-          List<?> animationTextures1 = habitat.cell().getItem().itemView.getArray("animalAnimationTextures");
-          List<?> animationTextures2 = habitat.cell().getItem().itemView.getArray("babyAnimalAnimationTextures");
+          List<?> adultTextures = habitat.cell().getItem().itemView.getArray("animalAnimationTextures");
+          List<?> babyTextures = habitat.cell().getItem().itemView.getArray("babyAnimalAnimationTextures");
 
           String textureFile;
-          int ii;
+          int textureKey;
 
-          for (Iterator<?> iterator = animationTextures1.iterator(); iterator.hasNext();) {
+          for (Iterator<?> iterator = adultTextures.iterator(); iterator.hasNext();) {
             textureFile = (String) iterator.next();
-            ii = TextureManager.instance.texKeyForTexFile(textureFile);
-            TextureManager.instance.use(ii);
+            textureKey = TextureManager.instance.texKeyForTexFile(textureFile);
+            TextureManager.instance.use(textureKey);
           }
-          for (Iterator<?> iterator = animationTextures2.iterator(); iterator.hasNext();) {
+          for (Iterator<?> iterator = babyTextures.iterator(); iterator.hasNext();) {
             textureFile = (String) iterator.next();
-            ii = TextureManager.instance.texKeyForTexFile(textureFile);
-            TextureManager.instance.use(ii);
+            textureKey = TextureManager.instance.texKeyForTexFile(textureFile);
+            TextureManager.instance.use(textureKey);
           }
 
           preloadDone = true;
@@ -264,7 +264,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
 
     if (timings != null) {
       int animationFrameCount = timings.size() - 1;
-      if (animationFrameCount >= 2 && index < 2) {
+      if (animationFrameCount >= 2 && index < HABITAT_ARRAY_LENGTH) {
         double now = GameContext.instance().nowAsDouble();
         double duration = now - (this.animationStartTimeArray[index] + this.animationWaitTime);
         frameCount = this.currentFrameIdArray[index];
@@ -283,7 +283,7 @@ public class HabitatDriveStar extends BuildingDriveStar {
           if (shouldHaveRandomDelay()) {
             double n = Math.random() * Board.currentBoard().numberOfAttractions();
             double y = GameContext.instance().appConstants.randomAnimationInterval + n;
-            this.animationStartTimeArray[index] = Math.min(y, (double) 25.0) + now;
+            this.animationStartTimeArray[index] = Math.min(y, 25.0) + now;
           }
         }
       }
