@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7's jobs on the game screen (second half): a habitat's details and its "Buy Mate", the shop rating, the
+ * The game screen, acted out as a player would: a habitat's details and its "Buy Mate", the shop rating, the
  * tutorial's first steps, random bonuses, the level-up refill, a server dialog's action, visitors, particles, and
  * a mate bought without the coins for it.
  */

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 7, first half: the game screen's jobs, each acted out as a player would against the stand-in server. */
+/** The game screen's everyday actions (log-in, daily bonus, sync, moving, selling, storing, feeding, collecting, a contract), each acted out as a player would against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenJobsTest {
 

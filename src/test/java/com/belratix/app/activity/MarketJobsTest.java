@@ -52,7 +52,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8's jobs through the real pages: market, storage, food production, floor expansion, colours, crates, coin offers. */
+/** Buying and placing through the real pages: market, storage, food production, floor expansion, colours, crates, coin offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketJobsTest {
 
@@ -184,7 +184,7 @@ public class MarketJobsTest {
         }
     }
 
-    /** The mistake: an item the player cannot pay; the offer buys the coins missing with gems, then the item. */
+    /** A player's mistake: an item the player cannot pay; the offer buys the coins missing with gems, then the item. */
     @Test
     public void shortOfCoinsBuysCoinsWithGems() throws Exception {
         try (GameSession s = GameSession.start(server -> ((ObjectNode) server.player().get("userInfo")).put("cash", 1000))) {
@@ -209,7 +209,7 @@ public class MarketJobsTest {
         }
     }
 
-    /** The mistake: an item above the player's level is shown locked and explains why instead of being bought. */
+    /** A player's mistake: an item above the player's level is shown locked and explains why instead of being bought. */
     @Test
     public void itemAboveLevelIsLocked() throws Exception {
         try (GameSession s = GameSession.start(server -> ((ObjectNode) server.player().get("userInfo")).put("experience", 0))) {
