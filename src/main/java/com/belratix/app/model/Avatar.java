@@ -416,8 +416,7 @@ public class Avatar extends AnimalAvatar {
 
 	@Override
 	public DriveStar driveStarInstanceForThisModel() {
-		AvatarDriveStar star = new AvatarDriveStar(this);
-		return star;
+		return new AvatarDriveStar(this);
 	}
 
 }
