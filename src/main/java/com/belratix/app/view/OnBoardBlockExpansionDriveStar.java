@@ -138,8 +138,7 @@ public class OnBoardBlockExpansionDriveStar extends OnBoardBlockExpansionDriveSt
 		if(ground != null)
 		{
 			Vertex model_pos = ground.getPosition();
-			boolean hit = ground.model3D().intersectedLine(ray, model_pos, intersection);
-			return hit;
+			return ground.model3D().intersectedLine(ray, model_pos, intersection);
 		}
 		return false;
 	}
