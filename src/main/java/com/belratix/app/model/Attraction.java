@@ -27,8 +27,7 @@ public class Attraction {
 	}
 
 	public void setUpgradeThresholds(String newValue) {
-	List<String>x = Arrays.asList(newValue.split(","));
-		upgrades = x;
+		upgrades = Arrays.asList(newValue.split(","));
 	}
 
 }
