@@ -201,13 +201,13 @@ public class LandDriveStar extends DriveStar {
       Vertex position = Vertex.make(0, 0, 0);
       
 //Add the car
-      long someNumber = 0; 
+      long hash = 0; 
       for( int i = -28; i < 100; i += 4 ){
         for( int j = -34; j < 100; j += 5 ){
           
           // 32-bit unsigned hash step
-          someNumber = ( someNumber << 5 ) - someNumber + i + j;
-          someNumber = someNumber & 0xFFFFFFFFL;
+          hash = ( hash << 5 ) - hash + i + j;
+          hash = hash & 0xFFFFFFFFL;
           
           if(i >= carMaxX || j >= carMaxY)
             continue;
@@ -216,7 +216,7 @@ public class LandDriveStar extends DriveStar {
           if(i < -5 || j < -4)
             continue;
           
-          addCarDecoration( position.setAndReturn( i, 0, j ), (int)(someNumber%4) );
+          addCarDecoration( position.setAndReturn( i, 0, j ), (int)(hash%4) );
         }
       }
       
@@ -224,22 +224,22 @@ public class LandDriveStar extends DriveStar {
       boolean[] patterns = { true, false, true, true, false, true, true };
 
       int i, j;
-      someNumber = 0;
+      hash = 0;
       
       for(i = 1; i < w*2; i += 2){
         for(j = 1; j < h*2; j += 2){
           
           int p = lcgParams[0] * i + lcgParams[1] * j;
-          someNumber = (((someNumber << 5 ) - someNumber) + j * h*2 + i) & 0xFFFFFFFFL;
+          hash = (((hash << 5 ) - hash) + j * h*2 + i) & 0xFFFFFFFFL;
           
           if(i <= w+1 && j <= h+1)
             continue;
           
           if(patterns[p % patterns.length]){
-            int ind = (int)(someNumber % 6);
+            int ind = (int)(hash % 6);
             
-            float distortionX = ((someNumber % 10) - 5)/10.f + 0.3f;
-            float distortionY = ((someNumber % 10) - 5)/10.f + 0.3f;
+            float distortionX = ((hash % 10) - 5)/10.f + 0.3f;
+            float distortionY = ((hash % 10) - 5)/10.f + 0.3f;
             
             addFoliageDecoration( position.setAndReturn( i + distortionX, 0, j + distortionY), ind );
           }
