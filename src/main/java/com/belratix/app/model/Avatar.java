@@ -255,13 +255,13 @@ public class Avatar extends AnimalAvatar {
 
 		if (item == null) { // If not then wallz is where the decor item is
 			// set the image back to that of a wall
-			Wall.RestaurantWallTile rwt = (Wall.RestaurantWallTile) wallz.getTiles().get((int) doorLocation.z);
+			Wall.RestaurantWallTile rwt = wallz.getTiles().get((int) doorLocation.z);
 			rwt.setOpenDoor(false);
 			wallz.refreshView();
 		} else {
 			if (doorLocation.z == 0 && item.isDoor()) {
 				// set the image back to a wall
-				Wall.RestaurantWallTile rwt = (Wall.RestaurantWallTile) wallx.getTiles().get((int) doorLocation.x);
+				Wall.RestaurantWallTile rwt = wallx.getTiles().get((int) doorLocation.x);
 				rwt.setOpenDoor(false);
 				wallx.refreshView();
 			}
@@ -282,7 +282,7 @@ public class Avatar extends AnimalAvatar {
 			// set the avatar orientation
 			avatarOrientation = enter ? 1 : 3;
 			// set the image of the door
-			Wall.RestaurantWallTile rwt = (Wall.RestaurantWallTile) wallz.getTiles().get((int) doorLocation.z);
+			Wall.RestaurantWallTile rwt = wallz.getTiles().get((int) doorLocation.z);
 			rwt.setOpenDoor(true);
 			wallz.refreshView();
 		} else {
@@ -290,7 +290,7 @@ public class Avatar extends AnimalAvatar {
 				// set the avatar orientation
 				avatarOrientation = enter ? 0 : 2;
 				// set the image of the door
-				Wall.RestaurantWallTile rwt = (Wall.RestaurantWallTile) wallx.getTiles().get((int) doorLocation.x);
+				Wall.RestaurantWallTile rwt = wallx.getTiles().get((int) doorLocation.x);
 				rwt.setOpenDoor(true);
 				wallx.refreshView();
 			}
