@@ -231,7 +231,7 @@ public class Board extends AnimalBoard
 	public boolean isPointOnBoard(Vertex point)
 	{
 		boolean retVal = false;
-		Rect itemRect = new Rect(point.x * 120.0F, point.z * 120.0F, 120.0F, 120.0F);
+		Rect itemRect = new Rect(point.x * Vertex.SERVER_POINTS_PER_CELL, point.z * Vertex.SERVER_POINTS_PER_CELL, Vertex.SERVER_POINTS_PER_CELL, Vertex.SERVER_POINTS_PER_CELL);
 		Rect bbox = this.boundingBox();
 
 		if (rectContainsRect(bbox, itemRect))
