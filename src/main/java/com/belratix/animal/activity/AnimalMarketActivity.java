@@ -38,7 +38,7 @@ public class AnimalMarketActivity extends MarketActivityBase {
 	@Override
 	public void setToCropCategory()
 	{
-		currentCategory = 3;
+		currentCategory = AnimalItem.ITEM_CATEGORY_CROP;
 		currentSubcategory = 0;
 	}
 		

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belratix.animal.model.AnimalItem;
 import com.belratix.app.R;
 import com.belratix.app.activity.GameActivity;
 import com.belratix.app.controllers.helpers.TutorialParser;
@@ -245,7 +244,7 @@ public class MarketActivityBase extends S8Activity implements S8ScrollView.Adapt
     }
 
     public void setToCropCategory() {
-        currentCategory = AnimalItem.ITEM_CATEGORY_CROP;
+        currentCategory = Item.ITEM_CATEGORY_CROP;
         currentSubcategory = 0;
     }
 
