@@ -336,7 +336,6 @@ public class GameScreenEventsTest {
         clearLeftovers();
     }
 
-    /** The server's player gets no random bonuses (they could lie over what a test taps). */
     /** Rewards and bonuses left on the board by earlier tests (the game's singletons outlive a test) are picked up. */
     private static UserInfo clearLeftovers() {
         InteractiveReward.instance().instantlyCollectAll();
